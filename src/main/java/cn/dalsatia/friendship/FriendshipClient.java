@@ -43,6 +43,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_5498;
 
 @Environment(EnvType.CLIENT)
@@ -319,6 +320,7 @@ public final class FriendshipClient implements ClientModInitializer {
 
         // 注册纪念碑方块实体渲染器
         BlockEntityRendererRegistry.register(ModBlocks.FRIENDSHIP_MEMORIAL_BE, FriendshipMemorialBER::new);
+        HudRenderCallback.EVENT.register(FriendshipClient::renderFriendshipHud);
 
         registerNetworkHandlers();
 
@@ -954,6 +956,7 @@ public final class FriendshipClient implements ClientModInitializer {
                 // world's files. The fresh maps were built off-thread and are swapped in whole.
                 // Partner info is saved after the switch, so it goes to the new world's cache.
                 VISIBLE_PARTNERS.clear(); VISIBLE_PARTNERS.addAll(vis); PARTNER_INFO = info; SKILLS = skills; PLAYER_SETTINGS = settingsMap;
+                showTutorials = settingsMap.getOrDefault("setting_tutorial", 0) == 0;
                 FriendshipClientCache.savePartnerInfo(PARTNER_INFO);
             });
         });

@@ -85,8 +85,6 @@ public final class FriendshipFriendHelper {
             targetData.memories.computeIfAbsent(selfId, k -> new ArrayList<>())
                     .add(new FriendshipStorage.EventRecord((int) day, "memory.friendship.first_friend"));
 
-            FriendshipAchievementHelper.checkFirstFriend(level, source, target);
-            FriendshipAchievementHelper.checkFirstFriend(level, target, source);
             // The accepting player was the one shown the request, so that message is removed from
             // their screen.
             FriendshipHudHelper.clearHud(source, "message.friendship.friend_request_received");
@@ -100,6 +98,12 @@ public final class FriendshipFriendHelper {
         // Both files are saved after either branch. The early returns above save nothing.
         FriendshipStorage.save(level, source.method_5667(), selfData);
         FriendshipStorage.save(level, target.method_5667(), targetData);
+        // Checked after the save, so the files it marks are the ones kept. Only the accept branch
+        // leaves both sides listing each other.
+        if (selfData.friends.contains(targetId) && targetData.friends.contains(selfId)) {
+            FriendshipAchievementHelper.checkFirstFriend(level, source, target);
+            FriendshipAchievementHelper.checkFirstFriend(level, target, source);
+        }
     }
 
     /**

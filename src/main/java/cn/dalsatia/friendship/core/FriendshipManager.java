@@ -1687,8 +1687,8 @@ public final class FriendshipManager {
             addMemory(world, b.method_5667(), a.method_5667().toString(), "memory.friendship.first_interact");
         }
 
-        recordPoint(world, a.method_5667(), b.method_5667());
-        recordPoint(world, b.method_5667(), a.method_5667());
+        recordPoints(world, a.method_5667(), b.method_5667(), points);
+        recordPoints(world, b.method_5667(), a.method_5667(), points);
 
         // Spawn friendship particles above both players
         spawnFriendshipParticles(world, a, b);

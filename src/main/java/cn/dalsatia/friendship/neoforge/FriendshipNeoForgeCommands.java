@@ -154,12 +154,12 @@ public final class FriendshipNeoForgeCommands {
     private static void addPoints(FriendshipPlayerDataFile data, String partnerKey, int points, long day) {
         if (!data.points.containsKey(partnerKey)) data.firstAcqDay.put(partnerKey, day);
         data.points.merge(partnerKey, points, Integer::sum);
-        // The list is copied so that the List.of() default, which is immutable, can be appended
+        // The list is copied so that the List.of() default, which is immutable, can be added
         // to.
         var events = new ArrayList<>(data.events.getOrDefault(partnerKey, List.of()));
-        events.add(new FriendshipPlayerDataFile.EventRecord((int) day, "screen.friendship.event_admin"));
-        // Keep only the most recent events
-        while (events.size() > FriendshipNeoForgeConfig.maxRecentEvents()) events.remove(0);
+        events.add(0, new FriendshipPlayerDataFile.EventRecord((int) day, "screen.friendship.event_admin"));
+        // Newest first; keep only the most recent events
+        while (events.size() > FriendshipNeoForgeConfig.maxRecentEvents()) events.remove(events.size() - 1);
         data.events.put(partnerKey, events);
     }
 

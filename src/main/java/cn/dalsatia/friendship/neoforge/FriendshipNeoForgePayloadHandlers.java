@@ -1187,6 +1187,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             beData.putInt("lvl", newLevel);
             // The day count is floored at 1, so the plaque never shows 0 days.
             beData.putInt("days", Math.max(1, daysSince(leveled, load(leveled), partner.getUUID().toString())));
+            beData.putString("id", "friendship:friendship_memorial");
             plaque.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA, net.minecraft.world.item.component.CustomData.of(beData));
             leveled.getInventory().add(plaque.copy());
             partner.getInventory().add(plaque.copy());

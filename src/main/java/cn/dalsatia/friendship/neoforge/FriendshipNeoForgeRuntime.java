@@ -313,12 +313,18 @@ public final class FriendshipNeoForgeRuntime {
             for (int j = i + 1; j < players.size(); j++) {
                 ServerPlayer b = players.get(j);
                 if (!near(a, b) || !(active(a) || active(b))) {
+                    // A counted pair that is no longer near drops its counter and is stamped as
+                    // separated; putIfAbsent keeps the earliest separation time.
+                    Map<UUID, Integer> sepSecs = COMPANION_SECONDS.get(a.getUUID());
+                    if (sepSecs != null && sepSecs.remove(b.getUUID()) != null) {
+                        LAST_SEPARATED_TS.putIfAbsent(pairKey(a.getUUID(), b.getUUID()), System.currentTimeMillis());
+                    }
                     continue;
                 }
                 Map<UUID, Integer> aSecs = COMPANION_SECONDS.computeIfAbsent(a.getUUID(), k -> new ConcurrentHashMap<>());
                 // A pair counts as new only when no counter exists yet. Resetting to 0 at the
-                // growth interval keeps the key, so only logout or server stop starts a new
-                // connection.
+                // growth interval keeps the key, so only a separation, logout or server stop
+                // starts a new connection.
                 boolean isNewConnection = !aSecs.containsKey(b.getUUID());
                 // The counter goes up by 1 per passive check. It matches seconds only when the
                 // check interval is 20 ticks.
@@ -440,8 +446,8 @@ public final class FriendshipNeoForgeRuntime {
                     save(b, msBData);
                     FriendshipNeoForgeHudHelper.sendHudSpark(a, "message.friendship.new_memory_hud");
                     FriendshipNeoForgeHudHelper.sendHudSpark(b, "message.friendship.new_memory_hud");
-                    FriendshipNeoForgePayloadHandlers.handlePairEvents(a, new NeoForgePairEventsRequest(msBKey));
-                    FriendshipNeoForgePayloadHandlers.handlePairEvents(b, new NeoForgePairEventsRequest(msAKey));
+                    FriendshipNeoForgePayloadHandlers.handlePairEvents(a, new NeoForgePairEventsRequest(b.getGameProfile().getName()));
+                    FriendshipNeoForgePayloadHandlers.handlePairEvents(b, new NeoForgePairEventsRequest(a.getGameProfile().getName()));
                 } catch (Exception e) {
                     FriendshipNeoForge.LOGGER.warn("Failed to record milestone memory", e);
                 }
@@ -520,8 +526,8 @@ public final class FriendshipNeoForgeRuntime {
             FriendshipNeoForgeHudHelper.sendHudSpark(b, "message.friendship.time_milestone_hud", a.getName().getString(), threshold);
         }
         if (!newlyReached.isEmpty()) {
-            FriendshipNeoForgePayloadHandlers.handlePairEvents(a, new NeoForgePairEventsRequest(bKey));
-            FriendshipNeoForgePayloadHandlers.handlePairEvents(b, new NeoForgePairEventsRequest(aKey));
+            FriendshipNeoForgePayloadHandlers.handlePairEvents(a, new NeoForgePairEventsRequest(b.getGameProfile().getName()));
+            FriendshipNeoForgePayloadHandlers.handlePairEvents(b, new NeoForgePairEventsRequest(a.getGameProfile().getName()));
         }
     }
 
@@ -642,8 +648,8 @@ public final class FriendshipNeoForgeRuntime {
             save(partner, revPData);
             FriendshipNeoForgeHudHelper.sendHudSpark(victim, "message.friendship.new_memory_hud");
             FriendshipNeoForgeHudHelper.sendHudSpark(partner, "message.friendship.new_memory_hud");
-            FriendshipNeoForgePayloadHandlers.handlePairEvents(victim, new NeoForgePairEventsRequest(revPartnerKey));
-            FriendshipNeoForgePayloadHandlers.handlePairEvents(partner, new NeoForgePairEventsRequest(revVictimKey));
+            FriendshipNeoForgePayloadHandlers.handlePairEvents(victim, new NeoForgePairEventsRequest(partner.getGameProfile().getName()));
+            FriendshipNeoForgePayloadHandlers.handlePairEvents(partner, new NeoForgePairEventsRequest(victim.getGameProfile().getName()));
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.warn("Failed to record revive memory", e);
         }
@@ -1962,8 +1968,10 @@ public final class FriendshipNeoForgeRuntime {
         if (notifyActor) {
             FriendshipNeoForgeHudHelper.sendHudSpark(player, "message.friendship.renew_spark_self", targetName);
         }
-        FriendshipNeoForgePayloadHandlers.handlePairStatus(player, new NeoForgePairStatusRequest(targetKey));
-        FriendshipNeoForgePayloadHandlers.handlePairEvents(player, new NeoForgePairEventsRequest(targetKey));
+        // Pushed under the name the partner list shows: the stored name, or the UUID when none is stored.
+        String pushName = targetData.playerName != null && !targetData.playerName.isBlank() ? targetData.playerName : targetKey;
+        FriendshipNeoForgePayloadHandlers.handlePairStatus(player, new NeoForgePairStatusRequest(pushName));
+        FriendshipNeoForgePayloadHandlers.handlePairEvents(player, new NeoForgePairEventsRequest(pushName));
         return true;
     }
 

@@ -43,7 +43,7 @@ public class MixinBaseQuestFileGetTeamData {
      * The explicit descriptor targets only this overload; the call below uses the id overload, so
      * the hook does not call itself.
      */
-    @Inject(method = "getOrCreateTeamData(Lnet/minecraft/entity/Entity;)Ldev/ftb/mods/ftbquests/quest/TeamData;",
+    @Inject(method = "getOrCreateTeamData(Lnet/minecraft/class_1297;)Ldev/ftb/mods/ftbquests/quest/TeamData;",
             at = @At("HEAD"),
             cancellable = true,
             remap = false)

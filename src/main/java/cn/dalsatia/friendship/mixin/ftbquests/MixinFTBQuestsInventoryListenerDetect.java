@@ -64,7 +64,7 @@ public class MixinFTBQuestsInventoryListenerDetect {
      */
     @Redirect(method = "detect",
             at = @At(value = "INVOKE",
-                    target = "Ldev/ftb/mods/ftbteams/api/TeamManager;getTeamForPlayer(Lnet/minecraft/server/level/ServerPlayer;)Ljava/util/Optional;"),
+                    target = "Ldev/ftb/mods/ftbteams/api/TeamManager;getTeamForPlayer(Lnet/minecraft/class_3222;)Ljava/util/Optional;"),
             remap = false)
     private static Optional<Team> redirectGetTeamForPlayer(TeamManager manager, class_3222 player) {
         if (FriendshipManager.getPlayerSetting(player, "setting_ftb", 1) == 1) {

@@ -131,9 +131,9 @@ public final class FriendshipNeoForgeClientState {
         // below never duplicates them.
         if (!siblingsChanged && result == null) return component;
         if (result == null) {
-            // When only siblings changed, an empty literal carrying the original style becomes the
-            // root so the rebuilt siblings keep inheriting that style.
-            result = Component.literal("").setStyle(component.getStyle());
+            // When only siblings changed, the root keeps its own contents and style, so the
+            // rebuilt siblings keep inheriting that style.
+            result = MutableComponent.create(contents).setStyle(component.getStyle());
         }
         for (Component sibling : newSiblings) {
             result.append(sibling);

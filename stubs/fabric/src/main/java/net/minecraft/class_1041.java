@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Window (class_1041), not the real game: a handle and a scaled size the host may change.
+package net.minecraft;
+
+public class class_1041 {
+    private int width = 480;
+    private int height = 270;
+
+    /** getHandle: there is no native window, 0 */
+    public long method_4490() {
+        return 0L;
+    }
+
+    /** getScaledWidth */
+    public int method_4486() {
+        return width;
+    }
+
+    /** getScaledHeight */
+    public int method_4502() {
+        return height;
+    }
+
+    /** Host: set the scaled size. */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ScreenHandlerFactory (class_1270), not the real game: makes the server side of a container.
+package net.minecraft;
+
+@FunctionalInterface
+public interface class_1270 {
+    class_1703 createMenu(int syncId, class_1661 playerInventory, class_1657 player);
+}

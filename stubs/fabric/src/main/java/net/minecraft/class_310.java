@@ -1,0 +1,180 @@
+// Stand-in for Minecraft's MinecraftClient (class_310), not the real game: the one local client and what this mod reads from it.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.server.MinecraftServer;
+
+public class class_310 {
+    private static class_310 instance;
+
+    /** player: the local player, null when not in a world */
+    public class_746 field_1724;
+    /** world: the client world, null when not in a world */
+    public class_638 field_1687;
+    /** currentScreen */
+    public class_437 field_1755;
+    /** options */
+    public final class_315 field_1690 = new class_315();
+    /** textRenderer */
+    public final class_327 field_1772 = new class_327();
+    /** crosshairTarget: what the crosshair is on, null or a hit result */
+    public class_239 field_1765;
+    /** gameRenderer */
+    public final class_757 field_1773 = new class_757();
+
+    private final class_1041 window = new class_1041();
+    private final class_1060 textures = new class_1060();
+    private final class_3300 resources = new class_3300();
+    private final class_1144 sounds = new class_1144();
+    private final class_898 entityRenderers = new class_898();
+    private final class_918 itemRenderer = new class_918();
+    private final class_776 blockRenderer = new class_776();
+    private final class_5599 entityModels = new class_5599();
+    private class_634 networkHandler;
+    private class_642 serverEntry;
+    private MinecraftServer integratedServer;
+    private class_1297 cameraEntity;
+    private final List<class_703> particles = new ArrayList<>();
+
+    /** getInstance */
+    public static synchronized class_310 method_1551() {
+        if (instance == null) instance = new class_310();
+        return instance;
+    }
+
+    /** Host: forget the local client (a fresh one is made on the next getInstance). */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    /** setScreen: the old screen is removed, the new one is initialised to the window's size. */
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.init(this, window.method_4486(), window.method_4502());
+    }
+
+    /** Runs a task on the client thread; the host is that thread, so it runs now. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** getCameraEntity */
+    public class_1297 method_1560() {
+        return cameraEntity != null ? cameraEntity : field_1724;
+    }
+
+    /** setCameraEntity */
+    public void method_1504(class_1297 entity) {
+        cameraEntity = entity;
+    }
+
+    /** getWindow */
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    /** getNetworkHandler */
+    public class_634 method_1562() {
+        return networkHandler;
+    }
+
+    /** getCurrentServerEntry: the multiplayer server entry, null when playing the integrated server */
+    public class_642 method_1558() {
+        return serverEntry;
+    }
+
+    /** getServer: the integrated server, null on a remote server */
+    public MinecraftServer method_1576() {
+        return integratedServer;
+    }
+
+    /** getTextureManager */
+    public class_1060 method_1531() {
+        return textures;
+    }
+
+    /** getResourceManager */
+    public class_3300 method_1478() {
+        return resources;
+    }
+
+    /** getSoundManager */
+    public class_1144 method_1483() {
+        return sounds;
+    }
+
+    /** getEntityRenderDispatcher */
+    public class_898 method_1561() {
+        return entityRenderers;
+    }
+
+    /** getItemRenderer */
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
+    /** getBlockRenderManager */
+    public class_776 method_1541() {
+        return blockRenderer;
+    }
+
+    /** getEntityModelLoader */
+    public class_5599 method_31974() {
+        return entityModels;
+    }
+
+    /** Targets of the mod's input mixin, named as the mixin names them; attack, item use and block breaking do nothing here. */
+    public boolean doAttack() {
+        return false;
+    }
+
+    public void doItemUse() {
+    }
+
+    public void handleBlockBreaking(boolean breaking) {
+    }
+
+    /** Host: the local client joins a world as this player (integrated server or remote entry), JOIN listeners run. */
+    public void joinWorld(class_638 world, class_746 player, MinecraftServer server, class_642 entry) {
+        field_1687 = world;
+        field_1724 = player;
+        world.addEntity(player);
+        integratedServer = server;
+        serverEntry = entry;
+        cameraEntity = null;
+        networkHandler = new class_634(this);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(networkHandler, ClientPlayNetworking.getSender(), this);
+    }
+
+    /** Host: the local client leaves its world. */
+    public void leaveWorld() {
+        method_1507(null);
+        field_1724 = null;
+        field_1687 = null;
+        networkHandler = null;
+        cameraEntity = null;
+        particles.clear();
+    }
+
+    /** Particles spawned by the client world; ticked each client tick. */
+    public List<class_703> particles() {
+        return particles;
+    }
+
+    /** Host: one client tick (start listeners, the screen, particles, end listeners). */
+    public void tick() {
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        if (field_1755 != null) field_1755.method_25393();
+        for (class_703 p : new ArrayList<>(particles)) {
+            p.method_3070();
+            if (!p.method_3086()) particles.remove(p);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        for (class_304 key : class_304.all()) key.endTick();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ClientPlayerInteractionManager (class_636), not the real game: the local game mode's HUD rule.
+package net.minecraft;
+
+public class class_636 {
+    private final class_310 client;
+
+    public class_636(class_310 client) {
+        this.client = client;
+    }
+
+    /** Target of the mod's hotbar mixin, named as the mixin names it: survival-like modes show status bars. */
+    public boolean hasStatusBars() {
+        return client.field_1724 != null && !client.field_1724.method_7337() && !client.field_1724.method_7325();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's AbstractClientPlayerEntity (class_742), not the real game: a player as the client world holds it, with a skin.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_742 extends class_1657 {
+    private class_8685 skin;
+
+    public class_742(class_638 world, GameProfile profile) {
+        super(world, profile);
+        this.skin = class_8685.defaultFor(profile.getId());
+    }
+
+    /** getSkinTextures */
+    public class_8685 method_52814() {
+        return skin;
+    }
+
+    /** Host: the skin this player shows. */
+    public void setSkin(class_8685 skin) {
+        this.skin = skin;
+    }
+}

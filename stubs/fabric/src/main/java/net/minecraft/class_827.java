@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's BlockEntityRenderer (class_827), not the real game: draws one block entity in the world.
+package net.minecraft;
+
+public interface class_827<T extends class_2586> {
+    /** render */
+    void method_3569(T entity, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light, int overlay);
+}

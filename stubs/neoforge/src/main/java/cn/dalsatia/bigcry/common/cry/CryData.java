@@ -1,0 +1,28 @@
+// Stand-in for the Big Cry mod's CryData (reached by reflection), not the real mod: one player's crying state.
+package cn.dalsatia.bigcry.common.cry;
+
+public class CryData {
+    private boolean crying;
+    private boolean passiveCry;
+    private int fatalCryCooldownTicks;
+    private long stoppedAt = -1;
+
+    public boolean isCrying() { return crying; }
+    public boolean isPassiveCry() { return passiveCry; }
+    public int getFatalCryCooldownTicks() { return fatalCryCooldownTicks; }
+    public long getStoppedAt() { return stoppedAt; }
+
+    /** Stand-in only: starts a cry (passive: the rescue cry on a fatal hit). */
+    public void startCry(boolean passive) {
+        crying = true;
+        passiveCry = passive;
+    }
+
+    public void setFatalCryCooldownTicks(int ticks) { fatalCryCooldownTicks = ticks; }
+
+    void stop(long gameTime) {
+        crying = false;
+        passiveCry = false;
+        stoppedAt = gameTime;
+    }
+}
