@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
  */
 final class FabricTestGame {
     static Path gameDir;
+    private static boolean clientStarted;
 
     static synchronized Path init() throws Exception {
         if (gameDir == null && class_7923.field_41178.get(class_2960.method_60655("friendship", "friendship_badge")) != null) {
@@ -23,6 +24,15 @@ final class FabricTestGame {
             new FriendshipMod().onInitialize();
         }
         return gameDir;
+    }
+
+    /** Starts the client entry point once per test JVM, after the server side. */
+    static synchronized void client() throws Exception {
+        init();
+        if (!clientStarted) {
+            clientStarted = true;
+            new FriendshipClient().onInitializeClient();
+        }
     }
 
     static MinecraftServer server() throws Exception {

@@ -38,8 +38,7 @@ import org.junit.jupiter.api.Test;
 class FriendshipClientStartTest {
     @BeforeAll
     static void start() throws Exception {
-        FabricTestGame.init();
-        new FriendshipClient().onInitializeClient();
+        FabricTestGame.client();
     }
 
     @Test

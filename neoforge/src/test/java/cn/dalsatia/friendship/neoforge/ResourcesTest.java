@@ -16,8 +16,9 @@ import java.util.stream.Stream;
 import net.neoforged.bus.api.IEventBus;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 
 /** Reads the NeoForge metadata from the classpath the way FML and Mixin would. */
@@ -48,14 +49,25 @@ class ResourcesTest {
         assertTrue(toml.contains("modId=\"friendship\""));
         List<String> mods = new ArrayList<>();
         for (Path f : classes("cn.dalsatia.friendship.neoforge", true)) {
-            ClassNode node = new ClassNode();
-            new ClassReader(Files.readAllBytes(f)).accept(node, ClassReader.SKIP_CODE);
-            List<AnnotationNode> all = new ArrayList<>();
-            if (node.visibleAnnotations != null) all.addAll(node.visibleAnnotations);
-            if (node.invisibleAnnotations != null) all.addAll(node.invisibleAnnotations);
-            for (AnnotationNode a : all) {
-                if (a.desc.equals("Lnet/neoforged/fml/common/Mod;")) mods.add(a.values.get(1) + " " + node.name);
-            }
+            new ClassReader(Files.readAllBytes(f)).accept(new ClassVisitor(Opcodes.ASM9) {
+                String name;
+
+                @Override
+                public void visit(int v, int access, String name, String sig, String sup, String[] ifs) {
+                    this.name = name;
+                }
+
+                @Override
+                public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                    if (!desc.equals("Lnet/neoforged/fml/common/Mod;")) return null;
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String key, Object value) {
+                            mods.add(value + " " + name);
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_CODE);
         }
         assertEquals(List.of("friendship cn/dalsatia/friendship/neoforge/FriendshipNeoForge"), mods);
         assertNotNull(Class.forName("cn.dalsatia.friendship.neoforge.FriendshipNeoForge", false, LOADER).getConstructor(IEventBus.class));

@@ -3,6 +3,8 @@ package software.bernie.geckolib.renderer;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_2960;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_5617;
 import net.minecraft.class_897;
 import software.bernie.geckolib.animatable.GeoAnimatable;
@@ -40,7 +42,7 @@ public class GeoReplacedEntityRenderer<E extends class_1297, T extends GeoAnimat
 
     /** render: with the entity as the current one, each controller of the animatable picks its animation (nothing is drawn). */
     @SuppressWarnings("unchecked")
-    public void render(E entity) {
+    public void method_3936(E entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
         currentEntity = entity;
         try {
             AnimatableManager<T> manager = animatable.getAnimatableInstanceCache().getManagerForId(entity.method_5667().hashCode());

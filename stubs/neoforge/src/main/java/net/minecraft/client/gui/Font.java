@@ -26,5 +26,4 @@ public class Font {
     public enum DisplayMode {
         NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }
-
 }

@@ -9,7 +9,6 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 public class AnimatableManager<T extends GeoAnimatable> {
     private final Map<String, AnimationController<T>> controllers = new LinkedHashMap<>();
 
-    @SuppressWarnings("unchecked")
     public AnimatableManager(GeoAnimatable animatable) {
         animatable.registerControllers(new ControllerRegistrar(this));
     }
