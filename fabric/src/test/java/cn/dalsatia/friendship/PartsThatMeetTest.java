@@ -19,7 +19,6 @@ import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbquests.net.SyncTeamDataMessage;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -42,10 +41,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Issue 8: each test fails without its mend. */
@@ -124,7 +119,8 @@ class PartsThatMeetTest {
         ServerQuestFile.INSTANCE = new ServerQuestFile(server);
         PayloadRouter.toServer(p, new PlayerSettingsRequest("setting_ftb", 1));
         ServerQuestFile.INSTANCE = null;
-        assertTrue(NetworkManager.sent.stream().anyMatch(s -> s.player() == p && s.message() instanceof SyncTeamDataMessage));
+        assertTrue(NetworkManager.sent.stream().anyMatch(s -> s.player() == p
+                && s.message() instanceof SyncTeamDataMessage));
     }
 
     @Test
@@ -172,8 +168,9 @@ class PartsThatMeetTest {
         class_3222 a = local("Geo_A"), b = server.join("Geo_B");
         ServerPlayNetworking.send(a, new CarryStatePayload(b.method_5667(), a.method_5667(), true));
         assertTrue(render(client.field_1724));
-        var c = AnimatablePlayer.INSTANCE.getAnimatableInstanceCache().getManagerForId(a.method_5667().hashCode()).getAnimationControllers().get("action_controller");
-        assertEquals("animation.friendship_carried", c.getCurrentRawAnimation().getAnimationStages().get(0).animationName());
+        var anim = AnimatablePlayer.INSTANCE.getAnimatableInstanceCache().getManagerForId(a.method_5667().hashCode())
+                .getAnimationControllers().get("action_controller").getCurrentRawAnimation();
+        assertEquals("animation.friendship_carried", anim.getAnimationStages().get(0).animationName());
         ServerPlayNetworking.send(a, new CarryStatePayload(b.method_5667(), a.method_5667(), false));
         assertFalse(render(client.field_1724));
     }
@@ -190,21 +187,14 @@ class PartsThatMeetTest {
     /** The FTB mixins use remap=false, so a net/minecraft type in their annotations must be a class_ name. */
     @Test
     void ftbMixinDescriptorsNameIntermediaryTypes() throws Exception {
-        List<String> bad = new ArrayList<>();
         for (String cfg : List.of("friendship.ftbquests.mixins.json", "friendship.client.ftbquests.mixins.json")) {
             JsonObject c = ResourcesTest.json(cfg);
             for (var e : c.getAsJsonArray(c.has("mixins") ? "mixins" : "client")) {
-                ClassNode n = new ClassNode();
-                new ClassReader(getClass().getResourceAsStream("/" + (c.get("package").getAsString() + "." + e.getAsString()).replace('.', '/') + ".class")).accept(n, 0);
-                for (MethodNode m : n.methods) strings(Arrays.asList(m.visibleAnnotations, m.invisibleAnnotations), bad);
+                for (var m : Class.forName(c.get("package").getAsString() + "." + e.getAsString()).getDeclaredMethods()) {
+                    String a = Arrays.toString(m.getAnnotations());
+                    assertFalse(a.matches("(?s).*Lnet/minecraft/(?!class_).*"), a);
+                }
             }
         }
-        assertEquals(List.of(), bad);
-    }
-
-    private static void strings(Object v, List<String> bad) {
-        if (v instanceof String s && s.matches(".*Lnet/minecraft/(?!class_).*")) bad.add(s);
-        if (v instanceof List<?> l) for (Object x : l) strings(x, bad);
-        if (v instanceof AnnotationNode a) strings(a.values, bad);
     }
 }

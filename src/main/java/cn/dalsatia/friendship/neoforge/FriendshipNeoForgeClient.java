@@ -6,6 +6,7 @@ import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeClientState;
 import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeKeyMappings;
 import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeSettingsScreen;
 import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeUIScreen;
+import cn.dalsatia.friendship.neoforge.client.animation.FriendshipNeoForgeGeoPlayerRendererAccess;
 import cn.dalsatia.friendship.neoforge.client.block.FriendshipMemorialBER;
 import cn.dalsatia.friendship.neoforge.client.particle.FriendshipParticle;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeHandActionPayload;
@@ -38,6 +39,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -80,12 +83,13 @@ public final class FriendshipNeoForgeClient {
     private FriendshipNeoForgeClient() {
     }
 
-    /** Loads the client caches (partner info, pair status, pair events, notes) from disk. */
+    /** Loads the client caches (partner info, pair status, pair events, notes) from disk and hooks player rendering. */
     public static void init() {
         FriendshipNeoForgeClientCache.init();
         FriendshipNeoForgeClientCache.loadAll(FriendshipNeoForgeClientState.partnerInfo,
             FriendshipNeoForgeClientState.STATUS_CACHE, FriendshipNeoForgeClientState.EVENTS_CACHE);
         FriendshipNeoForgeClientCache.loadNotes(FriendshipNeoForgeClientState.partnerNotes);
+        NeoForge.EVENT_BUS.addListener(FriendshipNeoForgeClient::onRenderPlayerPre);
     }
 
     /** The local player started controlling a link: input is sent once the 1.5 s cast is over. */
@@ -152,6 +156,17 @@ public final class FriendshipNeoForgeClient {
         String name = player.getName().getString();
         if (FriendshipNeoForgeClientState.displayName(name).equals(name)) return;
         event.setContent(FriendshipNeoForgeClientState.replacePlayerNamesInComponent(event.getContent()));
+    }
+
+    /** While an action plays for this player, or they carry or are carried, GeckoLib draws them instead. */
+    public static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
+        Player player = event.getEntity();
+        UUID id = player.getUUID();
+        if (FriendshipNeoForgeActionAnimationTracker.current(id) == null
+            && !FriendshipNeoForgeClientState.isCarrier(id) && !FriendshipNeoForgeClientState.isCarried(id)) return;
+        FriendshipNeoForgeGeoPlayerRendererAccess.get().render(player, player.getYRot(), event.getPartialTick(),
+            event.getPoseStack(), event.getMultiBufferSource(), event.getPackedLight());
+        event.setCanceled(true);
     }
 
     /** While controlling a link, the wheel moves the target's hotbar instead of the controller's. */

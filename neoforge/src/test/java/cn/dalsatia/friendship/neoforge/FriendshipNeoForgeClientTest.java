@@ -9,54 +9,30 @@ import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeUIScreen;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeHudMessagePayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgePlayerDataPayload;
 
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.loading.FMLEnvironment;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.PayloadRouter;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The client half built on the stand-ins: one server, Alice's client is the local one. */
 class FriendshipNeoForgeClientTest {
-    @TempDir
-    static Path dir;
-    static IEventBus modBus;
+    static final IEventBus modBus = ModStart.MOD_BUS;
     static ServerPlayer alice;
     static final Minecraft MC = Minecraft.getInstance();
 
     @BeforeAll
     static void start() {
-        FMLPaths.setGameDir(dir);
-        FMLEnvironment.dist = Dist.CLIENT;
-        PayloadRouter.reset();
-        modBus = BusBuilder.builder().build();
-        new FriendshipNeoForge(modBus);
-        RegisterEvent.postAll(modBus);
-        modBus.post(new RegisterPayloadHandlersEvent());
-        MinecraftServer server = new MinecraftServer(dir.resolve("world"));
-        server.start();
-        alice = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Alice"));
-        server.getPlayerList().placeNewPlayer(alice);
+        alice = ModStart.join(ModStart.server("client"), "Alice");
         MC.connect(alice);
     }
 

@@ -12,12 +12,7 @@ import cn.dalsatia.friendship.neoforge.network.NeoForgeOpenSettingsPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgePlayerDataPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgePlayerDataRequest;
 
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,41 +28,23 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.loading.FMLEnvironment;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.PayloadRouter;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Boots the NeoForge flavour on a dedicated-server dist the way FML does, then drives one server. */
+/** Boots the NeoForge flavour the way FML does, then drives one server. */
 class NeoForgeServerTest {
     static MinecraftServer server;
 
     @BeforeAll
-    static void boot() throws Exception {
-        Path dir = Files.createTempDirectory("friendship-neo");
-        FMLPaths.setGameDir(dir);
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
-        PayloadRouter.reset();
-        IEventBus modBus = BusBuilder.builder().build();
-        new FriendshipNeoForge(modBus);
-        RegisterEvent.postAll(modBus);
-        modBus.post(new RegisterPayloadHandlersEvent());
-        server = new MinecraftServer(dir.resolve("world"));
-        server.start();
+    static void boot() {
+        server = ModStart.server("server");
     }
 
     static ServerPlayer join(String name) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), name));
-        server.getPlayerList().placeNewPlayer(p);
-        return p;
+        return ModStart.join(server, name);
     }
 
     static List<CustomPacketPayload> received(ServerPlayer p) {

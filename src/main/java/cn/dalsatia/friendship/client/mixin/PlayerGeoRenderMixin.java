@@ -26,9 +26,11 @@ public class PlayerGeoRenderMixin {
 	 * renderer draws them in place of the vanilla model.
 	 */
 	@Inject(method = "method_4215", at = @At("HEAD"), cancellable = true)
-	private void friendship$renderGeoPlayer(class_742 player, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light, CallbackInfo ci) {
+	private void friendship$renderGeoPlayer(class_742 player, float yaw, float tickDelta, class_4587 matrices,
+			class_4597 vertexConsumers, int light, CallbackInfo ci) {
 		UUID id = player.method_5667();
-		if (FriendshipActionAnimationTracker.current(id) == null && !FriendshipCarryClientState.isCarrier(id) && !FriendshipCarryClientState.isCarried(id)) {
+		if (FriendshipActionAnimationTracker.current(id) == null
+				&& !FriendshipCarryClientState.isCarrier(id) && !FriendshipCarryClientState.isCarried(id)) {
 			return;
 		}
 		FriendshipGeoPlayerRendererAccess.get().method_3936(player, yaw, tickDelta, matrices, vertexConsumers, light);
