@@ -99,7 +99,8 @@ public final class FriendshipNeoForgeEvents {
             event.setNewDamage(0.0F);
             return;
         }
-        if (BigCryIntegration.shouldHandleDeath(victim)) {
+        // Big Cry claims only a hit that would kill, as on Fabric's death hook.
+        if (victim.getHealth() - event.getNewDamage() <= 0 && BigCryIntegration.shouldHandleDeath(victim)) {
             return;
         }
         // Receives the damage as possibly changed by earlier listeners, not the raw amount.

@@ -683,7 +683,10 @@ public final class FriendshipNeoForgePayloadHandlers {
             FriendshipNeoForgeAchievementHelper.incrementCounter(player, target,
                 cn.dalsatia.friendship.common.AchievementType.PRANK_20, 1);
             FriendshipNeoForgeAchievementHelper.markPranked(target, player);
-            // Both sides record the same prank memory, once per partner.
+            // Both sides record the same prank memory, once per partner, on a fresh copy of each
+            // file so the points, level-up, tutorial and counter writes above are kept.
+            selfData = load(player);
+            targetData = load(target);
             long prankDay = dayIndex(player);
             if (addMemoryToDataIfAbsent(selfData, targetKey, prankDay, "memory.friendship.prank")) {
                 FriendshipNeoForgeHudHelper.sendHudSpark(player, "message.friendship.new_memory_hud");
@@ -780,6 +783,20 @@ public final class FriendshipNeoForgePayloadHandlers {
 
     public static void handleFriendRelation(ServerPlayer player, NeoForgeFriendRelationRequest payload) {
         ServerPlayer target = findTarget(player, payload.target());
+        UUID offline = target == null && payload.action() == 1 ? findOfflinePartnerUuid(player, payload.target()) : null;
+        if (offline != null && !offline.equals(player.getUUID())) {
+            // Breaking with an offline partner edits both stored files, as the Fabric flavour does.
+            Path worldPath = player.getServer().getWorldPath(LevelResource.ROOT);
+            try {
+                FriendshipPlayerDataFile selfData = load(player), other = FriendshipDataStore.load(worldPath, offline);
+                removeAllRelationRecords(selfData, other, player.getUUID().toString(), offline.toString());
+                save(player, selfData);
+                FriendshipDataStore.save(worldPath, offline, other);
+            } catch (Exception e) {
+                FriendshipNeoForge.LOGGER.warn("Failed to break with offline partner {}", payload.target(), e);
+            }
+            refreshPlayerData(player);
+        }
         if (target == null || target == player) {
             return;
         }
@@ -986,7 +1003,7 @@ public final class FriendshipNeoForgePayloadHandlers {
                 // Comfort points are given once per day per directed pair, as 2 points in one
                 // grant. The set for the day is created on the first use.
                 if (COMFORT_CRY_GIVEN.get(day).add(new PairKey.DirectionKey(player.getUUID(), target.getUUID()))) {
-                    grantPairBulk(player, target, selfData, targetData, selfKey, targetKey, 2, ActionType.COMFORT_CRY);
+                    grantPairBulk(player, target, load(player), load(target), selfKey, targetKey, 2, ActionType.COMFORT_CRY);
                 }
                 // Only a passive cry is stopped by a headpat. Other cries continue after the
                 // comfort points.

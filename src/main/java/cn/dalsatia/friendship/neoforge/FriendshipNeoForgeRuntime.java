@@ -338,10 +338,10 @@ public final class FriendshipNeoForgeRuntime {
                     }
                 }
                 if (sec >= growthIntervalSec) {
-                    aSecs.put(b.getUUID(), 0);
                     FriendshipPlayerDataFile aData = load(a);
                     String bKey = b.getUUID().toString();
                     if (aData.friends.contains(bKey)) {
+                        aSecs.put(b.getUUID(), 0);
                         grantPassivePoint(a, b, aData, bKey);
                     }
                 }

@@ -2,6 +2,12 @@
 package net.minecraft;
 
 public class class_1041 {
+    static {
+        // No native window here: LWJGL's NULL-handle check is switched off so a GLFW window query on handle 0 reaches
+        // the native library, which answers 0 x 0 (GLFW not initialised) instead of throwing.
+        if (System.getProperty("org.lwjgl.util.NoChecks") == null) System.setProperty("org.lwjgl.util.NoChecks", "true");
+    }
+
     private int width = 480;
     private int height = 270;
 

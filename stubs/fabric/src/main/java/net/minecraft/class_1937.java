@@ -42,6 +42,11 @@ public class class_1937 implements class_1922 {
         return timeOfDay;
     }
 
+    /** Sets the world's tick count (a server loading its level.dat). */
+    public void setTime(long t) {
+        time = t;
+    }
+
     /** Host side: sets the time of day (day N is N * 24000). */
     public void setTimeOfDay(long t) {
         timeOfDay = t;
@@ -88,6 +93,11 @@ public class class_1937 implements class_1922 {
                     p.method_10263() + 1, p.method_10264() + 1, p.method_10260() + 1))) return false;
         }
         return true;
+    }
+
+    /** Every placed block by position (a server saving its level reads it). */
+    public Map<class_2338, class_2680> blocks() {
+        return blocks;
     }
 
     public class_2680 blockStateAt(class_2338 pos) {

@@ -177,4 +177,35 @@ public class class_310 {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         for (class_304 key : class_304.all()) key.endTick();
     }
+    /**
+     * Host: entity tracking as the network would do it. The client world keeps a copy (same UUID, name and profile) of
+     * every player and living entity of the server world, with position, look, sneaking, health and tags; the local
+     * player follows its server self; the tab list lists the server's players. Copies of entities gone are removed.
+     */
+    public void track(class_3218 server) {
+        if (field_1687 == null || field_1724 == null) return;
+        java.util.Set<java.util.UUID> seen = new java.util.HashSet<>();
+        for (class_1297 e : server.entities()) {
+            class_1297 copy = e.method_5667().equals(field_1724.method_5667()) ? field_1724 : null;
+            for (class_1297 c : field_1687.entities()) if (copy == null && c.method_5667().equals(e.method_5667())) copy = c;
+            if (copy == null) {
+                if (e instanceof class_1657 p) copy = new class_742(field_1687, p.method_7334());
+                else if (e instanceof class_1309) copy = new class_1309(field_1687, e.method_5667(), e.method_5477().getString());
+                else continue;
+                field_1687.addEntity(copy);
+            }
+            seen.add(e.method_5667());
+            copy.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), e.method_36454(), e.method_36455());
+            copy.method_5660(e.method_5715());
+            copy.method_5752().addAll(e.method_5752());
+            if (e instanceof class_1309 l && copy instanceof class_1309 lc) lc.method_6033(l.method_6032());
+            if (e instanceof class_1657 p && networkHandler != null) networkHandler.addListEntry(p.method_7334());
+        }
+        field_1687.entities().removeIf(c -> c != field_1724 && !seen.contains(c.method_5667()));
+        if (networkHandler != null) {
+            for (class_640 entry : List.copyOf(networkHandler.method_2880())) {
+                if (!seen.contains(entry.method_2966().getId())) networkHandler.removeListEntry(entry.method_2966().getId());
+            }
+        }
+    }
 }

@@ -36,4 +36,29 @@ public class class_3225 {
         class_2680 state = world.blockStateAt(hit.method_17777());
         return state.method_26204().onUse(state, world, hit.method_17777(), p, hit);
     }
+
+    /** Host side: places the held block item at pos (with the stack's block entity data); the stack shrinks unless creative. */
+    public class_1269 placeBlock(class_2338 pos) {
+        class_1799 stack = player.method_6047();
+        if (gameMode == class_1934.field_9219 || !(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
+        class_1937 world = player.method_37908();
+        if (!world.blockStateAt(pos).isAir()) return class_1269.field_5814;
+        world.setBlockState(pos, item.getBlock().getDefaultState());
+        class_9279 data = stack.method_57824(class_9334.field_49611);
+        class_2586 be = world.method_8321(pos);
+        if (data != null && be != null) be.load(data.copyNbt());
+        if (!player.method_7337()) stack.method_7934(1);
+        return class_1269.field_5812;
+    }
+
+    /** Host side: the player breaks the block at pos with the held tool; the block's afterBreak hook decides the drops. */
+    public boolean breakBlock(class_2338 pos) {
+        class_1937 world = player.method_37908();
+        class_2680 state = world.blockStateAt(pos);
+        if (gameMode == class_1934.field_9219 || state.isAir()) return false;
+        class_2586 be = world.method_8321(pos);
+        world.setBlockState(pos, class_2680.AIR);
+        state.method_26204().method_9556(world, player, pos, state, be, player.method_6047());
+        return true;
+    }
 }

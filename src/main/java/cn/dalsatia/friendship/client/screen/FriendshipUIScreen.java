@@ -1526,10 +1526,10 @@ public final class FriendshipUIScreen extends class_437 {
         var partners = collectPartners();
         int fly = LAYOUT.y("friend_list"), flh = LAYOUT.h("friend_list");
         int fx = LAYOUT.x("friend_1"), fw = LAYOUT.w("friend_1");
-        // Hit-testing lays entries out from the list top plus one gap, minus the same truncated
+        // Hit-testing lays entries out from friend_1's top, minus the same truncated
         // scrollOffset as the renderer. Entries that are not fully inside the list are skipped, so
         // a partly hidden row cannot be clicked.
-        int entryBaseY = fly + ENTRY_GAP;
+        int entryBaseY = LAYOUT.y("friend_1");
 
         for (int i = 0; i < partners.size(); i++) {
             PartnerEntry e = partners.get(i);

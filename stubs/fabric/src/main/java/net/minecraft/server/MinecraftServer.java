@@ -8,7 +8,7 @@
 //   server.command(p, "friendship admin show");  // runs a command as that player (setPermissionLevel for ops)
 //   server.leave(p);                      // fires DISCONNECT, saves save/playerdata/UUID.dat, then PlayerManager.remove
 //   (join loads that file again, so inventory, xp, health, game mode and position survive a rejoin)
-//   server.stop();                        // fires SERVER_STOPPING
+//   server.stop();                        // fires SERVER_STOPPING, saves the overworld's time and blocks in save/level.dat (start loads it)
 // Payloads: see net.fabricmc.fabric.impl.networking.PayloadRouter.
 package net.minecraft.server;
 
@@ -63,9 +63,14 @@ public class MinecraftServer {
 
     /** Registers commands (CommandRegistrationCallback) and loads the data pack's advancements. */
     public void start() {
+        loadLevel();
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.getDispatcher(), new class_7157(), class_2170.class_5364.field_25419);
         loadAdvancements();
         net.fabricmc.fabric.impl.networking.PayloadRouter.server = this;
+        // FTB Quests, when present, makes its server quest file as the server starts.
+        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("ftbquests")) {
+            dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE = new dev.ftb.mods.ftbquests.quest.ServerQuestFile(this);
+        }
         running = true;
     }
 
@@ -182,6 +187,54 @@ public class MinecraftServer {
         }
     }
 
+    /**
+     * The overworld's clocks (tick count, time of day) and placed blocks (registry id, block entity data), kept in
+     * save/level.dat so a restart goes on from the same world.
+     */
+    private void saveLevel() {
+        class_2487 tag = new class_2487();
+        tag.method_10582("Time", overworld.method_8510() + "," + overworld.method_8532());
+        net.minecraft.class_2499 blocks = new net.minecraft.class_2499();
+        for (Map.Entry<net.minecraft.class_2338, net.minecraft.class_2680> b : overworld.blocks().entrySet()) {
+            class_2960 id = net.minecraft.class_7923.field_41175.getId(b.getValue().method_26204());
+            if (id == null) continue;
+            class_2487 t = new class_2487();
+            t.method_10582("Pos", b.getKey().method_10263() + "," + b.getKey().method_10264() + "," + b.getKey().method_10260());
+            t.method_10582("Block", id.toString());
+            net.minecraft.class_2586 be = overworld.method_8321(b.getKey());
+            if (be != null) t.method_10566("Data", be.save());
+            blocks.add(t);
+        }
+        tag.method_10566("Blocks", blocks);
+        try {
+            Files.createDirectories(saveDir);
+            class_2507.method_30614(tag, saveDir.resolve("level.dat"));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void loadLevel() {
+        Path file = saveDir.resolve("level.dat");
+        if (!Files.exists(file)) return;
+        try {
+            class_2487 tag = class_2507.method_30613(file, class_2505.method_53898());
+            String[] t = tag.method_10558("Time").split(",");
+            overworld.setTime(Long.parseLong(t[0]));
+            overworld.setTimeOfDay(Long.parseLong(t[1]));
+            net.minecraft.class_2499 blocks = tag.method_10554("Blocks", 10);
+            for (int i = 0; i < blocks.size(); i++) {
+                class_2487 b = blocks.getCompound(i);
+                String[] p = b.method_10558("Pos").split(",");
+                net.minecraft.class_2338 pos = new net.minecraft.class_2338(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+                overworld.setBlockState(pos, net.minecraft.class_7923.field_41175.get(class_2960.method_60654(b.method_10558("Block"))).getDefaultState());
+                if (b.method_10545("Data") && overworld.method_8321(pos) != null) overworld.method_8321(pos).load(b.getCompound("Data"));
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** One server tick: worlds (and their entities) tick, then END_SERVER_TICK. */
     public void tick() {
         ticks++;
@@ -201,6 +254,10 @@ public class MinecraftServer {
     /** SERVER_STOPPING, then the server is down. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        saveLevel();
+        if (dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE != null && dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE.server == this) {
+            dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE = null;
+        }
         running = false;
     }
 

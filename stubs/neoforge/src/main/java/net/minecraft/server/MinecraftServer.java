@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's MinecraftServer, not the real game: one overworld, a world folder, players, commands, ticks.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -35,7 +38,15 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.overworld = new ServerLevel(this);
         this.playerList = new PlayerList(this);
+        // The world's day time is kept in level.dat across a restart, as the game keeps it.
+        try {
+            if (Files.exists(levelDat())) overworld.setDayTime(Long.parseLong(Files.readString(levelDat()).trim()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
+
+    private Path levelDat() { return worldDir.resolve("level.dat"); }
 
     public void start() {
         commands = new Commands();
@@ -57,6 +68,12 @@ public class MinecraftServer {
     public void stop() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (var p : List.copyOf(playerList.getPlayers())) playerList.remove(p);
+        try {
+            Files.createDirectories(worldDir);
+            Files.writeString(levelDat(), String.valueOf(overworld.getDayTime()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         running = false;
         ServerLifecycleHooks.setCurrentServer(null);
     }

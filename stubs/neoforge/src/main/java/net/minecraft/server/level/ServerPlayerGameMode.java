@@ -42,4 +42,15 @@ public class ServerPlayerGameMode {
         }
         return stack.isEmpty() ? InteractionResult.PASS : useItem(p, level, stack, hand);
     }
+
+    /** The player breaks the block at pos: it is removed, then (unless creative) the block's playerDestroy runs with the held tool. */
+    public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || gameType == GameType.SPECTATOR) return false;
+        var be = level.getBlockEntity(pos);
+        level.removeBlock(pos, false);
+        if (!player.isCreative()) state.getBlock().playerDestroy(level, player, pos, state, be, player.getMainHandItem());
+        return true;
+    }
 }

@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's BlockItem, not the real game: the item form of a block.
 package net.minecraft.world.item;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -13,4 +20,21 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
+
+    /**
+     * Places the block at pos from stack (held by player): an occupied spot fails; the block entity
+     * loads the stack's block_entity_data; one item is used up unless the player is creative.
+     */
+    public InteractionResult place(Player player, Level level, BlockPos pos, ItemStack stack) {
+        if (!level.getBlockState(pos).isAir()) return InteractionResult.FAIL;
+        level.setBlockAndUpdate(pos, block.defaultBlockState());
+        CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
+        BlockEntity be = level.getBlockEntity(pos);
+        if (data != null && be != null) {
+            be.loadWithComponents(data.copyTag(), null);
+            be.setChanged();
+        }
+        if (!player.getAbilities().instabuild) stack.shrink(1);
+        return InteractionResult.SUCCESS;
+    }
 }
