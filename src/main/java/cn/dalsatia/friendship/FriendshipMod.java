@@ -2,7 +2,6 @@ package cn.dalsatia.friendship;
 
 import cn.dalsatia.friendship.command.FriendshipCommands;
 import cn.dalsatia.friendship.common.AchievementType;
-import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.config.FriendshipConfig;
 import cn.dalsatia.friendship.core.FriendshipAchievementHelper;
 import cn.dalsatia.friendship.core.FriendshipFriendHelper;
@@ -11,7 +10,6 @@ import cn.dalsatia.friendship.core.FriendshipManager;
 import cn.dalsatia.friendship.core.FriendshipStorage;
 import cn.dalsatia.friendship.core.FriendshipTutorialHelper;
 import cn.dalsatia.friendship.integration.BigCryIntegration;
-import cn.dalsatia.friendship.integration.FTBQuestsPersonalSync;
 import cn.dalsatia.friendship.integration.FriendshipVoicePlugin;
 import cn.dalsatia.friendship.integration.OrderToCookIntegration;
 import cn.dalsatia.friendship.network.ActionAnimationPayload;
@@ -196,8 +194,8 @@ public final class FriendshipMod implements ModInitializer {
         // which counts as on when absent.
         boolean nodmg = target != null && isFriend && FriendshipManager.noDamageBetween(player, target)
         		&& FriendshipManager.skillToggles(player).getOrDefault("nodamage", true);
-        // Teleport availability needs friend state and the unlock level, but not an online target.
-        boolean tp = isFriend && level >= FriendshipUnlocks.TELEPORT_LEVEL && FriendshipManager.canTeleport(player);
+        // Teleport availability needs friend state and level 2 or more, but not an online target.
+        boolean tp = isFriend && level >= 2 && FriendshipManager.canTeleport(player);
         int tpCd = FriendshipManager.teleportRemaining(player);
         boolean revRecent = isFriend && FriendshipManager.reviveRecentlyActive(player);
         int days;
@@ -337,16 +335,19 @@ public final class FriendshipMod implements ModInitializer {
 
     /**
      * The setting is stored first, then the full data is resent. Turning "setting_ftb" to 1 also
-     * calls FTBQuestsPersonalSync.syncTeamData.
+     * calls syncTeamData reflectively, so this class needs no compile-time link to the FTB Quests
+     * integration.
      */
     private void handlePlayerSettingsRequest(class_3222 player, PlayerSettingsRequest payload) {
         FriendshipManager.setPlayerSetting(player, payload.key(), payload.value());
         // FTB setting toggled on triggers syncTeamData
         if (payload.key().equals("setting_ftb") && payload.value() == 1) {
-            // A missing FTB Quests class, or any error thrown inside, is only logged at debug
+            // A missing class or method, or any error thrown inside, is only logged at debug
             // level; the setting change still stands.
             try {
-                FTBQuestsPersonalSync.syncTeamData(player);
+                Class.forName("cn.dalsatia.friendship.integration.FTBQuestsPersonalSync")
+                        .getMethod("syncTeamData", class_3222.class)
+                        .invoke(null, player);
             } catch (Throwable e) {
                 LOGGER.debug("Failed to sync FTB Quests personal data", e);
             }

@@ -202,8 +202,6 @@ public final class FriendshipStorage {
         sb.append("  \"skills\": {\n");
         i = 0; for (var e : pf.skills.entrySet()) { sb.append("    \"").append(e.getKey()).append("\": ").append(e.getValue() ? "true" : "false"); sb.append(i++ < pf.skills.size()-1?",\n":"\n"); }
         sb.append("  },\n");
-        writeLongMap(sb, "firstAcqDay", pf.firstAcqDay);
-        sb.append(",\n");
         // The write helpers emit no trailing comma or newline. The caller adds ",\n" between
         // sections, so the last section, achievementProgress, ends without a comma.
         writeStringArray(sb, "friends", pf.friends);
@@ -217,6 +215,8 @@ public final class FriendshipStorage {
         writeLongMap(sb, "friendSince", pf.friendSince);
         sb.append(",\n");
         writeLongMap(sb, "totalTimeTogether", pf.totalTimeTogether);
+        sb.append(",\n");
+        writeLongMap(sb, "firstAcqDay", pf.firstAcqDay);
         sb.append(",\n");
         writeEvents(sb, "events", pf.events);
         sb.append(",\n");

@@ -158,7 +158,7 @@ public final class FriendshipNeoForgeCommands {
         // to.
         var events = new ArrayList<>(data.events.getOrDefault(partnerKey, List.of()));
         events.add(0, new FriendshipPlayerDataFile.EventRecord((int) day, "screen.friendship.event_admin"));
-        // Newest first; keep only the most recent events
+        // Keep only the most recent events
         while (events.size() > FriendshipNeoForgeConfig.maxRecentEvents()) events.remove(events.size() - 1);
         data.events.put(partnerKey, events);
     }

@@ -784,7 +784,7 @@ public final class FriendshipNeoForgePayloadHandlers {
     public static void handleFriendRelation(ServerPlayer player, NeoForgeFriendRelationRequest payload) {
         ServerPlayer target = findTarget(player, payload.target());
         UUID offline = target == null && payload.action() == 1 ? findOfflinePartnerUuid(player, payload.target()) : null;
-        if (offline != null && !offline.equals(player.getUUID())) {
+        if (offline != null) {
             // Breaking with an offline partner edits both stored files, as the Fabric flavour does.
             Path worldPath = player.getServer().getWorldPath(LevelResource.ROOT);
             try {

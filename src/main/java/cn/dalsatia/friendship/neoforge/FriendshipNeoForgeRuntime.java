@@ -1968,10 +1968,8 @@ public final class FriendshipNeoForgeRuntime {
         if (notifyActor) {
             FriendshipNeoForgeHudHelper.sendHudSpark(player, "message.friendship.renew_spark_self", targetName);
         }
-        // Pushed under the name the partner list shows: the stored name, or the UUID when none is stored.
-        String pushName = targetData.playerName != null && !targetData.playerName.isBlank() ? targetData.playerName : targetKey;
-        FriendshipNeoForgePayloadHandlers.handlePairStatus(player, new NeoForgePairStatusRequest(pushName));
-        FriendshipNeoForgePayloadHandlers.handlePairEvents(player, new NeoForgePairEventsRequest(pushName));
+        FriendshipNeoForgePayloadHandlers.handlePairStatus(player, new NeoForgePairStatusRequest(targetName));
+        FriendshipNeoForgePayloadHandlers.handlePairEvents(player, new NeoForgePairEventsRequest(targetName));
         return true;
     }
 

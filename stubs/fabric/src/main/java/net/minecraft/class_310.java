@@ -179,7 +179,7 @@ public class class_310 {
     }
     /**
      * Host: entity tracking as the network would do it. The client world keeps a copy (same UUID, name and profile) of
-     * every player and living entity of the server world, with position, look, sneaking, health and tags; the local
+     * every player and living entity of the server world, with position, look, sneaking, health, tags and game mode; the local
      * player follows its server self; the tab list lists the server's players. Copies of entities gone are removed.
      */
     public void track(class_3218 server) {
@@ -199,6 +199,7 @@ public class class_310 {
             copy.method_5660(e.method_5715());
             copy.method_5752().addAll(e.method_5752());
             if (e instanceof class_1309 l && copy instanceof class_1309 lc) lc.method_6033(l.method_6032());
+            if (e instanceof class_3222 sp && copy instanceof class_742 cp) cp.setGameMode(sp.field_13974.method_14257());
             if (e instanceof class_1657 p && networkHandler != null) networkHandler.addListEntry(p.method_7334());
         }
         field_1687.entities().removeIf(c -> c != field_1724 && !seen.contains(c.method_5667()));

@@ -37,7 +37,7 @@ public class class_3225 {
         return state.method_26204().onUse(state, world, hit.method_17777(), p, hit);
     }
 
-    /** Host side: places the held block item at pos (with the stack's block entity data); the stack shrinks unless creative. */
+    /** Host side: places the held block item at pos (with the stack's block entity data when its id names the block entity's type); the stack shrinks unless creative. */
     public class_1269 placeBlock(class_2338 pos) {
         class_1799 stack = player.method_6047();
         if (gameMode == class_1934.field_9219 || !(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
@@ -46,7 +46,10 @@ public class class_3225 {
         world.setBlockState(pos, item.getBlock().getDefaultState());
         class_9279 data = stack.method_57824(class_9334.field_49611);
         class_2586 be = world.method_8321(pos);
-        if (data != null && be != null) be.load(data.copyNbt());
+        // the data is applied only when its id names this block entity's type
+        if (data != null && be != null && String.valueOf(class_7923.field_41181.getId(be.getType())).equals(data.copyNbt().method_10558("id"))) {
+            be.load(data.copyNbt());
+        }
         if (!player.method_7337()) stack.method_7934(1);
         return class_1269.field_5812;
     }

@@ -7,11 +7,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -52,6 +55,8 @@ public class MinecraftServer {
         commands = new Commands();
         ServerLifecycleHooks.setCurrentServer(this);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        // FTB Quests, when present, makes its server quest file as the server starts.
+        if (ModList.get().isLoaded("ftbquests")) ServerQuestFile.INSTANCE = new ServerQuestFile(this);
         running = true;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -74,6 +79,7 @@ public class MinecraftServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        if (ServerQuestFile.INSTANCE != null && ServerQuestFile.INSTANCE.server == this) ServerQuestFile.INSTANCE = null;
         running = false;
         ServerLifecycleHooks.setCurrentServer(null);
     }

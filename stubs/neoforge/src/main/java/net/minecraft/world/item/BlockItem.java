@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
@@ -23,14 +24,16 @@ public class BlockItem extends Item {
 
     /**
      * Places the block at pos from stack (held by player): an occupied spot fails; the block entity
-     * loads the stack's block_entity_data; one item is used up unless the player is creative.
+     * loads the stack's block_entity_data when its "id" names the block entity's type; one item is used
+     * up unless the player is creative.
      */
     public InteractionResult place(Player player, Level level, BlockPos pos, ItemStack stack) {
         if (!level.getBlockState(pos).isAir()) return InteractionResult.FAIL;
         level.setBlockAndUpdate(pos, block.defaultBlockState());
         CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
         BlockEntity be = level.getBlockEntity(pos);
-        if (data != null && be != null) {
+        if (data != null && be != null
+            && data.copyTag().getString("id").equals(String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType())))) {
             be.loadWithComponents(data.copyTag(), null);
             be.setChanged();
         }

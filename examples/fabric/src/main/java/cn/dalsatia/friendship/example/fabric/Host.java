@@ -80,11 +80,13 @@ import net.minecraft.server.MinecraftServer;
  * new one on the same save folder. Static state of the mod and stand-ins is shared by every Host in a JVM: registries,
  * the mod's config, the client's HUD and action state, and what an integration class saw when it was first loaded
  * ({@code mod ID} marks a mod present for this Host's server only; an integration that caches the answer in a static,
- * e.g. OrderToCookIntegration, keeps the answer of the JVM's first use). A test gets a fresh save folder and a fresh
- * server per Host; stop it at the end.
+ * e.g. OrderToCookIntegration and BigCryIntegration, keeps the answer of the JVM's first use: Maven runs each test
+ * class in its own JVM, so give every test of a class the same {@code mod} lines). A test gets a fresh save folder and
+ * a fresh server per Host; stop it at the end.
  *
  * <p>The first player who joins becomes the local client; {@code client NAME} switches it, and {@code look} and
  * {@code key} switch it to NAME when needed. Other players are remote: {@code send} injects what their client would send.
+ * {@code key ... shift} holds Shift, which is also the sneak key: the player sneaks while the key is pressed.
  *
  * <p>Output lines, in this order after each verb (everything new since the last verb):
  * <pre>
@@ -412,7 +414,6 @@ public final class Host {
         class_3222 p = online(a[1]);
         attachClient(p);
         class_310 c = client();
-        c.track(server.method_30002());
         if (a.length == 5) {
             class_2338 bp = new class_2338(integer(a[2]), integer(a[3]), integer(a[4]));
             class_243 at = new class_243(bp.method_10263() + 0.5, bp.method_10264() + 0.5, bp.method_10260() + 0.5);
@@ -455,8 +456,12 @@ public final class Host {
             case "inventory" -> c.field_1690.field_1822;
             default -> throw new IllegalArgumentException("no key " + which);
         };
+        boolean sneaking = p.method_5715();
+        if (shift) {
+            class_3675.setKeyDown(340, true); // Shift is also the sneak key: the player sneaks while it is held
+            p.method_5660(true);
+        }
         c.track(server.method_30002());
-        if (shift) class_3675.setKeyDown(340, true);
         try {
             key.tap();
             c.tick();
@@ -470,7 +475,10 @@ public final class Host {
                 c.tick();
             }
         } finally {
-            if (shift) class_3675.setKeyDown(340, false);
+            if (shift) {
+                class_3675.setKeyDown(340, false);
+                p.method_5660(sneaking);
+            }
         }
         out.add("ok key " + which + (shift ? " with shift" : ""));
     }
@@ -579,7 +587,7 @@ public final class Host {
     }
 
     /** A chat line: the resolved text, then the translation key and arguments when it has one. */
-    static String text(class_2561 t) {
+    private static String text(class_2561 t) {
         String s = t.getString();
         if (t instanceof class_5250 m && m.key() != null) {
             List<String> args = new ArrayList<>();

@@ -2,30 +2,12 @@ package cn.dalsatia.friendship.example.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.dalsatia.friendship.core.FriendshipManager;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 13: /friendship opens the settings on the client; the admin commands need level 4. */
-class CommandsJobTest {
-    private Host host;
-
-    private String run(String... lines) {
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) sb.append(String.join("\n", host.run(l))).append('\n');
-        return sb.toString();
-    }
-
-    @AfterEach
-    void stop() {
-        FriendshipManager.setDevMode(false);
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
+class CommandsJobTest extends HostScript {
     @Test
-    void friendshipCommandAndAdminSubcommands() throws Exception {
-        host = new Host(Files.createTempDirectory("cmd"));
+    void friendshipCommandAndAdminSubcommands() {
         String out = run("join Cid", "join Coy", "cmd Cid friendship");
         assertTrue(out.contains("payload Cid: OpenSettingsPayload[]"), out);
         out = run("screen");

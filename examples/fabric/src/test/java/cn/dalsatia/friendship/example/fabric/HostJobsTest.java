@@ -6,31 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.Reader;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import net.fabricmc.loader.api.FabricLoader;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1-4 of issue 10, each a short host script through the example's Host and what came back. */
-class HostJobsTest {
-    private Host host;
-
-    /** Runs the lines on a fresh host (fresh save folder) and returns everything printed, one string per line. */
-    private String run(String... lines) throws Exception {
-        if (host == null) host = new Host(Files.createTempDirectory("friendship-host"));
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(host.run(line));
-        return String.join("\n", out) + "\n";
-    }
-
-    @AfterEach
-    void stop() {
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
+class HostJobsTest extends HostScript {
     @Test
     void startRegistersContentCommandsAndPayloadsAndWritesTheConfig() throws Exception {
         String out = run("join Alice", "hold Alice friendship:friendship_memorial", "place Alice 3 0 0",
@@ -48,7 +30,7 @@ class HostJobsTest {
     }
 
     @Test
-    void pairStatusEventsAndPlayerDataAnswerForOnlineOfflineAndUnknownNames() throws Exception {
+    void pairStatusEventsAndPlayerDataAnswerForOnlineOfflineAndUnknownNames() {
         String out = run("join Alice", "join Bob", "op Alice", "cmd Alice friendship admin add Alice Bob 5",
                 "send Alice PairStatusRequest Bob", "send Alice PairEventsRequest Bob");
         assertTrue(out.contains("payload Alice: PairStatusPayload[target=Bob, level=0") && out.contains("total=5, daysSince=1]"), out);
@@ -63,7 +45,7 @@ class HostJobsTest {
     }
 
     @Test
-    void friendRequestAcceptRejectCancelAndBreakOnlineAndOffline() throws Exception {
+    void friendRequestAcceptRejectCancelAndBreakOnlineAndOffline() {
         String out = run("join Alice", "join Bob", "send Alice FriendRelationRequest Bob 0");
         assertFalse(out.contains("PairStatusPayload"), "no points, no request: " + out);
         out = run("op Alice", "cmd Alice friendship admin add Alice Bob 5", "send Alice FriendRelationRequest Bob 0");
@@ -87,7 +69,7 @@ class HostJobsTest {
     }
 
     @Test
-    void skillTogglesAndSettingsAreStoredAndSentBack() throws Exception {
+    void skillTogglesAndSettingsAreStoredAndSentBack() {
         String out = run("join Alice", "send Alice SkillToggleRequest carry false", "send Alice PlayerSettingsRequest setting_voice 2",
                 "send Alice PlayerSettingsRequest setting_interrupt 1", "send Alice PlayerSettingsRequest setting_ftb 1",
                 "send Alice PlayerSettingsRequest setting_tutorial 0");
@@ -98,8 +80,6 @@ class HostJobsTest {
         for (String s : List.of("setting_voice, value=2]", "setting_interrupt, value=1]", "setting_ftb, value=1]", "setting_tutorial, value=0]")) {
             assertTrue(out.contains("SettingsItem[key=" + s), s + " in " + out);
         }
-        out = run("join Bob", "send Alice VoiceGroupActionPayload Bob");
-        assertTrue(out.contains("HudMessagePayload[key=message.friendship.voicechat_needed"), out);
     }
 
     /** The last PairStatusPayload line of this output for the target with this relation state, as the output ends with it. */

@@ -9,8 +9,6 @@ import cn.dalsatia.friendship.client.screen.FriendshipUIScreen;
 import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbquests.net.SyncTeamDataMessage;
 import io.github.reserveword.imblocker.common.IMBlockerConfig;
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,90 +16,76 @@ import org.junit.jupiter.api.Test;
  * Job 15: the integrations with their optional mod present. Big Cry and OrderToCook read their mod's presence once per
  * JVM, so every test here starts with all the optional mods present (the module runs each test class in its own JVM).
  */
-class IntegrationsJobTest {
-    private Host h;
-
-    private String run(String... lines) {
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) h.run(l).forEach(o -> sb.append(o).append('\n'));
-        return sb.toString();
-    }
-
+class IntegrationsJobTest extends HostScript {
     @BeforeEach
-    void start() throws Exception {
-        h = new Host(Files.createTempDirectory("integrations-job"));
-        run("mod big_cry", "mod ordertocook", "mod imblocker", "mod ftbquests", "join Alice", "join Bob", "tp Bob 0 0 2", "op Alice");
-    }
-
-    @AfterEach
-    void stop() {
-        if (h.server() != null) h.run("stop");
+    void start() {
+        run("mod big_cry", "mod ordertocook", "mod imblocker", "mod ftbquests", "join Ida", "join Ivo", "tp Ivo 0 0 2", "op Ida");
     }
 
     private void friends(String b, int points) {
-        run("cmd Alice friendship admin add Alice " + b + " " + points, "send Alice FriendRelationRequest " + b + " 0",
-                "send " + b + " FriendRelationRequest Alice 0", "day 1");
+        friends("Ida", b, points);
+        run("day 1");
     }
 
     private CryData cry(String name) {
-        return BigCryFabricPlayerStateManager.get(h.player(name).method_5667());
+        return BigCryFabricPlayerStateManager.get(host.player(name).method_5667());
     }
 
     @Test
     void bigCryComfortStopsAPassiveCryOncePerDay() {
-        friends("Bob", 10);
-        run("cry Bob on");
-        cry("Bob").passiveCry = true;
-        assertTrue(run("look Alice Bob", "key Alice prank shift").contains("message.friendship.prank_failed_crying"));
-        run("sneak Alice on", "use Alice Bob");
-        assertTrue(!cry("Bob").crying && !cry("Bob").passiveCry);
-        run("cry Bob on");
-        cry("Bob").passiveCry = true;
-        run("use Alice Bob");
-        assertTrue(cry("Bob").passiveCry); // the comfort is given once per day
+        friends("Ivo", 10);
+        run("cry Ivo on");
+        cry("Ivo").passiveCry = true;
+        assertTrue(run("look Ida Ivo", "key Ida prank shift").contains("message.friendship.prank_failed_crying"));
+        run("use Ida Ivo");
+        assertTrue(!cry("Ivo").crying && !cry("Ivo").passiveCry);
+        run("cry Ivo on");
+        cry("Ivo").passiveCry = true;
+        run("use Ida Ivo");
+        assertTrue(cry("Ivo").passiveCry); // the comfort is given once per day
         // 10 admin + 1 pat + 2 comfort (a second pat the same day gives nothing)
-        assertTrue(run("send Alice PairStatusRequest Bob").contains("total=13"));
+        assertTrue(run("send Ida PairStatusRequest Ivo").contains("total=13"));
     }
 
     @Test
     void bigCryTakesADeathOnlyWhenItsRescueIsReady() {
-        run("join Carol", "tp Carol 0 0 -2");
-        friends("Bob", 1400); // level 4: a friend nearby revives
-        friends("Carol", 1400);
-        cry("Bob").passiveCry = false; // Big Cry's state outlives a server, as the mod's would in one game
-        String bob = run("damage Bob 100"); // Big Cry's passive rescue is ready: the death is left to it
-        assertTrue(bob.contains("Bob health 0.0") && !bob.contains("ReviveStartedPayload"), bob);
-        cry("Carol").fatalCryCooldownTicks = 100;
-        assertTrue(run("damage Carol 100").contains("payload Carol: ReviveStartedPayload"));
+        run("join Ina", "tp Ina 0 0 -2");
+        friends("Ivo", 1400); // level 4: a friend nearby revives
+        friends("Ina", 1400);
+        cry("Ivo").passiveCry = false; // Big Cry's state outlives a server, as the mod's would in one game
+        String bob = run("damage Ivo 100"); // Big Cry's passive rescue is ready: the death is left to it
+        assertTrue(bob.contains("Ivo health 0.0") && !bob.contains("ReviveStartedPayload"), bob);
+        cry("Ina").fatalCryCooldownTicks = 100;
+        assertTrue(run("damage Ina 100").contains("payload Ina: ReviveStartedPayload"));
     }
 
     @Test
     void orderToCookCustomers() throws Exception {
         run("spawn customer Chef");
-        String pat = run("use Alice Chef");
+        String pat = run("use Ida Chef");
         assertTrue(pat.contains("ok use -> SUCCESS") && pat.contains("animation.friendship_pat"), pat);
-        run("hold Alice bread 2", "use Alice Chef");
-        assertEquals(2, h.player("Alice").method_6047().getCount()); // clicks on one customer within 300 ms count once
+        run("hold Ida bread 2", "use Ida Chef");
+        assertEquals(2, host.player("Ida").method_6047().getCount()); // clicks on one customer within 300 ms count once
         Thread.sleep(310);
-        run("use Alice Chef");
-        assertEquals(1, h.player("Alice").method_6047().getCount()); // food is eaten
+        run("use Ida Chef");
+        assertEquals(1, host.player("Ida").method_6047().getCount()); // food is eaten
         Thread.sleep(310);
-        run("hold Alice poppy 2", "use Alice Chef");
-        assertEquals(1, h.player("Alice").method_6047().getCount());
-        assertTrue(run("hold Alice empty", "look Alice Chef", "key Alice prank shift").contains("message.friendship.prank_failed_customer"));
+        run("hold Ida poppy 2", "use Ida Chef");
+        assertEquals(1, host.player("Ida").method_6047().getCount());
+        assertTrue(run("hold Ida empty", "look Ida Chef", "key Ida prank shift").contains("message.friendship.prank_failed_customer"));
     }
 
     @Test
     void imBlockerWhitelistsTheScreen() {
-        run("look Alice none", "key Alice prank");
+        run("look Ida none", "key Ida prank");
         assertTrue(IMBlockerConfig.INSTANCE.basicSettings.screenWhitelist.contains("friendship:" + FriendshipUIScreen.class.getName()));
         assertTrue(IMBlockerConfig.bakedScreenWhitelist.contains(FriendshipUIScreen.class));
         // without IMBlocker's config instance, the screen goes straight into the baked set
         IMBlockerConfig config = IMBlockerConfig.INSTANCE;
         IMBlockerConfig.INSTANCE = null;
         IMBlockerConfig.bakedScreenWhitelist.clear();
-        h.client().method_1507(null);
-        run("key Alice prank");
+        host.client().method_1507(null);
+        run("key Ida prank");
         IMBlockerConfig.INSTANCE = config;
         assertTrue(IMBlockerConfig.bakedScreenWhitelist.contains(FriendshipUIScreen.class));
     }
@@ -109,11 +93,11 @@ class IntegrationsJobTest {
     @Test
     void ftbPersonalModeSyncsOnSettingOne() {
         NetworkManager.sent.clear();
-        run("send Alice PlayerSettingsRequest setting_ftb 0");
+        run("send Ida PlayerSettingsRequest setting_ftb 0");
         assertTrue(NetworkManager.sent.isEmpty());
-        run("send Alice PlayerSettingsRequest setting_ftb 1");
+        run("send Ida PlayerSettingsRequest setting_ftb 1");
         var sent = NetworkManager.sent.get(0);
-        assertTrue(sent.player() == h.player("Alice") && sent.message() instanceof SyncTeamDataMessage m
-                && m.teamData().getTeamId().equals(h.player("Alice").method_5667()));
+        assertTrue(sent.player() == host.player("Ida") && sent.message() instanceof SyncTeamDataMessage m
+                && m.teamData().getTeamId().equals(host.player("Ida").method_5667()));
     }
 }

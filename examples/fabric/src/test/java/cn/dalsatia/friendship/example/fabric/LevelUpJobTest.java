@@ -3,33 +3,17 @@ package cn.dalsatia.friendship.example.fabric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import net.minecraft.class_3222;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: a level-up is broadcast and shown on the HUD; level 6 gives both a memorial; placed, it shows its inscription. */
-class LevelUpJobTest {
-    private Host host;
-
-    private String run(String... lines) {
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) sb.append(String.join("\n", host.run(l))).append('\n');
-        return sb.toString();
-    }
-
-    @AfterEach
-    void stop() {
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
+class LevelUpJobTest extends HostScript {
     private static long memorials(class_3222 p) {
         return p.method_31548().field_7547.stream().filter(s -> s.toString().equals("1 friendship:friendship_memorial")).count();
     }
 
     @Test
-    void levelUpBroadcastHudAndMemorialAtLevelSix() throws Exception {
-        host = new Host(Files.createTempDirectory("level"));
+    void levelUpBroadcastHudAndMemorialAtLevelSix() {
         run("join Lea", "join Leo", "join Lou", "op Lea");
         String out = run("cmd Lea friendship admin add Lea Leo 300");
         assertTrue(out.contains("chat Lou: ") && out.contains("{message.friendship.level_up_broadcast("), out);
@@ -47,8 +31,7 @@ class LevelUpJobTest {
     }
 
     @Test
-    void onlyADiamondPickaxeOrCreativeGetsTheMemorialBack() throws Exception {
-        host = new Host(Files.createTempDirectory("level"));
+    void onlyADiamondPickaxeOrCreativeGetsTheMemorialBack() {
         run("join Lea", "join Leo", "join Lou", "op Lea", "cmd Lea friendship admin add Lea Leo 4000", "place Lea 1 0 0", "place Leo 2 0 0");
         run("break Lou 1 0 0");
         assertEquals(0, memorials(host.player("Lou")));

@@ -3,35 +3,20 @@ package cn.dalsatia.friendship.example.fabric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: a friend at level 4 nearby revives a dying player; friends do not hurt each other; other deaths go through. */
-class ReviveJobTest {
-    private Host host;
-
-    private String run(String... lines) {
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) sb.append(String.join("\n", host.run(l))).append('\n');
-        return sb.toString();
-    }
-
-    @AfterEach
-    void stop() {
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
+class ReviveJobTest extends HostScript {
     /** A fresh server with Rae and Rob at these points, friends or not; Rae is op. */
-    private void pair(int points, boolean friends) throws Exception {
+    private void pair(int points, boolean friends) {
         stop();
-        host = new Host(Files.createTempDirectory("revive"));
-        run("join Rae", "join Rob", "op Rae", "cmd Rae friendship admin add Rae Rob " + points);
-        if (friends) run("send Rae FriendRelationRequest Rob 0", "send Rob FriendRelationRequest Rae 0");
+        host = fresh();
+        if (friends) friends("Rae", "Rob", points);
+        else run("join Rae", "join Rob", "op Rae", "cmd Rae friendship admin add Rae Rob " + points);
     }
 
     @Test
-    void friendAtLevelFourRevivesOnceThenTheCooldownLetsDeathThrough() throws Exception {
+    void friendAtLevelFourRevivesOnceThenTheCooldownLetsDeathThrough() {
         pair(1400, true);
         String out = run("tp Rae 5 0 0", "damage Rob 30");
         assertTrue(out.contains("ok damage applied, Rob health 1.0"), out);
@@ -43,7 +28,7 @@ class ReviveJobTest {
     }
 
     @Test
-    void lowHealthIsCaughtOnTheTickAndTheGatesHold() throws Exception {
+    void lowHealthIsCaughtOnTheTickAndTheGatesHold() {
         pair(1400, true);
         assertTrue(run("tick", "damage Rob 18.5", "tick").contains("chat Rob: Your friend brought you back!"));
         pair(1399, true);
@@ -55,7 +40,7 @@ class ReviveJobTest {
     }
 
     @Test
-    void friendsFromLevelOneCannotHurtEachOther() throws Exception {
+    void friendsFromLevelOneCannotHurtEachOther() {
         pair(46, true);
         assertTrue(run("attack Rae Rob").contains("ok attack -> FAIL, Rob health 20.0"));
         assertTrue(run("send Rae SkillToggleRequest nodamage false", "attack Rae Rob").contains("ok attack -> PASS, Rob health 19.0"));

@@ -3,28 +3,12 @@ package cn.dalsatia.friendship.example.fabric;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 9: renewing the spark (once per day per direction, daily cap, offline partner) and voice group actions. */
-class SparkVoiceJobTest {
-    private Host host;
-
-    private String run(String... lines) {
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) sb.append(String.join("\n", host.run(l))).append('\n');
-        return sb.toString();
-    }
-
-    @AfterEach
-    void stop() {
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
+class SparkVoiceJobTest extends HostScript {
     @Test
-    void sparkOncePerDayPerDirectionWithinTheCap() throws Exception {
-        host = new Host(Files.createTempDirectory("spark"));
+    void sparkOncePerDayPerDirectionWithinTheCap() {
         run("join Amy", "join Ben", "op Amy", "cmd Amy friendship admin add Amy Ben 5");
         String out = run("send Amy PlayerActionRequest Ben 3");
         assertTrue(out.contains("payload Amy: HudMessagePayload[key=message.friendship.renew_spark_self, tone=6") && out.contains("args=[Ben]"), out);
@@ -41,11 +25,10 @@ class SparkVoiceJobTest {
     }
 
     @Test
-    void voiceGroupActions() throws Exception {
-        host = new Host(Files.createTempDirectory("voice"));
+    void voiceGroupActions() {
         assertTrue(run("join Amy", "join Ben", "send Amy VoiceGroupActionPayload Ben").contains("voicechat_needed"));
-        run("stop");
-        host = new Host(Files.createTempDirectory("voice"));
+        stop();
+        host = fresh();
         run("mod voicechat", "join Amy", "join Ben", "join Cal", "join Dee");
         // B keeps the default voice setting 1: A may only join a group B is in
         assertTrue(run("send Amy VoiceGroupActionPayload Ben").contains("voice_target_only_join"));

@@ -5,35 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalsatia.friendship.core.FriendshipManager;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Map;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: what the server tick does on its own: passive growth, companion and reunion lines, milestones, recap, streak, tutorials. */
-class TickRulesJobTest {
-    private Host host;
-
-    private String run(String... lines) throws Exception {
-        if (host == null) host = new Host(Files.createTempDirectory("tick"));
-        StringBuilder sb = new StringBuilder();
-        for (String l : lines) sb.append(String.join("\n", host.run(l))).append('\n');
-        return sb.toString();
-    }
-
-    @AfterEach
-    void stop() {
-        if (host != null && host.server() != null) host.run("stop");
-    }
-
-    private void friends() throws Exception {
-        run("join Tia", "join Tom", "op Tia", "cmd Tia friendship admin add Tia Tom 1",
-                "send Tia FriendRelationRequest Tom 0", "send Tom FriendRelationRequest Tia 0");
-    }
-
+class TickRulesJobTest extends HostScript {
     @Test
-    void friendsNearbyGrowAndOthersNearbyGetCompanionLines() throws Exception {
-        friends();
+    void friendsNearbyGrowAndOthersNearbyGetCompanionLines() {
+        friends("Tia", "Tom", 1);
         run("join Ted", "tp Ted 3 0 0", "tick 500");
         assertTrue(run("send Tia PairStatusRequest Tom").contains("total=2"));
         assertTrue(run("send Tia PairStatusRequest Ted").contains("total=0"));
@@ -55,8 +34,8 @@ class TickRulesJobTest {
     }
 
     @Test
-    void timeMilestoneDailyRecapAndStreak() throws Exception {
-        friends();
+    void timeMilestoneDailyRecapAndStreak() {
+        friends("Tia", "Tom", 1);
         String out = run("day 7", "tick 20");
         assertTrue(out.contains("chat Tia: One week of friendship! {message.friendship.time_milestone_7}"), out);
         assertTrue(out.contains("chat Tom: One week of friendship!"), out);
@@ -70,7 +49,7 @@ class TickRulesJobTest {
     }
 
     @Test
-    void tutorialHintsInTheirOwnTone() throws Exception {
+    void tutorialHintsInTheirOwnTone() {
         String out = run("join Tia", "hold Tia poppy", "tick 40");
         assertTrue(out.contains("payload Tia: HudMessagePayload[key=tutorial.friendship.give_flower, tone=7, durationTicks=100"), out);
         assertTrue(out.contains("key=tutorial.friendship.give_flower_hint, tone=7") && out.contains("hud: ") && out.contains("Give a flower to a player"), out);

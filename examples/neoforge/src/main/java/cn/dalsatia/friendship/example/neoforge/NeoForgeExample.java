@@ -29,6 +29,6 @@ public final class NeoForgeExample {
             System.out.println("> " + line);
             for (String s : host.run(line)) System.out.println("  " + s);
         }
-        if (host.running()) for (String s : host.run("stop")) System.out.println("  " + s);
+        for (String s : host.run("stop")) System.out.println("  " + s);
     }
 }

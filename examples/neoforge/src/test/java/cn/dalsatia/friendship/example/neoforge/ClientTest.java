@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
@@ -20,15 +18,8 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
 /** Job 14: the client's keys, the friendship panel with its overlays, HUD lines and the client cache. */
-class ClientTest {
+class ClientTest extends Script {
     static final Minecraft MC = Minecraft.getInstance();
-
-    /** A click at point (x, y) of the panel's 1440x864 canvas, scaled as the screen does: 0.3 (no window) x 0.35 (GUI scale 2). */
-    static List<String> at(int x, int y) {
-        float s = 0.3F * 0.35F;
-        int ox = Math.round((MC.screen.width - 1440 * s) / 2), oy = Math.round((MC.screen.height - 864 * s) / 2);
-        return run(String.format(Locale.ROOT, "click %.3f %.3f", ox + x * s, oy + y * s));
-    }
 
     @Test
     void keysWithAndWithoutShiftAndTarget() throws Exception {
@@ -49,14 +40,14 @@ class ClientTest {
         assertTrue(run("key Uma interact").stream().noneMatch(s -> s.startsWith("payload") || s.startsWith("screen")));
         out = run("key Uma prank");
         assertTrue(has(out, "screen FriendshipNeoForgeUIScreen") && has(out, "payload Uma NeoForgePlayerDataPayload"), out.toString());
-        leave("Uma", "Ulf");
     }
 
     @Test
     void panelListsPartnersAndItsButtonsAct() throws Exception {
         friends("Una", "Urs", 300);
         friends("Una", "Uta", 100);
-        run("client Una", "look Una none", "key Una prank", "tick 40");
+        panel("Una");
+        run("tick 40");
         List<String> screen = run("screen");
         assertTrue(has(screen, "\"Urs\"") && has(screen, "\"Uta\"") && has(screen, "✿"), screen.toString());
         List<String> out = at(136, 134 + 78 + 35);
@@ -89,13 +80,13 @@ class ClientTest {
         at(136, 169);
         assertTrue(has(at(991, 507), hud("Una", "teleport_cast", "")));
         assertNull(MC.screen);
-        leave("Una", "Urs", "Uta");
     }
 
     @Test
     void requestPanelAcceptsAddsAndRejects() {
         run("join Ugo", "join Ula", "join Ute", "cmd console friendship admin add Ula Ugo 10", "cmd console friendship admin add Ute Ugo 10",
-            "send Ula FriendRelationRequest Ugo 0", "client Ugo", "look Ugo none", "key Ugo prank");
+            "send Ula FriendRelationRequest Ugo 0");
+        panel("Ugo");
         at(125, 796);
         List<String> screen = run("screen");
         assertTrue(has(screen, "\"Pending requests\"") && has(screen, "\"Ula\"") && has(screen, "\"Ute\""), screen.toString());
@@ -108,7 +99,6 @@ class ClientTest {
         assertTrue(has(out, "PairStatusPayload[target=Ugo, level=0, levelName=screen.friendship.level_name.0, relationState=0"), out.toString());
         at(613, 625);
         assertFalse(has(run("screen"), "Friend Requests"));
-        leave("Ugo", "Ula", "Ute", "Uri");
     }
 
     private static String newestCache() throws Exception {

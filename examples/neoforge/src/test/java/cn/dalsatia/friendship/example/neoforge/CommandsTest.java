@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Job 13: /friendship opens the settings screen on the client; admin dev, show and add need permission 4. */
-class CommandsTest {
+class CommandsTest extends Script {
     @Test
     void friendshipOpensTheSettingsScreenWhereAVoiceModeIsPicked() {
         run("join Cora", "client Cora");
@@ -21,7 +20,6 @@ class CommandsTest {
         assertTrue(has(out, "\"* Everyone\""));
         run("click 189 140");
         assertEquals(0, count(run("cmd console friendship"), "OpenSettings"));
-        leave("Cora");
     }
 
     @Test
@@ -39,6 +37,5 @@ class CommandsTest {
         assertTrue(has(run("cmd Ada friendship admin dev false"), "chat Ada message.friendship.dev_off()"));
         assertTrue(has(run("cmd Ada friendship admin add Ada Nobody 3"), "chat Ada \"No player was found"));
         assertTrue(has(run("cmd Ada friendship admin add Ada Abe 0"), "Integer must not be less than 1"));
-        leave("Ada", "Abe");
     }
 }

@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: right-clicking a friend with an empty hand, a flower, food or a potion. */
-class FriendActionsTest {
+class FriendActionsTest extends Script {
     @Test
     void headpatFlowerFeedAndPotionOnAFriend() {
         friends("Pat5", "Bea5", 10);
@@ -26,7 +25,6 @@ class FriendActionsTest {
         run("hold Pat5 potion", "use Pat5 Bea5");
         assertTrue(HOST.player("Pat5").getMainHandItem().isEmpty());
         assertEquals(12, total("Pat5", "Bea5"));
-        leave("Pat5", "Bea5");
     }
 
     @Test
@@ -39,7 +37,6 @@ class FriendActionsTest {
         nextDay();
         run("use Day5 Dot5");
         assertEquals(13, total("Day5", "Dot5"));
-        leave("Day5", "Dot5");
     }
 
     @Test
@@ -50,6 +47,5 @@ class FriendActionsTest {
         friends("Far5", "Fay5", 10);
         assertTrue(has(run("tp Fay5 5 0 0", "use Far5 Fay5"), hud("Far5", "too_far", "")));
         assertEquals(10, total("Far5", "Fay5"));
-        leave("Sam5", "Sue5", "Far5", "Fay5");
     }
 }

@@ -1,9 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.Script.HOST;
-import static cn.dalsatia.friendship.example.neoforge.Script.any;
-import static cn.dalsatia.friendship.example.neoforge.Script.lines;
-import static cn.dalsatia.friendship.example.neoforge.Script.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,59 +7,53 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalsatia.friendship.neoforge.FriendshipNeoForgeConfig;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1-4 through the example host: start, pair replies, friend relation, skills and settings. */
-class HostJobsTest {
+class HostJobsTest extends Script {
     @Test
     void startRegistersEverythingAndWritesTheConfigThatIsReadBack() throws Exception {
         List<String> out = run("join Stan", "cmd Stan friendship", "hold Stan friendship_memorial", "place Stan 3 0 3", "tick");
-        assertTrue(any(out, "payload Stan NeoForgeOpenSettingsPayload[]"), out.toString());
-        assertTrue(any(out, "place Stan -> SUCCESS"), out.toString());
+        assertTrue(has(out, "payload Stan NeoForgeOpenSettingsPayload[]"), out.toString());
+        assertTrue(has(out, "place Stan -> SUCCESS"), out.toString());
         assertTrue(HOST.server().getCommands().getDispatcher().getRoot().getChildren().stream().anyMatch(n -> n.getName().equals("friendship")));
-        Path config = HOST.save().resolve("config/friendship.properties");
-        String text = Files.readString(config);
+        String text = Files.readString(HOST.save().resolve("config/friendship.properties"));
         assertTrue(text.contains("distanceLimit=30"), text);
-        Files.writeString(config, text.replace("distanceLimit=30", "distanceLimit=31"));
-        FriendshipNeoForgeConfig.load();
-        assertEquals(31, FriendshipNeoForgeConfig.distanceLimit());
-        Files.writeString(config, text);
-        FriendshipNeoForgeConfig.load();
+        withConfig("distanceLimit=31", () -> assertEquals(31, FriendshipNeoForgeConfig.distanceLimit()));
     }
 
     @Test
     void pairStatusEventsAndPlayerDataAnswerForOnlineOfflineAndUnknownNames() {
         run("join Pia", "join Pat", "cmd console friendship admin add Pia Pat 30");
         List<String> out = run("send Pia PairStatusRequest Pat", "send Pia PairEventsRequest Pat");
-        assertTrue(any(out, "payload Pia NeoForgePairStatusPayload[target=Pat, level=0", "near=true", "total=30"), out.toString());
-        assertTrue(any(out, "payload Pia NeoForgePairEventsPayload[target=Pat, items=[EventItem[day=", "key=screen.friendship.event_admin]]"), out.toString());
+        assertTrue(has(out, "payload Pia NeoForgePairStatusPayload[target=Pat, level=0", "near=true", "total=30"), out.toString());
+        assertTrue(has(out, "payload Pia NeoForgePairEventsPayload[target=Pat, items=[EventItem[day=" + day() + ", key=screen.friendship.event_admin]]"), out.toString());
         assertEquals(List.of(), run("send Pia PairStatusRequest Nobody", "send Pia PairEventsRequest Nobody"));
         out = run("leave Pat", "send Pia PairStatusRequest Pat", "send Pia PlayerDataRequest");
-        assertTrue(any(out, "NeoForgePairStatusPayload[target=Pat", "near=false", "total=30"), out.toString());
-        assertTrue(any(out, "PartnerItem[name=Pat", "online=false", "total=30]"), out.toString());
+        assertTrue(has(out, "NeoForgePairStatusPayload[target=Pat", "near=false", "total=30"), out.toString());
+        assertTrue(has(out, "partners=[PartnerItem[name=Pat,", "online=false", "total=30]], skills="), out.toString());
     }
 
     @Test
     void friendRequestAcceptRejectCancelAndBreak() {
         run("join Fay", "join Fin");
-        assertTrue(any(run("send Fay FriendRelationRequest Fin 0"), "payload Fay NeoForgeHudMessagePayload[key=message.friendship.request_prerequisite"));
+        assertTrue(has(run("send Fay FriendRelationRequest Fin 0"), "payload Fay NeoForgeHudMessagePayload[key=message.friendship.request_prerequisite"));
         run("cmd console friendship admin add Fay Fin 5");
         List<String> out = run("send Fay FriendRelationRequest Fin 0");
-        assertTrue(any(out, "payload Fin NeoForgeHudMessagePayload[key=message.friendship.friend_request_received", "args=[Fay]"), out.toString());
-        assertTrue(any(out, "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=1"), out.toString());
-        assertTrue(any(run("send Fay FriendRelationRequest Fin 2"), "payload Fin NeoForgePairStatusPayload[target=Fay", "relationState=0"));
+        assertTrue(has(out, "payload Fin NeoForgeHudMessagePayload[key=message.friendship.friend_request_received", "args=[Fay]"), out.toString());
+        assertTrue(has(out, "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=1"), out.toString());
+        assertTrue(has(run("send Fay FriendRelationRequest Fin 2"), "payload Fin NeoForgePairStatusPayload[target=Fay", "relationState=0"));
         run("send Fay FriendRelationRequest Fin 0");
-        assertTrue(any(run("send Fin FriendRelationRequest Fay 3"), "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=0"));
+        assertTrue(has(run("send Fin FriendRelationRequest Fay 3"), "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=0"));
         run("send Fay FriendRelationRequest Fin 0");
         out = run("send Fin FriendRelationRequest Fay 0");
-        assertTrue(any(out, "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=3"), out.toString());
-        assertTrue(any(out, "payload Fin NeoForgePairEventsPayload[target=Fay", "memory.friendship.first_friend"), out.toString());
-        assertTrue(any(out, "advancement Fay friendship:first_friend"), out.toString());
+        assertTrue(has(out, "payload Fay NeoForgePairStatusPayload[target=Fin", "relationState=3"), out.toString());
+        assertTrue(has(out, "payload Fin NeoForgePairEventsPayload[target=Fay", "memory.friendship.first_friend"), out.toString());
+        assertTrue(has(out, "advancement Fay friendship:first_friend"), out.toString());
         out = run("leave Fin", "send Fay FriendRelationRequest Fin 1", "send Fay PlayerDataRequest");
-        assertTrue(any(out, "PartnerItem[name=Fin", "online=false", "relationState=0"), out.toString());
+        assertTrue(has(out, "partners=[PartnerItem[name=Fin,", "online=false", "relationState=0, afk=false, total=5]], skills="), out.toString());
     }
 
     @Test
@@ -80,6 +70,6 @@ class HostJobsTest {
         }
         // FTB personal mode stays off while enableFtbQuestIndependentMode is off (the default)
         assertFalse(last.contains("setting_ftb"), last);
-        assertTrue(any(run("send Sid SkillToggleRequest nodamage"), "error: SkillToggleRequest takes [String code, boolean on]"));
+        assertTrue(has(run("send Sid SkillToggleRequest nodamage"), "error: SkillToggleRequest takes [String code, boolean on]"));
     }
 }

@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +10,6 @@ import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeUIScreen;
 
 import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbquests.net.SyncTeamDataMessage;
-import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import io.github.reserveword.imblocker.common.IMBlockerConfig;
 
 import java.util.List;
@@ -19,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Job 15: the optional mods, all present on the shared host: Big Cry, OrderToCook, IMBlocker, FTB Quests. */
-class IntegrationsTest {
+class IntegrationsTest extends Script {
     private static CryData cry(String name) {
         return BigCryNeoForgePlayerStateManager.get(HOST.player(name).getUUID());
     }
@@ -38,7 +36,6 @@ class IntegrationsTest {
         // a player already in a passive cry is left to the friend's revive
         cry("Wyn").startCry(true);
         assertTrue(has(run("damage Wyn 30 fall"), "payload Wyn NeoForgeReviveStartedPayload"));
-        leave("Wes", "Wyn");
     }
 
     @Test
@@ -50,33 +47,31 @@ class IntegrationsTest {
         run("hold Wim poppy 2", "use Wim Zak");
         assertEquals(1, HOST.player("Wim").getMainHandItem().getCount());
         assertTrue(has(run("client Wim", "look Wim Zak", "key Wim prank"), hud("Wim", "prank_failed_customer", "")));
-        leave("Wim");
     }
 
     @Test
     void imBlockerWhitelistsThePanelWhenItOpens() {
         IMBlockerConfig.INSTANCE.basicSettings.screenWhitelist.clear();
         IMBlockerConfig.bakedScreenWhitelist.clear();
-        run("join Wil", "client Wil", "look Wil none", "key Wil prank");
+        run("join Wil");
+        panel("Wil");
         assertTrue(IMBlockerConfig.INSTANCE.basicSettings.screenWhitelist.contains("friendship:" + FriendshipNeoForgeUIScreen.class.getName()));
         assertTrue(IMBlockerConfig.bakedScreenWhitelist.contains(FriendshipNeoForgeUIScreen.class));
-        leave("Wil");
     }
 
     @Test
     void ftbPersonalTeamDataIsSyncedOnSettingOneInIndependentMode() throws Exception {
-        ServerQuestFile.INSTANCE = new ServerQuestFile(HOST.server()); // as FTB Quests does when the server starts
         friends("Xan", "Xia", 100);
         NetworkManager.SENT.clear();
         run("send Xan PlayerSettingsRequest setting_ftb 1");
         assertTrue(NetworkManager.SENT.isEmpty());
         withConfig("enableFtbQuestIndependentMode=true", () -> {
-            run("client Xan", "look Xan none", "key Xan prank", "screen");
-            ClientTest.at(1267, 535);
+            panel("Xan");
+            at(1267, 535);
             assertTrue(has(run("screen"), "\"FTB Quests\""));
-            ClientTest.at(956, 481);
+            at(956, 481);
             assertTrue(NetworkManager.SENT.isEmpty());
-            ClientTest.at(1067, 481);
+            at(1067, 481);
             assertEquals(1, NetworkManager.SENT.size());
             run("leave Xan", "join Xan");
             assertEquals(2, NetworkManager.SENT.size());
@@ -84,6 +79,5 @@ class IntegrationsTest {
             assertTrue(sent[0] == HOST.player("Xan") && sent[1] instanceof SyncTeamDataMessage m
                 && m.teamData().getTeamId().equals(HOST.player("Xan").getUUID()));
         });
-        leave("Xan", "Xia");
     }
 }

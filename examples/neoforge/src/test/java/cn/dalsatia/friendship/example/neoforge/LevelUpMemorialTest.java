@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +11,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
 /** Job 12: level-ups are broadcast and shown on the HUD; level 6 gives both a memorial plaque to place, read and break. */
-class LevelUpMemorialTest {
+class LevelUpMemorialTest extends Script {
     @Test
     void levelSixGivesAPlaqueThatShowsItsInscriptionAndDropsOnlyForADiamondPickaxe() {
         run("join Lea", "join Leo", "client Lea");
@@ -31,7 +30,6 @@ class LevelUpMemorialTest {
         assertEquals(0, drops(40));
         run("place Leo 41 0 41", "hold Lea diamond_pickaxe", "break Lea 41 0 41");
         assertEquals(1, drops(41));
-        leave("Lea", "Leo");
     }
 
     @Test
@@ -41,7 +39,6 @@ class LevelUpMemorialTest {
         assertTrue(has(out, "chat Lou message.friendship.level_up_broadcast("), out.toString());
         assertTrue(has(out, hud("Lia", "level_up_hud", "tone=6, durationTicks=100, args=[Lou, ")));
         assertTrue(HOST.player("Lia").getInventory().items.stream().allMatch(s -> s.isEmpty()));
-        leave("Lia", "Lou");
     }
 
     private static long drops(int at) {

@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +14,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
 /** Job 8: the soul link between level-3 friends, its controls, its end, and recovery after a crash. */
-class LinkTest {
+class LinkTest extends Script {
     static Path backup(String name) {
         return HOST.save().resolve("world/friendship_data/link_inv/" + HOST.player(name).getUUID() + ".dat");
     }
@@ -42,7 +41,6 @@ class LinkTest {
         assertEquals(GameType.SURVIVAL, leo.gameMode.getGameModeForPlayer());
         assertEquals(5, leo.getMainHandItem().getCount());
         assertFalse(Files.exists(backup("Leo8")));
-        leave("Leo8", "Lia8");
     }
 
     @Test
@@ -56,7 +54,6 @@ class LinkTest {
             assertEquals(20F, HOST.player("Hue8").getMaxHealth());
             assertEquals(20F, HOST.player("Hue8").getHealth());
         });
-        leave("Hal8", "Hue8");
     }
 
     @Test
@@ -77,7 +74,6 @@ class LinkTest {
         HOST.player("Dan8").gameMode.changeGameModeForPlayer(GameType.SPECTATOR);
         assertTrue(has(run("client Dan8", "key Dan8 interact"), hud("Dan8", "link_stopped", "")));
         assertEquals(GameType.SURVIVAL, HOST.player("Dan8").gameMode.getGameModeForPlayer());
-        leave("Dan8", "Dee8");
     }
 
     @Test
@@ -90,6 +86,5 @@ class LinkTest {
         run("tp Roe8 0 0 2", "send Roe8 SkillToggleRequest link false");
         assertTrue(has(run("send Ray8 PlayerActionRequest Roe8 0"), hud("Ray8", "link_failed_disabled_target", "")));
         assertEquals(GameType.SURVIVAL, HOST.player("Ray8").gameMode.getGameModeForPlayer());
-        leave("Ray8", "Roe8");
     }
 }

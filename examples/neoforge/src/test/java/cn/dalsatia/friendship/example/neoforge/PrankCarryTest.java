@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: the prank kick and a fall after it; carrying a friend, throwing, setting down. */
-class PrankCarryTest {
+class PrankCarryTest extends Script {
     @Test
     void prankKickFromTheKeyThenAFallAfterIt() throws Exception {
         friends("Kim6", "Kit6", 50);
@@ -31,7 +30,6 @@ class PrankCarryTest {
         assertFalse(has(run("damage Kit6 4 fall"), "prank_fall_5"));
         out = run("damage Kit6 12 fall");
         assertTrue(has(out, "advancement Kit6 friendship:prank_fall_5"), out.toString());
-        leave("Kim6", "Kit6");
     }
 
     @Test
@@ -46,13 +44,11 @@ class PrankCarryTest {
         run("tp Nia6 0 0 40");
         assertTrue(has(run("send Ned6 PlayerActionRequest Nia6 1"), hud("Ned6", "prank_failed_distance", "")));
         assertEquals(50, total("Ned6", "Nia6"));
-        leave("Low6", "Lea6", "Odd6", "Ned6", "Nia6");
     }
 
     @Test
     void carryThrowAtLevelThreeSetDownAndLetGo() {
-        friends("Cal6", "Cat6", 300);
-        List<String> out = run("client Cal6", "tp Cat6 0 0 1", "sneak Cal6 on", "send Cal6 PlayerActionRequest Cat6 1", "sneak Cal6 off");
+        List<String> out = carry("Cal6", "Cat6", 300);
         assertTrue(has(out, "NeoForgeCarryStatePayload[carrier=" + HOST.player("Cal6").getUUID()) && has(out, "carrying=true"), out.toString());
         assertTrue(HOST.player("Cat6").getVehicle() == HOST.player("Cal6"));
         // both sides' points add up to 600: level 2, too low to throw
@@ -64,19 +60,24 @@ class PrankCarryTest {
         assertEquals(0.9, cat.getZ(), 1e-6);
 
         // 700 together is level 3: the interact action throws; the prank cooldown then holds the next carry
-        friends("Tom6", "Tia6", 350);
-        run("tp Tia6 0 0 1", "sneak Tom6 on", "send Tom6 PlayerActionRequest Tia6 1", "sneak Tom6 off", "send Tom6 PlayerActionRequest \"\" 0");
+        carry("Tom6", "Tia6", 350);
+        run("send Tom6 PlayerActionRequest \"\" 0");
         assertFalse(HOST.player("Tia6").isPassenger());
         assertEquals(0.5, HOST.player("Tia6").getDeltaMovement().y, 1e-6);
         assertTrue(has(run("sneak Tom6 on", "send Tom6 PlayerActionRequest Tia6 1"), hud("Tom6", "prank_failed_cooldown", "")));
 
         // the prank action lets go; a carried friend who sneaks gets off at the next check
-        friends("Ava6", "Abe6", 300);
-        run("tp Abe6 0 0 1", "sneak Ava6 on", "send Ava6 PlayerActionRequest Abe6 1", "sneak Ava6 off", "send Ava6 PlayerActionRequest Abe6 1");
+        carry("Ava6", "Abe6", 300);
+        run("send Ava6 PlayerActionRequest Abe6 1");
         assertFalse(HOST.player("Abe6").isPassenger());
-        friends("Eli6", "Eve6", 300);
-        run("tp Eve6 0 0 1", "sneak Eli6 on", "send Eli6 PlayerActionRequest Eve6 1", "sneak Eli6 off", "sneak Eve6 on", "tick 20");
+        carry("Eli6", "Eve6", 300);
+        run("sneak Eve6 on", "tick 20");
         assertFalse(HOST.player("Eve6").isPassenger());
-        leave("Cal6", "Cat6", "Tom6", "Tia6", "Ava6", "Abe6", "Eli6", "Eve6");
+    }
+
+    /** a and b become friends; a, sneaking, picks b up from one block ahead. */
+    private static List<String> carry(String a, String b, int points) {
+        friends(a, b, points);
+        return run("tp " + b + " 0 0 1", "sneak " + a + " on", "send " + a + " PlayerActionRequest " + b + " 1", "sneak " + a + " off");
     }
 }

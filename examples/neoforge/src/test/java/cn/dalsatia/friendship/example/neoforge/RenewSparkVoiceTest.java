@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Job 9: renew spark (once per day per direction, daily cap, offline friend) and voice group actions. */
-class RenewSparkVoiceTest {
+class RenewSparkVoiceTest extends Script {
     @Test
     void renewOncePerDayPerDirectionAlsoForAnOfflineFriend() {
         friends("Rena", "Remo", 5);
@@ -30,7 +29,6 @@ class RenewSparkVoiceTest {
         assertTrue(has(run("send Rena RenewSparkRequest Nobody"), hud("Rena", "action_failed", "")));
         run("join Rick", "cmd console friendship admin add Rena Rick 5");
         assertTrue(has(run("send Rena RenewSparkRequest Rick"), hud("Rena", "action_failed", "")));
-        leave("Rena", "Rick");
     }
 
     @Test
@@ -42,21 +40,19 @@ class RenewSparkVoiceTest {
             assertTrue(has(out, hud("Capo", "renew_spark_failed_cap", "")), out.toString());
             assertEquals(0, count(out, "PairStatusPayload"));
         });
-        leave("Capa", "Capo");
     }
 
     @Test
     void renewAllRenewsEveryFriendOnceADay() throws Exception {
         friends("Alla", "Allb", 5);
-        run("join Allc", "cmd console friendship admin add Alla Allc 5", "send Alla FriendRelationRequest Allc 0",
-            "send Allc FriendRelationRequest Alla 0", "leave Allc");
+        friends("Alla", "Allc", 5);
+        run("leave Allc");
         withConfig("renewAllSparksOnClick=true", () -> {
             List<String> out = run("send Alla RenewSparkRequest \"\"");
             assertTrue(has(out, hud("Alla", "renew_spark_all_success", "tone=6, durationTicks=100, args=[2]")), out.toString());
             assertTrue(has(out, hud("Allb", "renew_spark_target", "tone=6, durationTicks=100, args=[Alla]")));
             assertTrue(has(run("send Alla RenewSparkRequest Allb"), hud("Alla", "renew_spark_all_done", "")));
         });
-        leave("Alla", "Allb");
     }
 
     @Test
@@ -78,6 +74,5 @@ class RenewSparkVoiceTest {
         run("send Val PlayerSettingsRequest setting_voice 2");
         assertTrue(has(run("send Vex VoiceGroupActionPayload Val"), hud("Vex", "voice_target_disabled", "")));
         assertTrue(has(run("send Vex VoiceGroupActionPayload Nobody"), hud("Vex", "voice_target_offline", "")));
-        leave("Vic", "Val", "Vex");
     }
 }

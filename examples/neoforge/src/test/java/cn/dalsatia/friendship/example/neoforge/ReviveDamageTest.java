@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: a level-4 friend revives a dying player once per cooldown; friends do not hurt each other; death and respawn. */
-class ReviveDamageTest {
+class ReviveDamageTest extends Script {
     /** Big Cry's passive rescue would take every fatal hit; it is off here except where said. */
     @BeforeEach
     void bigCryRescueOff() {
@@ -46,7 +45,6 @@ class ReviveDamageTest {
         assertTrue(has(out, "payload Dell NeoForgeReviveStartedPayload[seconds=18"), out.toString());
         assertTrue(has(out, "payload Dell NeoForgePlayerDataPayload"));
         assertEquals(20F, HOST.player("Dell").getHealth());
-        leave("Dora", "Dell");
     }
 
     @Test
@@ -62,7 +60,6 @@ class ReviveDamageTest {
         run("tick");
         assertTrue(run("damage Toto 18.5 fall").contains("damage Toto -> hurt, health 1.5"));
         assertTrue(has(run("tick"), "payload Toto NeoForgeReviveStartedPayload[seconds=1800]"));
-        leave("Lowa", "Lowe", "Voia", "Voie", "Tota", "Toto");
     }
 
     @Test
@@ -75,6 +72,5 @@ class ReviveDamageTest {
         assertTrue(run("damage Noel 5 by Nola").contains("damage Noel -> hurt, health 10.0"));
         friends("Newa", "Newb", 45);
         assertTrue(run("damage Newb 5 by Newa").contains("damage Newb -> hurt, health 15.0"));
-        leave("Nola", "Noel", "Nash", "Newa", "Newb");
     }
 }

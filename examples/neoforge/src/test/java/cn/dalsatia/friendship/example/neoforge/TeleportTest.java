@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Job 7: the teleport to a level-2 friend: cast, interruption, arrival, cooldown, refusals. */
-class TeleportTest {
+class TeleportTest extends Script {
     @Test
     void shiftInteractCastsThreeSecondsThenArrivesAndCoolsDown() {
         friends("Tara7", "Tony7", 300);
@@ -25,7 +24,6 @@ class TeleportTest {
         assertEquals(20.0, HOST.player("Tara7").getX());
         assertTrue(has(run("send Tara7 TeleportRequest Tony7"), hud("Tara7", "teleport_failed_cooldown", "tone=2")));
         assertTrue(has(run("leave Tara7", "join Tara7"), "payload Tara7 NeoForgeTeleportStartedPayload[seconds="));
-        leave("Tara7", "Tony7");
     }
 
     @Test
@@ -42,7 +40,6 @@ class TeleportTest {
         assertTrue(has(run("tp Ivy7 0 0 1", "tick"), hud("Ivy7", "teleport_interrupted", "")));
         run("send Ivy7 PlayerSettingsRequest setting_interrupt 2", "send Ivy7 TeleportRequest Ian7", "sneak Ivy7 on", "tp Ivy7 3 0 3");
         assertTrue(has(run("tick 60"), hud("Ivy7", "teleport_done", "")));
-        leave("Ivy7", "Ian7");
     }
 
     @Test
@@ -56,6 +53,5 @@ class TeleportTest {
         assertTrue(has(run("send Rae7 TeleportRequest Rob7"), hud("Rae7", "teleport_failed_casting", "")));
         // the skill switched off mid-cast drops the cast without a teleport
         assertFalse(has(run("send Rae7 SkillToggleRequest teleport false", "tick 60"), "teleport_done"));
-        leave("Rae7", "Rob7");
     }
 }

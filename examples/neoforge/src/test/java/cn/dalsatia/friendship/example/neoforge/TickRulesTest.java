@@ -1,6 +1,5 @@
 package cn.dalsatia.friendship.example.neoforge;
 
-import static cn.dalsatia.friendship.example.neoforge.FriendPairs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,17 +7,10 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: what the server tick does for players near each other, day after day. */
-class TickRulesTest {
-    /** Each tick runs the rules for every pair online: restart on the same save so only these players are on. */
-    @BeforeAll
-    static void emptyServer() {
-        run("stop");
-    }
-
+class TickRulesTest extends Script {
     @Test
     void friendsGrowAPointEveryTwentyFiveSecondsAndSeeTutorials() {
         friends("Gina", "Gus", 5);
@@ -27,14 +19,13 @@ class TickRulesTest {
         assertTrue(has(out, "total=6"));
         assertTrue(has(out, "payload Gus NeoForgeHudMessagePayload[key=tutorial.friendship.headpat, tone=7"));
         // Gina's client draws tutorial lines (tone 7) until she turns them off
-        assertTrue(hudLines().contains("✿ Sneak and use an empty hand on a friend to headpat"), hudLines().toString());
+        assertTrue(hudLines().contains("✿ Use an empty hand on a friend to headpat"), hudLines().toString());
         run("send Gus PlayerSettingsRequest setting_tutorial 1");
         out = run("tick 20");
         assertTrue(has(out, "payload Gina NeoForgeHudMessagePayload[key=tutorial.friendship.headpat, tone=7"));
         assertEquals(0, count(out, "payload Gus NeoForgeHudMessagePayload[key=tutorial."));
         run("send Gina PlayerSettingsRequest setting_tutorial 1", "tick 20");
         assertTrue(hudLines().stream().noneMatch(s -> s.startsWith("✿")), hudLines().toString());
-        leave("Gina", "Gus");
     }
 
     /** The lines the local client's HUD draws now. */
@@ -53,7 +44,6 @@ class TickRulesTest {
             assertTrue(has(out, "payload Coma NeoForgePairEventsPayload[target=Comb") && has(out, "memory.friendship.milestone"));
             assertEquals(0, count(run("tick 20"), "chat Coma message.friendship."));
         });
-        leave("Coma", "Comb");
     }
 
     @Test
@@ -66,7 +56,6 @@ class TickRulesTest {
         assertTrue(has(out, hud("Tom", "time_milestone_hud", "tone=6, durationTicks=100, args=[Tia, 7]")));
         assertTrue(has(out, "memory.friendship.time_milestone_day:7"));
         assertEquals(0, count(run("tick 20"), "chat Tia message.friendship.time_milestone"));
-        leave("Tia", "Tom");
     }
 
     @Test
@@ -85,6 +74,5 @@ class TickRulesTest {
             nextDay();
             assertEquals(0, count(run("tick 20"), "daily_recap_hud, tone=6, durationTicks=100, args=[Rob]"));
         });
-        leave("Ria", "Rob");
     }
 }
