@@ -135,10 +135,6 @@ public class class_1297 {
         this.headYaw = headYaw;
     }
 
-    public float getHeadYaw() {
-        return headYaw;
-    }
-
     /** getRotationVec: the look direction from yaw and pitch */
     public class_243 method_5828(float tickDelta) {
         double p = Math.toRadians(pitch), w = Math.toRadians(-yaw);

@@ -121,10 +121,6 @@ public class class_1309 extends class_1297 {
         return true;
     }
 
-    public List<class_1293> getStatusEffects() {
-        return effects;
-    }
-
     /** eatFood(world, stack, food): the stack shrinks by one */
     public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
         stack.method_7934(1);

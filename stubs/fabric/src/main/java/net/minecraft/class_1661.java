@@ -11,7 +11,6 @@ public class class_1661 {
     /** selectedSlot */
     public int field_7545;
     public final class_1657 player;
-    private int changeCount;
 
     public class_1661(class_1657 player) {
         this.player = player;
@@ -64,11 +63,6 @@ public class class_1661 {
 
     /** markDirty */
     public void method_5431() {
-        changeCount++;
-    }
-
-    public int getChangeCount() {
-        return changeCount;
     }
 
     /** clear */

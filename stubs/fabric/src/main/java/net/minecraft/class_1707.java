@@ -16,10 +16,6 @@ public class class_1707 extends class_1703 {
         return inventory;
     }
 
-    public int getRows() {
-        return rows;
-    }
-
     @Override
     public class_1799 method_7601(class_1657 player, int index) {
         return class_1799.field_8037;

@@ -6,7 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
@@ -14,10 +13,6 @@ public class class_2487 implements class_2520 {
 
     public byte type() {
         return COMPOUND;
-    }
-
-    public Set<String> getKeys() {
-        return entries.keySet();
     }
 
     /** put */

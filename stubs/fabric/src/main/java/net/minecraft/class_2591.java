@@ -12,10 +12,6 @@ public final class class_2591<T extends class_2586> {
         this.blocks = blocks;
     }
 
-    public T instantiate(class_2338 pos, class_2680 state) {
-        return blocks.contains(state.method_26204()) ? factory.create(pos, state) : null;
-    }
-
     /** BlockEntityFactory */
     @FunctionalInterface
     public interface class_5559<T extends class_2586> {

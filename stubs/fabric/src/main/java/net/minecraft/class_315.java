@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's GameOptions (class_315), not the real game: the vanilla key bindings, perspective, GUI scale and language.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_315 {
     /** forward, back, left, right, jump, sneak (as the mod's link input reads them) */
     public final class_304 field_1894 = key("key.forward", 87);
@@ -52,10 +50,5 @@ public class class_315 {
     /** getGuiScale */
     public class_7172<Integer> method_42474() {
         return guiScale;
-    }
-
-    /** Every key binding known to the client, vanilla and mod. */
-    public List<class_304> allKeys() {
-        return class_304.all();
     }
 }

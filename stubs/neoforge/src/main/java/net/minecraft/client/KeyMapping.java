@@ -71,10 +71,6 @@ public class KeyMapping {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
     }

@@ -23,7 +23,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
     public ServerPlayer getPlayer() { return player; }
-    public boolean isPlayer() { return player != null; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

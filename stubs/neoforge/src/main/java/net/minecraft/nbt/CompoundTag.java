@@ -6,7 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -21,7 +20,6 @@ public class CompoundTag implements Tag {
         return c;
     }
 
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
@@ -37,10 +35,7 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String value) { tags.put(key, new ValueTag(TAG_STRING, value)); }
     public void putInt(String key, int value) { tags.put(key, new ValueTag(TAG_INT, value)); }
-    public void putLong(String key, long value) { tags.put(key, new ValueTag(TAG_LONG, value)); }
     public void putFloat(String key, float value) { tags.put(key, new ValueTag(TAG_FLOAT, value)); }
-    public void putDouble(String key, double value) { tags.put(key, new ValueTag(TAG_DOUBLE, value)); }
-    public void putBoolean(String key, boolean value) { tags.put(key, new ValueTag(TAG_BYTE, (byte) (value ? 1 : 0))); }
     public void putByte(String key, byte value) { tags.put(key, new ValueTag(TAG_BYTE, value)); }
 
     public void putUUID(String key, UUID id) {
@@ -64,9 +59,7 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { return num(key).intValue(); }
     public long getLong(String key) { return num(key).longValue(); }
     public float getFloat(String key) { return num(key).floatValue(); }
-    public double getDouble(String key) { return num(key).doubleValue(); }
     public byte getByte(String key) { return num(key).byteValue(); }
-    public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public String getString(String key) {
         return tags.get(key) instanceof ValueTag v && v.value instanceof String s ? s : "";

@@ -22,10 +22,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return i < 0 ? new ResourceLocation("minecraft", id) : new ResourceLocation(id.substring(0, i), id.substring(i + 1));
     }
 
-    public static ResourceLocation tryParse(String id) {
-        return id == null || id.isEmpty() ? null : parse(id);
-    }
-
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 

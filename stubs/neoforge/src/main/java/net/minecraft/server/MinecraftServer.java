@@ -33,7 +33,6 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private Commands commands = new Commands();
     private final java.util.Map<java.util.UUID, Integer> operators = new java.util.HashMap<>();
-    private int tickCount;
     private boolean running;
 
     public MinecraftServer(Path worldDir) {
@@ -63,7 +62,6 @@ public class MinecraftServer {
 
     /** One server tick: ServerTickEvent.Pre, the level ticks, ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
@@ -85,9 +83,7 @@ public class MinecraftServer {
     }
 
     public boolean isRunning() { return running; }
-    public int getTickCount() { return tickCount; }
     public ServerLevel overworld() { return overworld; }
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public ServerAdvancementManager getAdvancements() { return advancements; }

@@ -10,7 +10,5 @@ public class SoundEvent {
         this.location = location;
     }
 
-    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
-
     public ResourceLocation getLocation() { return location; }
 }

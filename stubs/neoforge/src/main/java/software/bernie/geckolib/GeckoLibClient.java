@@ -2,17 +2,10 @@
 package software.bernie.geckolib;
 
 public final class GeckoLibClient {
-    private static boolean initialized;
-
     private GeckoLibClient() {
     }
 
-    /** Client setup; here it only records that it ran. */
+    /** Client setup; nothing to set up here. */
     public static void init() {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

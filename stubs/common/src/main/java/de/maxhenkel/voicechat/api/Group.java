@@ -1,7 +1,6 @@
 // Stand-in for Simple Voice Chat's Group, not the real API: a voice group with its id, name and members.
 package de.maxhenkel.voicechat.api;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -17,6 +16,4 @@ public class Group {
 
     public UUID getId() { return id; }
     public String getName() { return name; }
-    /** The players (by UUID) whose connection is in this group. */
-    public Set<UUID> getMembers() { return Collections.unmodifiableSet(members); }
 }

@@ -13,7 +13,6 @@ public class VoicechatConnection {
         this.player = player;
     }
 
-    public UUID getPlayerUuid() { return player; }
     public boolean isInGroup() { return group != null; }
     public Group getGroup() { return group; }
 

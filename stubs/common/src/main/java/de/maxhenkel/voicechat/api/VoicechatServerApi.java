@@ -1,8 +1,6 @@
 // Stand-in for Simple Voice Chat's VoicechatServerApi, not the real API: the server's connections and groups.
 package de.maxhenkel.voicechat.api;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -33,8 +31,6 @@ public class VoicechatServerApi extends VoicechatApi {
         VoicechatConnection connection = connections.remove(player);
         if (connection != null) connection.setGroup(null);
     }
-
-    public Collection<Group> getGroups() { return Collections.unmodifiableCollection(groups.values()); }
 
     void removeGroup(Group group) { groups.remove(group.getId()); }
 }

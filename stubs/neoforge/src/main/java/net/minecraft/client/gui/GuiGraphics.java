@@ -30,14 +30,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public int guiWidth() {
-        return minecraft.getWindow().getGuiScaledWidth();
-    }
-
-    public int guiHeight() {
-        return minecraft.getWindow().getGuiScaledHeight();
-    }
-
     public void fill(int x0, int y0, int x1, int y1, int color) {
         fills.add(new Fill(x0, y0, x1, y1, color));
     }

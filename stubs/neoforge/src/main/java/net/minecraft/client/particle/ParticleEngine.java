@@ -27,10 +27,5 @@ public class ParticleEngine {
         public TextureAtlasSprite get(RandomSource random) {
             return sprites.get(random.nextInt(sprites.size()));
         }
-
-        public void rebind(List<TextureAtlasSprite> next) {
-            sprites.clear();
-            sprites.addAll(next);
-        }
     }
 }

@@ -21,8 +21,6 @@ public final class Style {
     public ResourceLocation getFont() { return font; }
     public Style withFont(ResourceLocation font) { Style s = new Style(color, bold, italic); s.font = font; return s; }
     public Integer getColor() { return color; }
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
 
     public Style withColor(int rgb) { return new Style(rgb, bold, italic); }
     public Style withColor(ChatFormatting f) { return f.isColor() ? withColor(f.getColor()) : this; }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.entity.LevelEntityGetter;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private int particlesSent;
 
     public ServerLevel(MinecraftServer server) {
         super(false);
@@ -44,10 +43,6 @@ public class ServerLevel extends Level {
     /** Sends particles to every player here; returns how many players got them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         return players().size();
     }
-
-    /** Stand-in only: how many particles were sent in total. */
-    public int getParticlesSent() { return particlesSent; }
 }

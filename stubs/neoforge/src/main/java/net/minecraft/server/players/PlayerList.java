@@ -14,14 +14,12 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final List<Component> broadcasts = new ArrayList<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
@@ -71,12 +69,8 @@ public class PlayerList {
         return fresh;
     }
 
-    /** Sends message to every player's chat (and keeps it in the server log). */
+    /** Sends message to every player's chat. */
     public void broadcastSystemMessage(Component message, boolean overlay) {
-        broadcasts.add(message);
         for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
-
-    /** Stand-in only: every broadcast so far. */
-    public List<Component> getBroadcasts() { return broadcasts; }
 }

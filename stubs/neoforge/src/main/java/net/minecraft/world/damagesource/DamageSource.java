@@ -24,8 +24,5 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
-    public ResourceKey<DamageType> typeKey() { return type; }
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
-    public String getMsgId() { return type.location().getPath(); }
 }

@@ -42,7 +42,6 @@ public abstract class Entity {
 
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
 
@@ -109,11 +108,9 @@ public abstract class Entity {
     /** Scoreboard tags (as /tag adds them). */
     public java.util.Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; if (level != null) level.removeEntity(this); }
     public boolean isAttackable() { return true; }
     public boolean isSpectator() { return false; }
 
@@ -146,7 +143,6 @@ public abstract class Entity {
 
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
 
     /** Walks the look ray in small steps until it meets a non-air block. */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity, not the real game: health, max-health attribute, effects, held items, damage.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -58,16 +57,13 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(MobEffect e) { return effects.containsKey(e); }
     public MobEffectInstance getEffect(MobEffect e) { return effects.get(e); }
-    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     public abstract ItemStack getItemInHand(InteractionHand hand);
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
     public boolean isUsingItem() { return usingHand != null; }
-    public InteractionHand getUsedItemHand() { return usingHand; }
     public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) usingHand = hand; }
     public void stopUsingItem() { usingHand = null; }
 

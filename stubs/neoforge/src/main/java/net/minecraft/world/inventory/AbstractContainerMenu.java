@@ -26,7 +26,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public Slot getSlot(int index) { return slots.get(index); }
-    public int getSlotCount() { return slots.size(); }
 
     /** Shift-click on a slot: what moved (EMPTY for nothing). */
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -18,9 +18,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int i = 0; i < 36; i++) addSlot(new Slot(playerInventory, i, 8 + i % 9 * 18, 32 + rows * 18 + (i < 9 ? 58 : (i / 9 - 1) * 18)));
     }
 
-    public Container getContainer() { return container; }
-    public int getRowCount() { return containerRows; }
-
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         return ItemStack.EMPTY;

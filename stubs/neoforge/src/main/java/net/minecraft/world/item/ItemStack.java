@@ -10,7 +10,6 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.CustomData;
@@ -40,7 +39,6 @@ public final class ItemStack {
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getDefaultMaxStackSize(); }
     public boolean is(Item i) { return getItem() == i; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && item.isIn(tag); }
-    public Component getHoverName() { return Component.translatable(getItem().getDescriptionId()); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {

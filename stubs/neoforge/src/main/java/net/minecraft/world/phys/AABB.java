@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AABB, not the real game: an axis-aligned box.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
-
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 
@@ -31,23 +29,5 @@ public class AABB {
 
     public boolean contains(Vec3 v) {
         return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ;
-    }
-
-    /** Where the segment from a to b first enters this box, if it does. */
-    public Optional<Vec3> clip(Vec3 a, Vec3 b) {
-        double t0 = 0, t1 = 1;
-        double[] s = {a.x, a.y, a.z}, d = {b.x - a.x, b.y - a.y, b.z - a.z};
-        double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ};
-        for (int i = 0; i < 3; i++) {
-            if (Math.abs(d[i]) < 1e-9) {
-                if (s[i] < lo[i] || s[i] > hi[i]) return Optional.empty();
-                continue;
-            }
-            double ta = (lo[i] - s[i]) / d[i], tb = (hi[i] - s[i]) / d[i];
-            t0 = Math.max(t0, Math.min(ta, tb));
-            t1 = Math.min(t1, Math.max(ta, tb));
-            if (t0 > t1) return Optional.empty();
-        }
-        return Optional.of(a.add(d[0] * t0, d[1] * t0, d[2] * t0));
     }
 }

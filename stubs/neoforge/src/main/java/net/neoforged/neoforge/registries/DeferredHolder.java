@@ -21,8 +21,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     public ResourceLocation id() { return id; }
     public ResourceKey<R> getKey() { return ResourceKey.create(registryKey, id); }
 
-    public boolean isBound() { return BuiltInRegistries.byKey(registryKey).containsKey(id); }
-
     /** The registered value; throws before its RegisterEvent has run. */
     @Override
     @SuppressWarnings("unchecked")

@@ -3,18 +3,13 @@ package software.bernie.geckolib.animation;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
-/**
- * process runs the handler: CONTINUE keeps the animation it set, STOP clears it. A forced reset
- * makes the next set animation start over even if it is the same one.
- */
+/** process runs the handler: CONTINUE keeps the animation it set, STOP clears it. */
 public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;
     private final String name;
     private final int transitionTicks;
     private final AnimationStateHandler<T> handler;
     private RawAnimation currentRawAnimation;
-    private boolean needsReset;
-    private int starts;
 
     public AnimationController(T animatable, String name, int transitionTicks, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
@@ -31,10 +26,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return animatable;
     }
 
-    public int getTransitionTicks() {
-        return transitionTicks;
-    }
-
     public PlayState process(AnimationState<T> state) {
         PlayState result = handler.handle(state);
         if (result == PlayState.STOP) currentRawAnimation = null;
@@ -42,22 +33,15 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public void setAnimation(RawAnimation animation) {
-        if (needsReset || currentRawAnimation == null || !animation.toString().equals(currentRawAnimation.toString())) starts++;
-        needsReset = false;
         currentRawAnimation = animation;
     }
 
+    /** Nothing plays here, so there is nothing to restart. */
     public void forceAnimationReset() {
-        needsReset = true;
     }
 
     public RawAnimation getCurrentRawAnimation() {
         return currentRawAnimation;
-    }
-
-    /** How many times an animation was (re)started on this controller. */
-    public int getStarts() {
-        return starts;
     }
 
     @FunctionalInterface

@@ -5,12 +5,10 @@ public class CryData {
     private boolean crying;
     private boolean passiveCry;
     private int fatalCryCooldownTicks;
-    private long stoppedAt = -1;
 
     public boolean isCrying() { return crying; }
     public boolean isPassiveCry() { return passiveCry; }
     public int getFatalCryCooldownTicks() { return fatalCryCooldownTicks; }
-    public long getStoppedAt() { return stoppedAt; }
 
     /** Stand-in only: starts a cry (passive: the rescue cry on a fatal hit). */
     public void startCry(boolean passive) {
@@ -23,6 +21,5 @@ public class CryData {
     void stop(long gameTime) {
         crying = false;
         passiveCry = false;
-        stoppedAt = gameTime;
     }
 }

@@ -42,8 +42,6 @@ public class TeamData {
         claimed.add(player.getUUID() + "#" + reward.id);
     }
 
-    public boolean isRewardClaimed(UUID player, Reward reward) { return claimed.contains(player + "#" + reward.id); }
-
     /** Members of this team on the server. */
     public Collection<ServerPlayer> getOnlineMembers() {
         List<ServerPlayer> out = new ArrayList<>();

@@ -13,7 +13,6 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     public final Player player;
     public int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -68,8 +67,7 @@ public class Inventory implements Container {
         return s;
     }
 
-    @Override public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
+    @Override public void setChanged() { }
 
     @Override
     public void clearContent() {

@@ -37,11 +37,6 @@ public abstract class Player extends LivingEntity {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
-        else inventory.offhand.set(0, stack);
-    }
-
     public double blockInteractionRange() { return 4.5; }
     public double entityInteractionRange() { return 3.0; }
     public boolean isCreative() { return abilities.instabuild; }

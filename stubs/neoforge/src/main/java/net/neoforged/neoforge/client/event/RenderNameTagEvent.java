@@ -21,10 +21,6 @@ public class RenderNameTagEvent extends Event {
         return entity;
     }
 
-    public Component getOriginalContent() {
-        return originalContent;
-    }
-
     public Component getContent() {
         return content;
     }

@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     protected Level level;
     private final BlockState blockState;
     private boolean removed;
-    private int changes;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -32,18 +31,11 @@ public abstract class BlockEntity {
     public void setRemoved() { removed = true; }
 
     /** Marks the data as changed (to be saved). */
-    public void setChanged() { changes++; }
-    public int getChanges() { return changes; }
+    public void setChanged() { }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        return tag;
-    }
 
     /** Loads saved data, e.g. an item's block_entity_data when the block is placed. */
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {

@@ -47,7 +47,6 @@ public abstract class BlockBehaviour {
 
         public float destroyTime() { return destroyTime; }
         public float explosionResistance() { return explosionResistance; }
-        public boolean requiresCorrectTool() { return requiresCorrectToolForDrops; }
         public boolean canOcclude() { return canOcclude; }
     }
 }
