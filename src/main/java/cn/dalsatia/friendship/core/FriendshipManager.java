@@ -1848,14 +1848,6 @@ public final class FriendshipManager {
         FriendshipStorage.PlayerFile pf = FriendshipStorage.load(world, a.method_5667());
         Long first = pf.firstAcqDay.get(partner.toString());
         if (first != null) {
-            // Legacy saves may record firstAcqDay as 0; rewrite it to the current day.
-            if (first == 0L && day > 0) {
-                pf.firstAcqDay.put(partner.toString(), day);
-                FriendshipStorage.save(world, a.method_5667(), pf);
-                // This call still measures from day 0, so on day 12 it returns 13. Later calls
-                // measure from the rewritten day and start at 1.
-                return (int) (day - first) + 1;
-            }
             long diff = day - first;
             // The count is inclusive: first met on day 3 and today day 5 gives 3.
             return (int) diff + 1;

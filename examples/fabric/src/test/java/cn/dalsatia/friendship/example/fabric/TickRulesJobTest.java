@@ -1,5 +1,6 @@
 package cn.dalsatia.friendship.example.fabric;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,9 @@ class TickRulesJobTest extends HostScript {
         }
         // a day below the cap is not recapped
         assertFalse(run("day 11", "tick").contains("daily_recap_hud"));
+        // met on day 0: day 30 brings the 30-day milestone, and the count still runs from day 0
+        assertTrue(run("day 30", "tick 20").contains("chat Tia: One month of friendship! {message.friendship.time_milestone_30}"));
+        assertEquals(2, count(run("send Tia PairStatusRequest Tom", "send Tia PairStatusRequest Tom"), "daysSince=31]"));
     }
 
     @Test
