@@ -41,6 +41,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Issue 8: each test fails without its mend. */
@@ -184,7 +188,10 @@ class PartsThatMeetTest {
         return ci.isCancelled();
     }
 
-    /** The FTB mixins use remap=false, so a net/minecraft type in their annotations must be a class_ name. */
+    /**
+     * The FTB mixins use remap=false, so a net/minecraft type in their annotations must be a class_ name; the other
+     * mixins' remapped targets, read through the refmap, name a method that the target class itself declares.
+     */
     @Test
     void ftbMixinDescriptorsNameIntermediaryTypes() throws Exception {
         for (String cfg : List.of("friendship.ftbquests.mixins.json", "friendship.client.ftbquests.mixins.json")) {
@@ -193,6 +200,33 @@ class PartsThatMeetTest {
                 for (var m : Class.forName(c.get("package").getAsString() + "." + e.getAsString()).getDeclaredMethods()) {
                     String a = Arrays.toString(m.getAnnotations());
                     assertFalse(a.matches("(?s).*Lnet/minecraft/(?!class_).*"), a);
+                }
+            }
+        }
+        JsonObject refmap = ResourcesTest.json("friendship.refmap.json").getAsJsonObject("mappings");
+        for (String cfg : List.of("friendship.mixins.json", "friendship.client.mixins.json")) {
+            JsonObject c = ResourcesTest.json(cfg);
+            assertEquals("friendship.refmap.json", c.get("refmap").getAsString());
+            for (String side : List.of("mixins", "server", "client")) {
+                for (var e : c.has(side) ? c.getAsJsonArray(side) : new com.google.gson.JsonArray()) {
+                    Class<?> mixin = Class.forName(c.get("package").getAsString() + "." + e.getAsString());
+                    ClassNode node = new ClassNode();
+                    new ClassReader(mixin.getResourceAsStream(mixin.getSimpleName() + ".class")).accept(node, ClassReader.SKIP_CODE);
+                    String target = node.invisibleAnnotations.stream().filter(a -> a.desc.endsWith("/Mixin;"))
+                            .map(a -> ((List<?>) a.values.get(1)).get(0).toString()).findFirst().orElseThrow();
+                    JsonObject names = refmap.getAsJsonObject(node.name);
+                    for (var m : mixin.getDeclaredMethods()) {
+                        Inject inject = m.getAnnotation(Inject.class);
+                        if (inject == null || !inject.remap()) continue;
+                        for (String t : inject.method()) {
+                            String ref = names != null && names.has(t) ? names.get(t).getAsString() : target + t;
+                            assertTrue(ref.startsWith(target), ref);
+                            String member = ref.substring(target.length());
+                            Class<?> owner = Class.forName(Type.getType(target).getClassName());
+                            assertTrue(Arrays.stream(owner.getDeclaredMethods()).anyMatch(d -> member.equals(d.getName() + Type.getMethodDescriptor(d))
+                                    || member.equals(d.getName())), ref);
+                        }
+                    }
                 }
             }
         }

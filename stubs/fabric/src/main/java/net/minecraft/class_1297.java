@@ -246,7 +246,7 @@ public class class_1297 {
         method_5848();
         vehicle = v;
         v.passengers.add(this);
-        class_243 p = v.getPassengerRidingPos(this);
+        class_243 p = v.method_52538(this);
         method_23327(p.field_1352, p.field_1351, p.field_1350);
         return true;
     }
@@ -259,13 +259,13 @@ public class class_1297 {
         }
     }
 
-    /** Where a passenger sits (the mod's carry mixin injects at HEAD). */
-    public class_243 getPassengerRidingPos(class_1297 passenger) {
-        return new class_243(x, y + height, z).method_1019(passenger.getVehicleAttachmentPos(this));
+    /** getPassengerRidingPos: where a passenger sits (the mod's carry mixin injects at HEAD). */
+    public class_243 method_52538(class_1297 passenger) {
+        return new class_243(x, y + height, z).method_1019(passenger.method_55668(this));
     }
 
-    /** The passenger's offset from its seat (the mod's carry mixin injects at HEAD). */
-    protected class_243 getVehicleAttachmentPos(class_1297 vehicle) {
+    /** getVehicleAttachmentPos: the passenger's offset from its seat (the mod's carry mixin injects at HEAD). */
+    protected class_243 method_55668(class_1297 vehicle) {
         return class_243.field_1353;
     }
 
@@ -298,7 +298,7 @@ public class class_1297 {
     public void tick() {
         field_6012++;
         if (vehicle != null) {
-            class_243 p = vehicle.getPassengerRidingPos(this);
+            class_243 p = vehicle.method_52538(this);
             method_23327(p.field_1352, p.field_1351, p.field_1350);
         }
     }

@@ -128,15 +128,15 @@ public class class_310 {
         return entityModels;
     }
 
-    /** Targets of the mod's input mixin, named as the mixin names them; attack, item use and block breaking do nothing here. */
-    public boolean doAttack() {
+    /** doAttack, doItemUse, handleBlockBreaking: targets of the mod's input mixin; they do nothing here. */
+    public boolean method_1536() {
         return false;
     }
 
-    public void doItemUse() {
+    public void method_1583() {
     }
 
-    public void handleBlockBreaking(boolean breaking) {
+    public void method_1590(boolean breaking) {
     }
 
     /** Host: the local client joins a world as this player (integrated server or remote entry), JOIN listeners run. */

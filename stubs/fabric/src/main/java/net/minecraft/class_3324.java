@@ -18,8 +18,8 @@ public class class_3324 {
         players.add(player);
     }
 
-    /** A player leaves (the mod's link mixin injects at HEAD). */
-    public void remove(class_3222 player) {
+    /** remove: a player leaves (the mod's link mixin injects at HEAD). */
+    public void method_14611(class_3222 player) {
         players.remove(player);
         player.method_5848();
         player.method_51469().removeEntity(player);

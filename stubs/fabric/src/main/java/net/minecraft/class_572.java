@@ -6,7 +6,7 @@ public class class_572<T extends class_1309> {
     public final class_630 field_3401 = new class_630();
     public final class_630 field_27433 = new class_630();
 
-    /** Target of the mod's carry-arms mixin, named as the mixin names it; the vanilla pose is not modelled. */
-    public void setAngles(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch) {
+    /** setAngles: target of the mod's carry-arms mixin; the vanilla pose is not modelled. */
+    public void method_17087(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch) {
     }
 }

@@ -30,8 +30,8 @@ public class class_634 {
         playerList.remove(id);
     }
 
-    /** Target of the mod's look mixin, named as the mixin names it: the server sets the local player's position and look. */
-    public void onPlayerPositionLook(class_2708 packet) {
+    /** onPlayerPositionLook: target of the mod's look mixin; the server sets the local player's position and look. */
+    public void method_11157(class_2708 packet) {
         class_746 player = client.field_1724;
         if (player == null) return;
         player.method_5808(packet.x(), packet.y(), packet.z(), packet.yaw(), packet.pitch());

@@ -8,8 +8,8 @@ public class class_636 {
         this.client = client;
     }
 
-    /** Target of the mod's hotbar mixin, named as the mixin names it: survival-like modes show status bars. */
-    public boolean hasStatusBars() {
+    /** hasStatusBars: target of the mod's hotbar mixin; survival-like modes show status bars. */
+    public boolean method_2908() {
         return client.field_1724 != null && !client.field_1724.method_7337() && !client.field_1724.method_7325();
     }
 }

@@ -23,8 +23,8 @@ public class class_640 {
         return skin;
     }
 
-    /** Target of the mod's tab-name mixin, named as the mixin names it: the display name set by the server, or null. */
-    public class_2561 getDisplayName() {
+    /** getDisplayName: target of the mod's tab-name mixin; the display name set by the server, or null. */
+    public class_2561 method_2971() {
         return displayName;
     }
 

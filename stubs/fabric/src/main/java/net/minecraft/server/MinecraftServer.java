@@ -143,7 +143,7 @@ public class MinecraftServer {
     public void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, this);
         savePlayer(player);
-        playerManager.remove(player);
+        playerManager.method_14611(player);
     }
 
     private Path playerFile(class_3222 player) {
