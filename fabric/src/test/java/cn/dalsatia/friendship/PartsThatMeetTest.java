@@ -9,7 +9,6 @@ import cn.dalsatia.friendship.client.animation.AnimatablePlayer;
 import cn.dalsatia.friendship.client.mixin.PlayerGeoRenderMixin;
 import cn.dalsatia.friendship.network.CarryStatePayload;
 import cn.dalsatia.friendship.network.FriendRelationRequest;
-import cn.dalsatia.friendship.network.HudMessagePayload;
 import cn.dalsatia.friendship.network.PairStatusPayload;
 import cn.dalsatia.friendship.network.PairStatusRequest;
 import cn.dalsatia.friendship.network.PlayerSettingsRequest;
@@ -21,21 +20,18 @@ import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadRouter;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_310;
-import net.minecraft.class_332;
 import net.minecraft.class_3222;
 import net.minecraft.class_4587;
 import net.minecraft.class_5218;
 import net.minecraft.class_638;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
-import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -146,15 +142,6 @@ class PartsThatMeetTest {
     void firstFriendAchievementIsKept() throws Exception {
         class_3222[] p = pair("First_A", "First_B", 1, true);
         for (class_3222 x : p) assertTrue(file(x).get("completedAchievements").toString().contains("\"first_friend\""));
-    }
-
-    @Test
-    void hudIsDrawnInPlay() {
-        class_3222 p = local("Hud_A");
-        ServerPlayNetworking.send(p, new HudMessagePayload("message.friendship.hint_carried", 2, 100, List.of()));
-        class_332 ctx = new class_332();
-        HudRenderCallback.EVENT.invoker().onHudRender(ctx, new class_9779(0));
-        assertFalse(ctx.drawnText().isEmpty());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Window (class_1041), not the real game: a handle and a scaled size the host may change.
+// Stand-in for Minecraft's Window (class_1041), not the real game: a handle and a scaled size.
 package net.minecraft;
 
 public class class_1041 {
@@ -8,8 +8,8 @@ public class class_1041 {
         if (System.getProperty("org.lwjgl.util.NoChecks") == null) System.setProperty("org.lwjgl.util.NoChecks", "true");
     }
 
-    private int width = 480;
-    private int height = 270;
+    private final int width = 480;
+    private final int height = 270;
 
     /** getHandle: there is no native window, 0 */
     public long method_4490() {
@@ -24,11 +24,5 @@ public class class_1041 {
     /** getScaledHeight */
     public int method_4502() {
         return height;
-    }
-
-    /** Host: set the scaled size. */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -205,10 +205,6 @@ public class class_1297 {
         return !removed;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public void remove() {
         removed = true;
         method_5848();

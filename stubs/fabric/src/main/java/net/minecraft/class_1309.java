@@ -110,10 +110,6 @@ public class class_1309 extends class_1297 {
         return sleeping;
     }
 
-    public void setSleeping(boolean s) {
-        sleeping = s;
-    }
-
     /** addStatusEffect */
     public boolean method_6092(class_1293 effect) {
         effects.removeIf(e -> e.type() == effect.type());

@@ -18,6 +18,8 @@ public class class_1657 extends class_1309 {
     public int field_7495;
     /** currentScreenHandler: the open container, null when none */
     public class_1703 currentScreenHandler;
+    /** the open container's title, which openHandledScreen sends to the client */
+    public class_2561 currentScreenTitle;
     /** Everything sent with sendMessage, in order: chat lines and (overlay) action-bar lines. */
     public final List<Message> messages = new ArrayList<>();
     private int nextSyncId;
@@ -91,11 +93,7 @@ public class class_1657 extends class_1309 {
         if (factory == null) return OptionalInt.empty();
         nextSyncId = nextSyncId % 100 + 1;
         currentScreenHandler = factory.createMenu(nextSyncId, inventory, this);
+        currentScreenTitle = factory.getDisplayName();
         return currentScreenHandler == null ? OptionalInt.empty() : OptionalInt.of(nextSyncId);
-    }
-
-    /** Host side: the player closes the open container. */
-    public void closeHandledScreen() {
-        currentScreenHandler = null;
     }
 }

@@ -1,16 +1,11 @@
 // Stand-in for Minecraft's ServerCommandSource (class_2168), not the real game: who runs a command, at what permission level.
-// Feedback goes to the player's messages, or to consoleOutput for the server console.
+// Feedback goes to the player's messages.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 
 public class class_2168 {
-    /** What the console source was told (no player behind it). */
-    public static final List<class_2561> consoleOutput = new ArrayList<>();
-
     private final MinecraftServer server;
     private final class_3222 player;
     private final int level;
@@ -52,6 +47,5 @@ public class class_2168 {
 
     private void send(class_2561 text) {
         if (player != null) player.method_7353(text, false);
-        else consoleOutput.add(text);
     }
 }

@@ -30,10 +30,10 @@ public class class_3225 {
         return class_1269.field_5812;
     }
 
-    /** interactBlock: right-click on a block; blocks here react through their own use hook */
+    /** interactBlock: right-click on a block; blocks here react through their own use hook, air passes */
     public class_1269 method_14262(class_3222 p, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
-        if (gameMode == class_1934.field_9219) return class_1269.field_5811;
         class_2680 state = world.blockStateAt(hit.method_17777());
+        if (gameMode == class_1934.field_9219 || state.isAir()) return class_1269.field_5811;
         return state.method_26204().onUse(state, world, hit.method_17777(), p, hit);
     }
 

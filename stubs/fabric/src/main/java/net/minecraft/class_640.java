@@ -27,8 +27,4 @@ public class class_640 {
     public class_2561 method_2971() {
         return displayName;
     }
-
-    public void setDisplayName(class_2561 displayName) {
-        this.displayName = displayName;
-    }
 }

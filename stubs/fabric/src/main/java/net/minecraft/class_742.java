@@ -4,7 +4,7 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_742 extends class_1657 {
-    private class_8685 skin;
+    private final class_8685 skin;
     private class_1934 gameMode = class_1934.field_9215;
 
     public class_742(class_638 world, GameProfile profile) {
@@ -26,10 +26,5 @@ public class class_742 extends class_1657 {
     /** Host: the game mode the server's player list update gives this player. */
     public void setGameMode(class_1934 mode) {
         gameMode = mode;
-    }
-
-    /** Host: the skin this player shows. */
-    public void setSkin(class_8685 skin) {
-        this.skin = skin;
     }
 }

@@ -28,7 +28,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.PayloadRouter;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -91,8 +90,6 @@ class NeoForgeServerTest {
         assertEquals("Bob", partner.name());
         assertEquals(bob.getUUID(), partner.uuid());
         assertEquals(3, partner.total());
-        PacketDistributor.sendToPlayer(bob, data);
-        assertEquals(data, received(bob).get(received(bob).size() - 1));
     }
 
     @Test

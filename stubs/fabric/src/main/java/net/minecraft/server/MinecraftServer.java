@@ -53,7 +53,6 @@ public class MinecraftServer {
     private final class_3324 playerManager = new class_3324(this);
     private final class_2170 commandManager = new class_2170();
     private final class_2989 advancements = new class_2989();
-    private boolean running;
     private int ticks;
 
     public MinecraftServer(Path saveDir) {
@@ -71,11 +70,6 @@ public class MinecraftServer {
         if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("ftbquests")) {
             dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE = new dev.ftb.mods.ftbquests.quest.ServerQuestFile(this);
         }
-        running = true;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** getOverworld */
@@ -258,7 +252,6 @@ public class MinecraftServer {
         if (dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE != null && dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE.server == this) {
             dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE = null;
         }
-        running = false;
     }
 
     private void loadAdvancements() {

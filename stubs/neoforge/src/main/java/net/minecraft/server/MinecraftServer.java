@@ -33,7 +33,6 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private Commands commands = new Commands();
     private final java.util.Map<java.util.UUID, Integer> operators = new java.util.HashMap<>();
-    private boolean running;
 
     public MinecraftServer(Path worldDir) {
         Bootstrap.bootStrap();
@@ -56,7 +55,6 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         // FTB Quests, when present, makes its server quest file as the server starts.
         if (ModList.get().isLoaded("ftbquests")) ServerQuestFile.INSTANCE = new ServerQuestFile(this);
-        running = true;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
@@ -78,11 +76,9 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         if (ServerQuestFile.INSTANCE != null && ServerQuestFile.INSTANCE.server == this) ServerQuestFile.INSTANCE = null;
-        running = false;
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
-    public boolean isRunning() { return running; }
     public ServerLevel overworld() { return overworld; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }

@@ -16,7 +16,6 @@ public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_RSHIFT = 344;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
     private static final Set<Integer> HELD = ConcurrentHashMap.newKeySet();
 

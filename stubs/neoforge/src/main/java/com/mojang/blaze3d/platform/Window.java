@@ -3,8 +3,8 @@ package com.mojang.blaze3d.platform;
 
 public final class Window {
     private final long handle = 1L;
-    private int width = 854;
-    private int height = 480;
+    private final int width = 854;
+    private final int height = 480;
     private int guiScale = 2;
 
     public long getWindow() {
@@ -25,11 +25,5 @@ public final class Window {
 
     public int getGuiScaledHeight() {
         return height / guiScale;
-    }
-
-    /** Host side: resizes the (imaginary) window. */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -5,13 +5,20 @@ import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 
 import net.minecraft.world.entity.player.Player;
 
+/** Each handler asks ServerQuestFile.getTeamData(Player) itself, where the mod's @Redirect finds the call. */
 public class FTBQuestsEventHandler {
-    private boolean hasData(Player player) {
+    public boolean playerKill(Player player) {
         ServerQuestFile file = ServerQuestFile.INSTANCE;
         return file != null && file.getTeamData(player).isPresent();
     }
 
-    public boolean playerKill(Player player) { return hasData(player); }
-    public boolean playerTick(Player player) { return hasData(player); }
-    public boolean changedDimension(Player player) { return hasData(player); }
+    public boolean playerTick(Player player) {
+        ServerQuestFile file = ServerQuestFile.INSTANCE;
+        return file != null && file.getTeamData(player).isPresent();
+    }
+
+    public boolean changedDimension(Player player) {
+        ServerQuestFile file = ServerQuestFile.INSTANCE;
+        return file != null && file.getTeamData(player).isPresent();
+    }
 }

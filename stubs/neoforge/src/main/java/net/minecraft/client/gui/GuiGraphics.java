@@ -11,10 +11,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import org.joml.Vector3f;
 
 /**
- * Every text draw is kept in texts() (string, x, y, colour, as passed, before the pose) and every
- * rectangle fill in fills(), so the host can print what a frame showed. Textures are not drawn.
+ * Every text draw is kept in texts() (string, colour and where it lands on screen: x, y after the
+ * current pose) and every rectangle fill in fills(), so the host can print what a frame showed.
+ * Textures are not drawn.
  */
 public class GuiGraphics {
     private final Minecraft minecraft;
@@ -39,7 +41,8 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        texts.add(new Text(text, x, y, color));
+        Vector3f at = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
+        texts.add(new Text(text, Math.round(at.x), Math.round(at.y), color));
         return x + font.width(text);
     }
 

@@ -25,16 +25,8 @@ public class PlayerInfo {
         return skin;
     }
 
-    public void setSkin(PlayerSkin skin) {
-        this.skin = skin;
-    }
-
     /** Null means the tab list shows the plain profile name. */
     public Component getTabListDisplayName() {
         return tabListDisplayName;
-    }
-
-    public void setTabListDisplayName(Component name) {
-        this.tabListDisplayName = name;
     }
 }

@@ -21,11 +21,6 @@ public abstract class AbstractClientPlayer extends Player {
         return skin;
     }
 
-    /** Host side: the skin the client shows for this player. */
-    public void setSkin(PlayerSkin skin) {
-        this.skin = skin;
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
     }

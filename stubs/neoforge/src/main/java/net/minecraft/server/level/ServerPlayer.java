@@ -20,6 +20,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
     public AbstractContainerMenu containerMenu;
+    private Component containerTitle;
     private final PlayerAdvancements advancements;
     private final List<Component> chat = new ArrayList<>();
     private int containerCounter;
@@ -65,12 +66,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         setXRot(xRot);
     }
 
-    /** Opens the menu the provider builds; the menu stays in containerMenu until closeContainer. */
+    /**
+     * Opens the menu the provider builds; the menu stays in containerMenu until closeContainer, and its
+     * title (what the open-screen packet carries to the client) in getContainerTitle.
+     */
     public OptionalInt openMenu(MenuProvider provider) {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+        containerTitle = provider.getDisplayName();
         return containerMenu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
     }
+
+    /** Stand-in only: the title of the open menu's screen on the client. */
+    public Component getContainerTitle() { return containerTitle; }
 
     /** Commands this player types run with its operator level. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {

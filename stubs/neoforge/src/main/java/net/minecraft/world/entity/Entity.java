@@ -74,7 +74,6 @@ public abstract class Entity {
     public void setYRot(float v) { yRot = v; }
     public void setYHeadRot(float v) { }
     public void setYBodyRot(float v) { }
-    public float getYHeadRot() { return yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public float getBbWidth() { return 0.6F; }
@@ -110,7 +109,6 @@ public abstract class Entity {
     public boolean addTag(String tag) { return tags.add(tag); }
 
     public boolean isAlive() { return !removed; }
-    public boolean isRemoved() { return removed; }
     public boolean isAttackable() { return true; }
     public boolean isSpectator() { return false; }
 

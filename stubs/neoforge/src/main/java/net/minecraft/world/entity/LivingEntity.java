@@ -38,7 +38,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override public void setYHeadRot(float v) { yHeadRot = v; }
     @Override public void setYBodyRot(float v) { yBodyRot = v; }
-    @Override public float getYHeadRot() { return yHeadRot; }
 
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0F, Math.min(h, getMaxHealth())); }
@@ -71,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand, boolean updateSelf) { swinging = true; }
 
     public boolean isSleeping() { return sleeping; }
-    public void setSleeping(boolean v) { sleeping = v; }
 
     public void jumpFromGround() {
         setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);

@@ -26,7 +26,7 @@ public abstract class Level implements BlockGetter {
     public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
         net.minecraft.resources.ResourceKey.createRegistryKey(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", "dimension")),
         net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
-    private net.minecraft.resources.ResourceKey<Level> dimension = OVERWORLD;
+    private final net.minecraft.resources.ResourceKey<Level> dimension = OVERWORLD;
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
     protected final List<Entity> entities = new ArrayList<>();
@@ -51,7 +51,6 @@ public abstract class Level implements BlockGetter {
     }
     /** Which world this is (overworld unless the host says otherwise). */
     public net.minecraft.resources.ResourceKey<Level> dimension() { return dimension; }
-    public void setDimension(net.minecraft.resources.ResourceKey<Level> dimension) { this.dimension = dimension; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long t) { dayTime = t; }
     public long getGameTime() { return gameTime; }
@@ -73,8 +72,7 @@ public abstract class Level implements BlockGetter {
 
     /** Places state; an EntityBlock gets its block entity. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) old.setRemoved();
+        blockEntities.remove(pos);
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
         if (state.getBlock() instanceof EntityBlock eb) {
             BlockEntity be = eb.newBlockEntity(pos, state);

@@ -9,6 +9,9 @@ import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
+import dev.architectury.networking.NetworkManager;
+import dev.ftb.mods.ftbquests.net.SyncTeamDataMessage;
+import io.github.reserveword.imblocker.common.IMBlockerConfig;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -39,6 +42,8 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1703;
+import net.minecraft.class_1707;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -87,15 +92,20 @@ import net.minecraft.server.MinecraftServer;
  * <p>The first player who joins becomes the local client; {@code client NAME} switches it, and {@code look} and
  * {@code key} switch it to NAME when needed. Other players are remote: {@code send} injects what their client would send.
  * {@code key ... shift} holds Shift, which is also the sneak key: the player sneaks while the key is pressed.
+ * {@code wait MS} lets wall-clock time pass, then ticks the client once (its timed gates, e.g. the link's 1.5 s cast);
+ * {@code type TEXT} types into the open screen, then presses Enter.
  *
  * <p>Output lines, in this order after each verb (everything new since the last verb):
  * <pre>
  *   ok ... | error: ... | usage: ...          the verb's own result
  *   ok screen NAME / screen: "text" @x,y      (screen verb) the open screen's class and its drawn text
  *   payload NAME: Record[field=value, ...]    a server-to-client payload that reached NAME's client
- *   screen opened: Class | screen closed      the local client's screen changed
+ *   message NAME: SyncTeamDataMessage[team=T] a message sent to NAME through Architectury's NetworkManager
  *   chat NAME: text {key(args)}               a chat line ({@code actionbar NAME: ...} for overlay lines)
+ *   menu NAME: title, N slots                 a container NAME's server player newly has open
  *   advancement NAME: id criterion            an advancement criterion granted
+ *   screen opened: Class | screen closed      the local client's screen changed
+ *   imblocker whitelist: Class                a screen class newly in IMBlocker's whitelist
  *   hud: text                                 a HUD line the local client draws that it did not draw before
  *   file: save/... | config/... (N bytes)     a file written or changed under the save folder or the run folder's config
  * </pre>
@@ -104,8 +114,8 @@ public final class Host {
     static final String USAGE = "usage: start | join NAME | leave NAME | client NAME | tick [N] | day N | tp NAME X Y Z | sneak NAME on|off"
             + " | hold NAME ITEM|empty [COUNT] | look NAME TARGET|X Y Z|none | use NAME TARGET | attack NAME TARGET"
             + " | damage NAME AMOUNT [by NAME|fall] | cmd NAME COMMAND... | op NAME | send NAME PAYLOAD ARGS..."
-            + " | key NAME interact|prank|use|inventory [shift] | screen [close] | click X Y | place NAME X Y Z | useblock NAME X Y Z"
-            + " | break NAME X Y Z | mod ID | cry NAME on|off | spawn customer NAME | stop";
+            + " | key NAME interact|prank|use|inventory [shift] | screen [close] | click X Y | type TEXT | wait MS"
+            + " | place NAME X Y Z | useblock NAME X Y Z | break NAME X Y Z | mod ID | cry NAME on|off | spawn customer NAME | stop";
     private static final List<String> OPTIONAL_MODS = List.of("voicechat", "big_cry", "ordertocook", "imblocker", "ftbquests");
     private static final long PRANK_GRACE_MS = 170;
     private static boolean loaded;
@@ -119,6 +129,9 @@ public final class Host {
     private final Map<String, class_1309> customers = new LinkedHashMap<>();
     private final List<String> out = new ArrayList<>();
     private int deliveredSeen;
+    private int sentSeen;
+    private final Map<class_1657, class_1703> menusSeen = new IdentityHashMap<>();
+    private Set<Class<?>> whitelistSeen = Set.copyOf(IMBlockerConfig.bakedScreenWhitelist);
     private final Map<class_1657, Integer> messagesSeen = new IdentityHashMap<>();
     private final Set<String> advancementsSeen = new HashSet<>();
     private List<String> hudSeen = List.of();
@@ -291,6 +304,24 @@ public final class Host {
                 if (client().field_1755 == s) s.method_25406(x, y, 0);
                 out.add("ok click -> " + (handled ? "handled" : "not handled"));
             }
+            case "type" -> {
+                if (n < 2) return false;
+                class_437 s = client().field_1755;
+                if (s == null) throw new IllegalArgumentException("no screen open");
+                String text = line.substring(4).trim();
+                for (char ch : text.toCharArray()) s.method_25400(ch, 0);
+                s.method_25404(257, 0, 0); // Enter
+                out.add("ok typed \"" + text + "\", Enter");
+            }
+            case "wait" -> {
+                if (n != 2) return false;
+                sleep(integer(a[1]));
+                if (server != null && client().field_1724 != null) {
+                    client().track(server.method_30002());
+                    client().tick();
+                }
+                out.add("ok waited " + a[1] + " ms");
+            }
             case "place", "useblock", "break" -> {
                 if (n != 5) return false;
                 class_3222 p = online(a[1]);
@@ -339,6 +370,8 @@ public final class Host {
         if (client().field_1724 != null) client().leaveWorld();
         PayloadRouter.delivered.clear();
         deliveredSeen = 0;
+        NetworkManager.sent.clear();
+        sentSeen = 0;
         server = new MinecraftServer(saveDir);
         server.start();
         if (mods.contains("voicechat")) {
@@ -467,11 +500,7 @@ public final class Host {
             c.tick();
             if (which.equals("prank") && !shift) {
                 // a prank at a player is held back for a short chord window before it is sent
-                try {
-                    Thread.sleep(PRANK_GRACE_MS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                sleep(PRANK_GRACE_MS);
                 c.tick();
             }
         } finally {
@@ -481,6 +510,15 @@ public final class Host {
             }
         }
         out.add("ok key " + which + (shift ? " with shift" : ""));
+    }
+
+    private static void sleep(long ms) {
+        if (ms < 0) throw new IllegalArgumentException("not a duration: " + ms);
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void screen() {
@@ -539,12 +577,27 @@ public final class Host {
         for (; deliveredSeen < d.size(); deliveredSeen++) {
             out.add("payload " + name(d.get(deliveredSeen).player()) + ": " + d.get(deliveredSeen).payload());
         }
+        List<NetworkManager.Sent> sent = NetworkManager.sent;
+        if (sentSeen > sent.size()) sentSeen = 0;
+        for (; sentSeen < sent.size(); sentSeen++) {
+            Object m = sent.get(sentSeen).message();
+            if (m instanceof SyncTeamDataMessage s) {
+                class_3222 owner = server == null ? null : server.method_3760().method_14602(s.teamData().getTeamId());
+                m = "SyncTeamDataMessage[team=" + (owner != null ? name(owner) : s.teamData().getTeamId()) + "]";
+            }
+            out.add("message " + name(sent.get(sentSeen).player()) + ": " + m);
+        }
         for (class_3222 p : players.values()) {
             List<class_1657.Message> m = p.messages;
             for (int i = messagesSeen.getOrDefault(p, 0); i < m.size(); i++) {
                 out.add((m.get(i).overlay() ? "actionbar " : "chat ") + name(p) + ": " + text(m.get(i).text()));
             }
             messagesSeen.put(p, m.size());
+            class_1703 menu = p.currentScreenHandler;
+            if (menu != null && menu != menusSeen.get(p)) {
+                out.add("menu " + name(p) + ": " + text(p.currentScreenTitle) + (menu instanceof class_1707 g ? ", " + g.getInventory().method_5439() + " slots" : ""));
+            }
+            menusSeen.put(p, menu);
             p.method_14236().granted().forEach((id, crits) -> {
                 for (String crit : crits) {
                     if (advancementsSeen.add(name(p) + " " + id + " " + crit)) out.add("advancement " + name(p) + ": " + id + " " + crit);
@@ -554,6 +607,8 @@ public final class Host {
         class_437 screen = client().field_1755;
         if (screen != screenSeen) out.add(screen == null ? "screen closed" : "screen opened: " + screen.getClass().getSimpleName());
         screenSeen = screen;
+        for (Class<?> c : IMBlockerConfig.bakedScreenWhitelist) if (!whitelistSeen.contains(c)) out.add("imblocker whitelist: " + c.getSimpleName());
+        whitelistSeen = Set.copyOf(IMBlockerConfig.bakedScreenWhitelist);
         hud();
         snapshotFiles(true);
     }

@@ -75,9 +75,7 @@ class ClientJobTest extends HostScript {
         assertTrue(click("sidebar_fire").contains("message.friendship.renew_spark_self"));
         assertTrue(click("skill_triggle1").contains("nodamage=false"));
         click("setting_button3");
-        host.client().field_1755.method_25400('h', 0);
-        host.client().field_1755.method_25400('i', 0);
-        host.client().field_1755.method_25404(257, 0, 0); // Enter
+        assertTrue(run("type hi").contains("file: config/friendship-cache/"));
         assertTrue(cacheFile().contains("\"Kai\": \"hi\""));
         FriendshipClient.PARTNER_NOTES.clear();
         assertTrue(click("setting_button4").contains("ok click -> handled"));

@@ -1,13 +1,12 @@
 package cn.dalsatia.friendship.example.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalsatia.bigcry.common.cry.CryData;
 import cn.dalsatia.bigcry.fabric.player.BigCryFabricPlayerStateManager;
 import cn.dalsatia.friendship.client.screen.FriendshipUIScreen;
-import dev.architectury.networking.NetworkManager;
-import dev.ftb.mods.ftbquests.net.SyncTeamDataMessage;
 import io.github.reserveword.imblocker.common.IMBlockerConfig;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,12 +91,7 @@ class IntegrationsJobTest extends HostScript {
 
     @Test
     void ftbPersonalModeSyncsOnSettingOne() {
-        NetworkManager.sent.clear();
-        run("send Ida PlayerSettingsRequest setting_ftb 0");
-        assertTrue(NetworkManager.sent.isEmpty());
-        run("send Ida PlayerSettingsRequest setting_ftb 1");
-        var sent = NetworkManager.sent.get(0);
-        assertTrue(sent.player() == host.player("Ida") && sent.message() instanceof SyncTeamDataMessage m
-                && m.teamData().getTeamId().equals(host.player("Ida").method_5667()));
+        assertFalse(run("send Ida PlayerSettingsRequest setting_ftb 0").contains("message Ida"));
+        assertTrue(run("send Ida PlayerSettingsRequest setting_ftb 1").contains("message Ida: SyncTeamDataMessage[team=Ida]"));
     }
 }

@@ -29,7 +29,7 @@ class LinkJobTest extends HostScript {
     }
 
     @Test
-    void startControlAndStop() throws Exception {
+    void startControlAndStop() {
         String out = link(700);
         class_3222 nia = host.player("Nia"), ned = host.player("Ned");
         assertTrue(out.contains("active=true") && out.contains("key=message.friendship.link_started"), out);
@@ -43,8 +43,8 @@ class LinkJobTest extends HostScript {
         assertEquals(90.0F, ned.method_36454());
         assertEquals(-0.25, ned.method_18798().field_1352, 1e-6); // walks forward along yaw 90
         assertEquals(4, ned.method_31548().field_7545);
-        Thread.sleep(1600); // the controller's client takes over after the 1.5 s cast
-        run("key Nia inventory");
+        // the controller's client takes over after the 1.5 s cast
+        assertTrue(run("wait 1600", "key Nia inventory").contains("menu Nia: Ned's Inventory {container.friendship.link_inventory(Ned)}, 36 slots"));
         assertEquals("3 minecraft:poppy", ((class_1707) nia.currentScreenHandler).getInventory().method_5438(0).toString());
         out = run("key Nia interact");
         assertTrue(out.contains("active=false") && out.contains("key=message.friendship.link_stopped"), out);

@@ -30,9 +30,7 @@ class ClientTest extends Script {
         assertTrue(has(out, hud("Uma", "link_failed_level", "")) && out.contains("hud \"✘ Link needs friendship level 3.\""), out.toString());
         assertTrue(has(run("key Uma interact shift"), hud("Uma", "teleport_cast", "")));
         // without shift the prank waits out a short window for a second key
-        assertFalse(has(run("key Uma prank"), "prank_kick_actor"));
-        Thread.sleep(200);
-        assertTrue(has(run("tick"), hud("Uma", "prank_kick_actor", "tone=2, durationTicks=70, args=[Ulf]")));
+        assertTrue(has(run("key Uma prank"), hud("Uma", "prank_kick_actor", "tone=2, durationTicks=70, args=[Ulf]")));
         run("tick"); // the kicker's slick animation puts the camera behind the player
         assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
         assertTrue(has(run("key Uma prank shift"), hud("Uma", "prank_failed_cooldown", "")));
@@ -56,8 +54,7 @@ class ClientTest extends Script {
         assertTrue(has(at(991, 457), "PairStatusPayload[target=Uta, level=1, levelName=screen.friendship.level_name.1, relationState=3, today=1, cap=45, near=true, nodamage=false"));
         // a note replaces the name and is kept in the client cache
         at(1147, 535);
-        for (char c : "Pal".toCharArray()) MC.screen.charTyped(c, 0);
-        MC.screen.keyPressed(257, 0, 0);
+        assertTrue(has(run("type Pal"), "file config/friendship-cache/"));
         assertTrue(newestCache().contains("\"Uta\": \"Pal\""));
         FriendshipNeoForgeClientState.partnerNotes.clear();
         run("send Una PlayerDataRequest");

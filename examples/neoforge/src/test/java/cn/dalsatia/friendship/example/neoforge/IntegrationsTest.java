@@ -71,7 +71,7 @@ class IntegrationsTest extends Script {
             assertTrue(has(run("screen"), "\"FTB Quests\""));
             at(956, 481);
             assertTrue(NetworkManager.SENT.isEmpty());
-            at(1067, 481);
+            assertTrue(has(at(1067, 481), "message Xan SyncTeamDataMessage team Xan"));
             assertEquals(1, NetworkManager.SENT.size());
             run("leave Xan", "join Xan");
             assertEquals(2, NetworkManager.SENT.size());

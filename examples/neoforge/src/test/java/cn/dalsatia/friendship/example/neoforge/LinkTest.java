@@ -33,7 +33,9 @@ class LinkTest extends Script {
         run("send Leo8 LinkControlPayload true false false false false false false false false false false false 90 0");
         assertEquals(-0.25, lia.getDeltaMovement().x, 1e-6);
         assertEquals(90F, lia.getYRot());
-        run("send Leo8 LinkSlotSelectPayload 3", "send Leo8 LinkInventoryOpenPayload");
+        run("send Leo8 LinkSlotSelectPayload 3");
+        // the inventory key is read once the 1.5 s cast is over
+        assertTrue(has(run("key Leo8 inventory", "wait 1500"), "menu Leo8 container.friendship.link_inventory(Lia8) \"Lia8's Inventory\" 72 slots"));
         assertEquals(3, lia.getInventory().selected);
         assertTrue(leo.containerMenu.getSlot(0).getItem().is(Items.BREAD));
         out = run("key Leo8 interact");

@@ -3,8 +3,6 @@ package dev.ftb.mods.ftbquests.client;
 
 import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.class_1657;
@@ -14,16 +12,11 @@ import net.minecraft.class_746;
 public class ClientQuestFile extends BaseQuestFile {
     /** The local player's team data (the mod's mixin points it at the personal team). */
     public TeamData selfTeamData;
-    private final Map<UUID, UUID> teamOf = new HashMap<>();
     private int guiRefreshes;
 
-    /** Host: which team a player is on (a player with no entry is on their own team). */
-    public void setTeam(UUID player, UUID team) {
-        teamOf.put(player, team);
-    }
-
+    /** Every player is on their own team here. */
     private UUID teamIdOf(class_1657 player) {
-        return teamOf.getOrDefault(player.method_5667(), player.method_5667());
+        return player.method_5667();
     }
 
     /** The data of the player's team, if the file has it. */

@@ -33,10 +33,6 @@ public class TeamData {
         return locked;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
     public boolean isCompleted(Quest quest) {
         return completed.contains(quest.id);
     }

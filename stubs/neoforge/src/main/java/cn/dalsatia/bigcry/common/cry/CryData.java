@@ -16,8 +16,6 @@ public class CryData {
         passiveCry = passive;
     }
 
-    public void setFatalCryCooldownTicks(int ticks) { fatalCryCooldownTicks = ticks; }
-
     void stop(long gameTime) {
         crying = false;
         passiveCry = false;

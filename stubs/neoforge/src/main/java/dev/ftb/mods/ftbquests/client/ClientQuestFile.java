@@ -4,7 +4,10 @@ package dev.ftb.mods.ftbquests.client;
 import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 
+import java.util.Optional;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.player.Player;
 
 public class ClientQuestFile extends BaseQuestFile {
     public static ClientQuestFile INSTANCE;
@@ -18,6 +21,12 @@ public class ClientQuestFile extends BaseQuestFile {
         var player = Minecraft.getInstance().player;
         if (player != null) selfTeamData = getOrCreateTeamData(teamOf(player.getUUID()));
     }
+
+    @Override
+    public Optional<TeamData> getTeamData(Player player) { return super.getTeamData(player); }
+
+    @Override
+    public boolean isPlayerOnTeam(Player player, TeamData data) { return super.isPlayerOnTeam(player, data); }
 
     /** Redraws the open quest screen; there is none here. */
     public void refreshGui() {

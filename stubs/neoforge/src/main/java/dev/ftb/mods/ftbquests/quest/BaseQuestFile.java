@@ -63,13 +63,4 @@ public abstract class BaseQuestFile {
     public void withPlayerContext(ServerPlayer player, Runnable action) { action.run(); }
 
     public boolean isPlayerOnTeam(Player player, TeamData data) { return teamOf(player.getUUID()).equals(data.getTeamId()); }
-
-    /** Stand-in only: adds a quest with one task and one reward. */
-    public Quest addQuest(long questId, long taskId, long rewardId) {
-        Quest q = new Quest(questId);
-        quests.add(q);
-        tasks.add(new Task(taskId, q));
-        new Reward(rewardId, q, false);
-        return q;
-    }
 }

@@ -7,6 +7,7 @@ import dev.ftb.mods.ftbteams.api.event.TeamCreatedEvent;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 
 public class ServerQuestFile extends BaseQuestFile {
     public static ServerQuestFile INSTANCE;
@@ -28,4 +29,7 @@ public class ServerQuestFile extends BaseQuestFile {
     public void teamCreated(TeamCreatedEvent event) {
         if (event.getCreator() != null) getOrCreateTeamData(event.getCreator());
     }
+
+    @Override
+    public boolean isPlayerOnTeam(Player player, TeamData data) { return super.isPlayerOnTeam(player, data); }
 }

@@ -28,7 +28,6 @@ public class TeamData {
     public UUID getTeamId() { return teamId; }
     public BaseQuestFile getFile() { return file; }
     public boolean isLocked() { return locked; }
-    public void setLocked(boolean v) { locked = v; }
     public boolean canStartTasks(Quest quest) { return !locked; }
     public void completeTask(Task task) { completedTasks.add(task.id); }
 
