@@ -195,7 +195,8 @@ class PartsThatMeetTest {
             JsonObject c = ResourcesTest.json(cfg);
             assertEquals("friendship.refmap.json", c.get("refmap").getAsString());
             for (String side : List.of("mixins", "server", "client")) {
-                for (var e : c.has(side) ? c.getAsJsonArray(side) : new com.google.gson.JsonArray()) {
+                if (!c.has(side)) continue;
+                for (var e : c.getAsJsonArray(side)) {
                     Class<?> mixin = Class.forName(c.get("package").getAsString() + "." + e.getAsString());
                     ClassNode node = new ClassNode();
                     new ClassReader(mixin.getResourceAsStream(mixin.getSimpleName() + ".class")).accept(node, ClassReader.SKIP_CODE);
