@@ -46,8 +46,6 @@ class ClientTest extends Script {
         friends("Una", "Uta", 100);
         panel("Una");
         run("tick 40");
-        List<String> screen = run("screen");
-        assertTrue(has(screen, "\"Urs\"") && has(screen, "\"Uta\"") && has(screen, "✿"), screen.toString());
         List<String> out = at(136, 134 + 78 + 35);
         assertTrue(has(out, "PairStatusPayload[target=Uta") && has(out, "PairEventsPayload[target=Uta"), out.toString());
         assertTrue(has(at(141, 637), hud("Uta", "renew_spark_target", "tone=6, durationTicks=100, args=[Una]")));
@@ -58,7 +56,8 @@ class ClientTest extends Script {
         assertTrue(newestCache().contains("\"Uta\": \"Pal\""));
         FriendshipNeoForgeClientState.partnerNotes.clear();
         run("send Una PlayerDataRequest");
-        assertTrue(has(run("screen"), "\"Pal\""));
+        List<String> screen = run("screen");
+        assertTrue(has(screen, "\"Urs\"") && has(screen, "\"Pal\"") && has(screen, "✿"), screen.toString());
         // settings overlay: tutorials off hide tone 7 lines; the voice choice is stored by the server
         at(1267, 535);
         assertTrue(has(run("screen"), "\"Cancel teleport by\""));

@@ -76,9 +76,9 @@ abstract class Script {
         run("day " + (day() + 1));
     }
 
-    /** name becomes the local client, opens the friendship panel (prank key aimed at nothing) and draws it once. */
+    /** name becomes the local client and opens the friendship panel (prank key aimed at nothing). */
     static List<String> panel(String name) {
-        return run("client " + name, "look " + name + " none", "key " + name + " prank", "screen");
+        return run("client " + name, "look " + name + " none", "key " + name + " prank");
     }
 
     /** A click at point (x, y) of the panel's 1440x864 canvas, scaled as the screen does: 0.3 (no window) x 0.35 (GUI scale 2). */
