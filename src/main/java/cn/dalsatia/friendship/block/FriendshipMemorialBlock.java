@@ -3,11 +3,11 @@ package cn.dalsatia.friendship.block;
 import net.minecraft.class_124;
 import net.minecraft.class_1269;
 import net.minecraft.class_1657;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1810;
 import net.minecraft.class_1922;
 import net.minecraft.class_1937;
+import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2343;
@@ -16,13 +16,10 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_265;
 import net.minecraft.class_2680;
-import net.minecraft.class_2960;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
 import net.minecraft.class_5819;
-import net.minecraft.class_6862;
-import net.minecraft.class_7924;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,9 +27,6 @@ import org.jetbrains.annotations.Nullable;
  * 友谊纪念碑
  */
 public class FriendshipMemorialBlock extends class_2248 implements class_2343 {
-
-    private static final class_6862<class_1792> INCORRECT_FOR_DIAMOND_TOOL =
-            class_6862.method_40092(class_7924.field_41197, class_2960.method_60655("minecraft", "incorrect_for_diamond_tool"));
 
     /**
      * Full width on X and full height, but Z only from 3 to 13: a 10-pixel-thick slab centred in
@@ -97,10 +91,10 @@ public class FriendshipMemorialBlock extends class_2248 implements class_2343 {
     @Override
     public void method_9556(class_1937 world, class_1657 player, class_2338 pos, class_2680 state,
                             @Nullable class_2586 blockEntity, class_1799 tool) {
-        // Only a creative player, or a class_1810 tool not in INCORRECT_FOR_DIAMOND_TOOL, gets the
+        // Only a creative player, or a class_1810 tool able to harvest obsidian, gets the
         // super call and whatever drops it yields; anyone else breaks the block without that call.
         boolean canOverrideProtection = player.method_31549().field_7477
-                || (tool.method_7909() instanceof class_1810 && !tool.method_31573(INCORRECT_FOR_DIAMOND_TOOL));
+                || (tool.method_7909() instanceof class_1810 && tool.method_7951(class_2246.field_10540.method_9564()));
 
         if (canOverrideProtection) {
             super.method_9556(world, player, pos, state, blockEntity, tool);

@@ -17,6 +17,11 @@ public class class_1792 {
         return maxCount;
     }
 
+    /** Whether this item harvests the block (a correct tool): only tools do. */
+    public boolean isSuitableFor(class_2680 state) {
+        return false;
+    }
+
     /** The id this item was registered under, or null. */
     public class_2960 getId() {
         return class_7923.field_41178.getId(this);

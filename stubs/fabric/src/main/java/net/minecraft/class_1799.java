@@ -74,6 +74,11 @@ public final class class_1799 {
         return !method_7960() && tag.contains(item);
     }
 
+    /** isSuitableFor(state): the held item is a correct tool for the block's drops */
+    public boolean method_7951(class_2680 state) {
+        return !method_7960() && item.isSuitableFor(state);
+    }
+
     /** isOf(item) */
     public boolean method_31574(class_1792 other) {
         return !method_7960() && item == other;

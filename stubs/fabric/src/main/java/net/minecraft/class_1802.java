@@ -7,7 +7,7 @@ public final class class_1802 {
     public static final class_1792 field_8574 = register("potion", new class_1792(new class_1792.class_1793().method_7889(1)));
     public static final class_1792 POPPY = register("poppy", new class_1792(new class_1792.class_1793()));
     public static final class_1792 BREAD = register("bread", new class_1792(new class_1792.class_1793().food(new class_4174(5, 6.0F))));
-    public static final class_1792 DIAMOND_PICKAXE = register("diamond_pickaxe", new class_1810(new class_1792.class_1793()));
+    public static final class_1792 DIAMOND_PICKAXE = register("diamond_pickaxe", new class_1810(3, new class_1792.class_1793()));
 
     static {
         class_3489.field_20344.add(POPPY);

@@ -15,7 +15,8 @@ public class class_2248 extends class_4970 {
         return new class_265(new class_238(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16));
     }
 
-    public class_2680 getDefaultState() {
+    /** getDefaultState */
+    public class_2680 method_9564() {
         return defaultState;
     }
 

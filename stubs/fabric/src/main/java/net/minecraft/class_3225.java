@@ -43,7 +43,7 @@ public class class_3225 {
         if (gameMode == class_1934.field_9219 || !(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
         class_1937 world = player.method_37908();
         if (!world.blockStateAt(pos).isAir()) return class_1269.field_5814;
-        world.setBlockState(pos, item.getBlock().getDefaultState());
+        world.setBlockState(pos, item.getBlock().method_9564());
         class_9279 data = stack.method_57824(class_9334.field_49611);
         class_2586 be = world.method_8321(pos);
         // the data is applied only when its id names this block entity's type

@@ -27,6 +27,8 @@ public abstract class class_4970 {
     public static class class_2251 {
         public float hardness, resistance;
         public boolean requiresTool, opaque = true;
+        /** the pickaxe tier that harvests it (0 wood, 3 diamond); vanilla keeps this in block tags */
+        public int toolTier;
 
         /** create */
         public static class_2251 method_9637() {
@@ -43,6 +45,12 @@ public abstract class class_4970 {
         /** requiresTool */
         public class_2251 method_29292() {
             requiresTool = true;
+            return this;
+        }
+
+        /** Host side: the pickaxe tier needed for drops. */
+        public class_2251 toolTier(int tier) {
+            toolTier = tier;
             return this;
         }
 

@@ -221,7 +221,7 @@ public class MinecraftServer {
                 class_2487 b = blocks.getCompound(i);
                 String[] p = b.method_10558("Pos").split(",");
                 net.minecraft.class_2338 pos = new net.minecraft.class_2338(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
-                overworld.setBlockState(pos, net.minecraft.class_7923.field_41175.get(class_2960.method_60654(b.method_10558("Block"))).getDefaultState());
+                overworld.setBlockState(pos, net.minecraft.class_7923.field_41175.get(class_2960.method_60654(b.method_10558("Block"))).method_9564());
                 if (b.method_10545("Data") && overworld.method_8321(pos) != null) overworld.method_8321(pos).load(b.getCompound("Data"));
             }
         } catch (IOException e) {
