@@ -156,7 +156,9 @@ public final class FriendshipClientCache {
             conn.setReadTimeout(5000);
             // All bytes are read before the file is opened, so a failed read leaves no partial
             // file. Connect and read each wait up to 5000 ms on the calling thread.
-            Files.write(file, conn.getInputStream().readAllBytes());
+            try (InputStream in = conn.getInputStream()) {
+                Files.write(file, in.readAllBytes());
+            }
             return true;
         } catch (IOException ignored) { return false; }
     }
@@ -312,7 +314,10 @@ public final class FriendshipClientCache {
         // A missing or unreadable file gives an empty object, so callers see every section as
         // absent.
         if (!Files.exists(dataFile())) return new JsonObject();
-        try (BufferedReader r = Files.newBufferedReader(dataFile())) { return GSON.fromJson(r, JsonObject.class); }
+        try (BufferedReader r = Files.newBufferedReader(dataFile())) {
+            JsonObject root = GSON.fromJson(r, JsonObject.class);
+            return root != null ? root : new JsonObject();
+        }
         catch (IOException e) { return new JsonObject(); }
     }
 
