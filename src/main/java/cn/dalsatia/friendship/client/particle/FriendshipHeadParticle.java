@@ -237,6 +237,8 @@ public class FriendshipHeadParticle extends class_4003 {
 						// Ramps linearly from 0.3 at t = 0.7 to 0 at t = 1; at t = 0.85 it is
 						// 0.15.
 						this.field_3841 = 0.3f * (1f - (t - 0.7f) / 0.3f);
+					} else {
+						this.field_3841 = 0.3f;
 					}
 				}
 			};
