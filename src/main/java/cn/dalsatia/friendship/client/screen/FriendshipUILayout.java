@@ -2,6 +2,7 @@ package cn.dalsatia.friendship.client.screen;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -143,7 +144,7 @@ public final class FriendshipUILayout {
 			// Values are merged with no key filter, so any key in the file is kept and written
 			// back by save.
 			if (data.values != null) values.putAll(data.values);
-		} catch (IOException ignored) {}
+		} catch (IOException | JsonParseException ignored) {}
 	}
 
 	/** Persist current layout to disk (pretty-printed JSON). */
