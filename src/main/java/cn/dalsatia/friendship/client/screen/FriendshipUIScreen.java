@@ -134,6 +134,8 @@ public final class FriendshipUIScreen extends class_437 {
     private boolean showMemories = false;
     /** Two-step delete confirmation: first click arms, second click confirms. */
     private boolean deleteConfirmPending = false;
+    /** Name of the partner the pending delete was armed for. */
+    private String deleteConfirmName = null;
     /** Current page of the gains records (0-based). */
     private int recordsPage = 0;
     private String editHandle = null;
@@ -192,6 +194,12 @@ public final class FriendshipUIScreen extends class_437 {
         if (langCode != null && !langCode.startsWith("zh_")) {
             fontScale *= 0.73f;
         }
+    }
+
+    /** Language font factor applied by loadGuiScales: 0.73 for non-Chinese languages, else 1. */
+    private float langFontFactor() {
+        var langCode = class_310.method_1551().field_1690.field_1883;
+        return (langCode != null && !langCode.startsWith("zh_")) ? 0.73f : 1f;
     }
 
     /** Scroll offset for the partner list (pixels). */
@@ -1387,7 +1395,7 @@ public final class FriendshipUIScreen extends class_437 {
     private int handleToBits(String handle) {
         if (handle == null) return 0;
         return switch (handle) {
-            case "nw" -> 5; case "ne" -> 6; case "sw" -> 9; case "se" -> 10;
+            case "nw" -> 5; case "ne" -> 9; case "sw" -> 6; case "se" -> 10;
             case "n" -> 1;  case "s" -> 2;  case "w" -> 4;  case "e" -> 8;
             default -> 0;
         };
@@ -1726,11 +1734,12 @@ public final class FriendshipUIScreen extends class_437 {
                         // The first click only arms the delete and relabels the button. The second
                         // click sends the request. Picking another partner disarms it.
                         if (si == 6) { // 删除 (two-step confirm)
-                            if (deleteConfirmPending) {
+                            if (deleteConfirmPending && sel3.name.equals(deleteConfirmName)) {
                                 FriendshipClient.requestFriendRelation(sel3.name, 1);
                                 deleteConfirmPending = false;
                             } else {
                                 deleteConfirmPending = true;
+                                deleteConfirmName = sel3.name;
                             }
                             return true;
                         }
@@ -1863,12 +1872,12 @@ public final class FriendshipUIScreen extends class_437 {
             // B / N: font scale (GUI-specific)
             if (keyCode == GLFW.GLFW_KEY_B) {
                 fontScale = Math.max(0.2f, fontScale - 0.05f);
-                LAYOUT.setVal(fontKey(), Math.round(fontScale * 100));
+                LAYOUT.setVal(fontKey(), Math.round(fontScale / langFontFactor() * 100));
                 return true;
             }
             if (keyCode == GLFW.GLFW_KEY_N) {
                 fontScale = Math.min(3.0f, fontScale + 0.05f);
-                LAYOUT.setVal(fontKey(), Math.round(fontScale * 100));
+                LAYOUT.setVal(fontKey(), Math.round(fontScale / langFontFactor() * 100));
                 return true;
             }
 
