@@ -102,11 +102,17 @@ public final class FriendshipDataStore {
                 // Example: "notes.json" gives "notes", UUID.fromString throws, and the file is
                 // skipped.
                 String rawId = fileName.substring(0, fileName.length() - ".json".length());
+                UUID id;
                 try {
-                    UUID id = UUID.fromString(rawId);
-                    out.put(id, load(configDir, id));
+                    id = UUID.fromString(rawId);
                 } catch (IllegalArgumentException ignored) {
                     // Ignore non-player json files in directory.
+                    continue;
+                }
+                try {
+                    out.put(id, load(configDir, id));
+                } catch (RuntimeException ignored) {
+                    // A damaged player file is left out, so the other players still load.
                 }
             }
         }
