@@ -88,7 +88,11 @@ public final class FriendshipAchievementHelper {
      */
     public static void markPranked(class_3222 victim, class_3222 kicker) {
         // A newer prank replaces both the time and the kicker for the same victim.
-        RECENTLY_PRANKED.put(victim, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        // Windows that have already expired are dropped here so entries do not pile up.
+        RECENTLY_PRANKED.entrySet().removeIf(e -> now - e.getValue() > 8000);
+        PRANK_KICKER.keySet().removeIf(p -> !RECENTLY_PRANKED.containsKey(p));
+        RECENTLY_PRANKED.put(victim, now);
         PRANK_KICKER.put(victim, kicker.method_5667());
     }
 
