@@ -110,7 +110,7 @@ public final class FriendshipDailyStorage {
                 // when the field exists.
                 lastRecapDayOut[0] = root.get("lastRecapDay").getAsLong();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             FriendshipMod.LOGGER.error("Failed to load daily state", e);
         }
     }
