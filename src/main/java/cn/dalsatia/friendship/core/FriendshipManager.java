@@ -240,8 +240,8 @@ public final class FriendshipManager {
     private static final AtomicInteger PASSIVE_TICK_COUNTER = new AtomicInteger(0);
 
     /**
-     * Companion counter per pair. It advances once per passive check and resets when a passive
-     * point is granted or the pair separates.
+     * Companion counter per pair. It advances once per passive check and resets when the pair
+     * separates.
      */
     static final Map<PairKey, AtomicInteger> COMPANION_SECONDS = new ConcurrentHashMap<>();
     /**
@@ -710,10 +710,9 @@ public final class FriendshipManager {
             // Non-friends still advance the counter and the milestone checks.
             boolean friendGrant = pa != null && relationState(world, pa, key.b) == RELATION_FRIEND;
 
-            // The counter restarts at 0 after each grant. This call's milestone check still sees
-            // the value from before the reset.
-            if (friendGrant && sec >= passiveGrowthIntervalSec()) {
-                secs.set(0);
+            // A point is granted each time the counter reaches a multiple of the interval. The
+            // counter keeps running, so longer companion milestones can still be reached.
+            if (friendGrant && sec % Math.max(1, passiveGrowthIntervalSec()) == 0) {
                 grantPassiveCompanionPoint(world, key);
             }
 
@@ -782,6 +781,7 @@ public final class FriendshipManager {
             return; // Daily limit reached
         }
 
+        int before = TOTAL_POINTS.getOrDefault(key, 0);
         TOTAL_POINTS.merge(key, 1, Integer::sum);
 
         if (DEV_MODE) {
@@ -798,6 +798,10 @@ public final class FriendshipManager {
         pushEvent(new PairKey.DirectionKey(key.b, key.a), day, k);
         persistEventLine(world, key.a, key.b, day, k);
         persistEventLine(world, key.b, key.a, day, k);
+
+        if (levelFor(before + 1) > levelFor(before)) {
+            handleLevelUp(world, a, b, levelFor(before + 1));
+        }
     }
 
     /**
@@ -1438,8 +1442,8 @@ public final class FriendshipManager {
     }
 
     /**
-     * Handles a player waking: records them as "woke" for the day and marks the
-     * sleep bonus as given for every nearby player who has also woken that day.
+     * Handles a player waking: records them as "woke" for the day and grants the
+     * sleep bonus point with every nearby player who has also woken that day.
      * Only runs when {@code fixedSleepBonusEnabled} is on. Each pair is marked at
      * most once per day.
      *
@@ -1481,12 +1485,7 @@ public final class FriendshipManager {
 
             // Marks the pair for the day, so later wakes that day skip it.
             given.add(key);
-            if (DEV_MODE) {
-                p.method_7353(class_2561.method_43469("message.friendship.plus_one_with",
-                        other.method_5477().getString()), false);
-                other.method_7353(class_2561.method_43469("message.friendship.plus_one_with",
-                        p.method_5477().getString()), false);
-            }
+            grantPair(world, p, other, 1);
         }
     }
 
@@ -1619,8 +1618,9 @@ public final class FriendshipManager {
                     b.method_7353(class_2561.method_43469("message.friendship.plus_one_with", a.method_5477().getString()), false);
                 }
 
-                // Event tracking (key only; localized at runtime)
-                addEventLine(world, a, b, reason);
+                // Event tracking (key only; localized at runtime). A grant without a reason, the
+                // sleep bonus, logs no event.
+                if (reason != null) addEventLine(world, a, b, reason);
                 // The first-interaction memory is written only when a reason is given; grantPair
                 // passes null and skips it.
                 if (before == 0 && reason != null) {
@@ -2264,8 +2264,8 @@ public final class FriendshipManager {
             return false;
         }
 
-        // Deaths from the fell_out_of_world and generic_kill damage types are never revived.
-        if (source.method_49708(class_5321.method_29179(class_7924.field_42534, class_2960.method_60654("fell_out_of_world")))) {
+        // Deaths from the out_of_world and generic_kill damage types are never revived.
+        if (source.method_49708(class_5321.method_29179(class_7924.field_42534, class_2960.method_60654("out_of_world")))) {
             return false;
         }
 
@@ -3312,13 +3312,13 @@ public final class FriendshipManager {
             }
 
             class_243 lastPos = CARRY_LAST_POS.get(carrierId);
-            if (lastPos != null) {
-                int blocks = (int) Math.floor(lastPos.method_1022(carrier.method_19538()));
-                if (blocks > 0) {
-                    FriendshipAchievementHelper.incrementCounter(world, carrier, passenger, AchievementType.CARRY_1000, blocks);
-                }
+            int blocks = lastPos == null ? 0 : (int) Math.floor(lastPos.method_1022(carrier.method_19538()));
+            if (blocks > 0) {
+                FriendshipAchievementHelper.incrementCounter(world, carrier, passenger, AchievementType.CARRY_1000, blocks);
             }
-            CARRY_LAST_POS.put(carrierId, carrier.method_19538());
+            if (lastPos == null || blocks > 0) {
+                CARRY_LAST_POS.put(carrierId, carrier.method_19538());
+            }
             // The passenger's velocity is cleared on every tick while carried.
             clearVelocity(passenger);
             return false;
@@ -3792,7 +3792,7 @@ public final class FriendshipManager {
 
                     @Override
                     public boolean method_5443(class_1657 player) {
-                        return true;
+                        return LINK_BY_CONTROLLER.get(controller.method_5667()) == session;
                     }
 
                     @Override

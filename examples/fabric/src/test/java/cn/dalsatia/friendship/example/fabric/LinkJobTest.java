@@ -48,6 +48,7 @@ class LinkJobTest extends HostScript {
         assertEquals("3 minecraft:poppy", ((class_1707) nia.currentScreenHandler).getInventory().method_5438(0).toString());
         out = run("key Nia interact");
         assertTrue(out.contains("active=false") && out.contains("key=message.friendship.link_stopped"), out);
+        assertFalse(((class_1707) nia.currentScreenHandler).getInventory().method_5443(nia)); // the open link menu no longer reaches Ned's inventory
         assertRestored(nia);
         assertEquals(20.0F, ned.method_6063());
         assertFalse(Files.exists(backup()));

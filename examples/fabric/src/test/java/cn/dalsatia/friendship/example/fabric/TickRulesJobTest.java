@@ -23,6 +23,16 @@ class TickRulesJobTest extends HostScript {
     }
 
     @Test
+    void friendsLevelUpFromAPassivePointAndStillReachTheirMilestone() {
+        friends("Tia", "Tom", 45);
+        // the admin points filled day 0's cap
+        String out = run("day 1", "tick 500");
+        assertTrue(out.contains("chat Tom: ") && out.contains("{message.friendship.level_up_broadcast("), out);
+        out = run("tick 11500");
+        assertTrue(out.matches("(?s).*chat Tia: [^\n]*\\{message\\.friendship\\.(companion|milestone)[^\n]*.*"), out);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void reunionAfterTenMinutesApart() throws Exception {
         run("join Tia", "join Tom", "tick 20", "tp Tom 100 0 0", "tick 20");
