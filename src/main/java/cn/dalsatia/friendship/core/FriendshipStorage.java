@@ -97,11 +97,17 @@ public final class FriendshipStorage {
                         if ("daily_state.json".equals(name)) return;
                         // Strips the 5-character suffix, so "<uuid>.json" becomes "<uuid>".
                         String uuidStr = name.substring(0, name.length() - ".json".length());
+                        UUID id;
                         try {
-                            UUID id = UUID.fromString(uuidStr);
-                            out.put(id, load(world, id));
+                            id = UUID.fromString(uuidStr);
                         } catch (IllegalArgumentException ex) {
                             FriendshipMod.LOGGER.warn("Invalid UUID in filename: {}", name);
+                            return;
+                        }
+                        try {
+                            out.put(id, load(world, id));
+                        } catch (RuntimeException ex) {
+                            FriendshipMod.LOGGER.error("Failed to parse player data from {}", p, ex);
                         }
                     });
             }
