@@ -7,6 +7,7 @@ import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
 
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +27,11 @@ public final class FriendshipNeoForgeAchievementHelper {
      */
     private static final Map<UUID, Long> RECENTLY_PRANKED = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> PRANK_KICKER = new ConcurrentHashMap<>();
+    /**
+     * Players whose most recent load failed. Their data is not written until a load succeeds, so
+     * the stored file is kept.
+     */
+    private static final Set<UUID> LOAD_FAILED = ConcurrentHashMap.newKeySet();
 
     private FriendshipNeoForgeAchievementHelper() {
     }
@@ -213,8 +219,11 @@ public final class FriendshipNeoForgeAchievementHelper {
     private static FriendshipPlayerDataFile load(ServerPlayer player) {
         try {
             Path worldPath = player.getServer().getWorldPath(LevelResource.ROOT);
-            return FriendshipDataStore.load(worldPath, player.getUUID());
+            FriendshipPlayerDataFile data = FriendshipDataStore.load(worldPath, player.getUUID());
+            LOAD_FAILED.remove(player.getUUID());
+            return data;
         } catch (Exception e) {
+            LOAD_FAILED.add(player.getUUID());
             FriendshipNeoForge.LOGGER.error("Failed to load friendship data for {}", player.getGameProfile().getName(), e);
             return new FriendshipPlayerDataFile();
         }
@@ -224,6 +233,9 @@ public final class FriendshipNeoForgeAchievementHelper {
      * Save failures are logged and swallowed, so the caller continues as if the write succeeded.
      */
     private static void save(ServerPlayer player, FriendshipPlayerDataFile data) {
+        if (LOAD_FAILED.contains(player.getUUID())) {
+            return;
+        }
         try {
             FriendshipDataStore.save(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID(), data);
         } catch (Exception e) {
