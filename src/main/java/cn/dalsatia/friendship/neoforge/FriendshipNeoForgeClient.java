@@ -240,12 +240,14 @@ public final class FriendshipNeoForgeClient {
                 clearPendingPrank();
                 PacketDistributor.sendToServer(new NeoForgePlayerActionRequest("", 0));
             } else if (isShiftDown(mc)) {
+                clearPendingPrank();
                 PacketDistributor.sendToServer(new NeoForgeTeleportRequest());
             } else if (self != null && FriendshipNeoForgeClientState.isCarrier(self)) {
                 clearPendingPrank();
                 PacketDistributor.sendToServer(new NeoForgePlayerActionRequest("", 0));
                 sentCarryInteract = true;
             } else {
+                clearPendingPrank();
                 sendTargetedAction(mc, 0, true);
             }
         }
