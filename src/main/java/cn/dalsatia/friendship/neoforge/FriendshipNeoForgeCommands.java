@@ -91,6 +91,10 @@ public final class FriendshipNeoForgeCommands {
         // A non-player source ends the command with 0 and no message.
         try { self = source.getPlayerOrException(); } catch (Exception e) { return 0; }
         FriendshipPlayerDataFile data = load(source.getServer(), self.getUUID());
+        if (data == null) {
+            source.sendFailure(Component.literal("Failed to load friendship data"));
+            return 0;
+        }
         source.sendSuccess(() -> Component.translatable("debug.friendship.player",
             self.getGameProfile().getName()), false);
         source.sendSuccess(() -> Component.translatable("debug.friendship.skill_toggles",
@@ -112,6 +116,10 @@ public final class FriendshipNeoForgeCommands {
         MinecraftServer server = source.getServer();
         FriendshipPlayerDataFile aData = load(server, a.getUUID());
         FriendshipPlayerDataFile bData = load(server, b.getUUID());
+        if (aData == null || bData == null) {
+            source.sendFailure(Component.literal("Failed to load friendship data"));
+            return 0;
+        }
         String aKey = a.getUUID().toString(), bKey = b.getUUID().toString();
         // Each player's file is keyed by the partner's UUID string, so a's total toward b sits
         // under bKey in aData.
@@ -123,9 +131,14 @@ public final class FriendshipNeoForgeCommands {
         long day = a.serverLevel().getDayTime() / 24000L;
         addPoints(aData, bKey, points, day);
         addPoints(bData, aKey, points, day);
-        // Both files are written before the level-up and refresh calls. A failed save is only
-        // logged, so the command still reports success.
-        save(server, a.getUUID(), aData); save(server, b.getUUID(), bData);
+        // Both files are written before the level-up and refresh calls. A failed save ends the
+        // command with a failure result.
+        try {
+            save(server, a.getUUID(), aData); save(server, b.getUUID(), bData);
+        } catch (IllegalStateException e) {
+            source.sendFailure(Component.literal("Failed to save friendship data"));
+            return 0;
+        }
 
         // Levels after the grant are derived from the earlier totals plus points rather than
         // re-read from the maps.
@@ -164,8 +177,8 @@ public final class FriendshipNeoForgeCommands {
     }
 
     /**
-     * A failed load returns empty data instead of throwing, so callers continue as if the player
-     * had no history.
+     * A failed load returns null instead of throwing, so callers must stop rather than continue
+     * as if the player had no history.
      */
     private static FriendshipPlayerDataFile load(MinecraftServer server, UUID playerId) {
         try {
@@ -174,18 +187,19 @@ public final class FriendshipNeoForgeCommands {
             return file;
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.error("Failed to load friendship data {}", playerId, e);
-            return new FriendshipPlayerDataFile();
+            return null;
         }
     }
 
     /**
-     * Failures are logged and swallowed, and callers get no signal.
+     * Failures are logged and rethrown as IllegalStateException.
      */
     private static void save(MinecraftServer server, UUID playerId, FriendshipPlayerDataFile data) {
         try {
             FriendshipDataStore.save(server.getWorldPath(LevelResource.ROOT), playerId, data);
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.error("Failed to save friendship data {}", playerId, e);
+            throw new IllegalStateException(e);
         }
     }
 }
