@@ -102,16 +102,20 @@ public final class FriendshipNeoForgeConfig {
             d.renewAllSparksOnClick = boolProp(props, "renewAllSparksOnClick", d.renewAllSparksOnClick);
             d.feedItemBlacklist = stringSetProp(props, "feedItemBlacklist", d.feedItemBlacklist);
 
-            // For example, "10, 30,60" becomes [10, 30, 60]. A non-integer or empty entry throws
-            // NumberFormatException, which the IOException handler below does not catch.
+            // For example, "10, 30,60" becomes [10, 30, 60]. A non-integer or empty entry leaves
+            // the default milestones in place.
             String ms = props.getProperty("companionMilestoneMinutes");
             if (ms != null && !ms.isBlank()) {
                 String[] parts = ms.split(",");
                 int[] arr = new int[parts.length];
-                for (int i = 0; i < parts.length; i++) {
-                    arr[i] = Integer.parseInt(parts[i].trim());
+                try {
+                    for (int i = 0; i < parts.length; i++) {
+                        arr[i] = Integer.parseInt(parts[i].trim());
+                    }
+                    d.companionMilestoneMinutes = arr;
+                } catch (NumberFormatException e) {
+                    // keep default milestones
                 }
-                d.companionMilestoneMinutes = arr;
             }
 
             // CFG must be assigned before the rewrite below, because save() serialises CFG, not d.
