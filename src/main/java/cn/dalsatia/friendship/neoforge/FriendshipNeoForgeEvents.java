@@ -250,6 +250,7 @@ public final class FriendshipNeoForgeEvents {
             }
             event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
+            target.getInventory().placeItemBackInInventory(stack.copyWithCount(1));
             stack.shrink(1);
             target.level().playSound(null, target.blockPosition(), SoundEvents.PLAYER_BURP,
                     SoundSource.PLAYERS, 0.6F, 0.8F);

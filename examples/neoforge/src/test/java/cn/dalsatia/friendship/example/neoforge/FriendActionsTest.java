@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.world.item.Items;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 5: right-clicking a friend with an empty hand, a flower, food or a potion. */
@@ -24,6 +26,7 @@ class FriendActionsTest extends Script {
         assertEquals(2, HOST.player("Pat5").getMainHandItem().getCount());
         run("hold Pat5 potion", "use Pat5 Bea5");
         assertTrue(HOST.player("Pat5").getMainHandItem().isEmpty());
+        assertTrue(HOST.player("Bea5").getInventory().items.stream().anyMatch(s -> s.is(Items.POTION)));
         assertEquals(12, total("Pat5", "Bea5"));
     }
 

@@ -5,6 +5,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -38,6 +39,13 @@ public class Inventory implements Container {
         }
         setChanged();
         return stack.isEmpty();
+    }
+
+    /** Adds stack; what does not fit is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack) && !player.level().isClientSide) {
+            player.level().addFreshEntity(new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), stack));
+        }
     }
 
     private NonNullList<ItemStack> part(int slot) {
