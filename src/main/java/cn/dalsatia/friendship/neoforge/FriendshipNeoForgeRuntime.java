@@ -322,9 +322,8 @@ public final class FriendshipNeoForgeRuntime {
                     continue;
                 }
                 Map<UUID, Integer> aSecs = COMPANION_SECONDS.computeIfAbsent(a.getUUID(), k -> new ConcurrentHashMap<>());
-                // A pair counts as new only when no counter exists yet. Resetting to 0 at the
-                // growth interval keeps the key, so only a separation, logout or server stop
-                // starts a new connection.
+                // A pair counts as new only when no counter exists yet, so only a separation,
+                // logout or server stop starts a new connection.
                 boolean isNewConnection = !aSecs.containsKey(b.getUUID());
                 // The counter goes up by 1 per passive check. It matches seconds only when the
                 // check interval is 20 ticks.
@@ -337,11 +336,10 @@ public final class FriendshipNeoForgeRuntime {
                         sendReunionMessage(a, b);
                     }
                 }
-                if (sec >= growthIntervalSec) {
+                if (sec % Math.max(1, growthIntervalSec) == 0) {
                     FriendshipPlayerDataFile aData = load(a);
                     String bKey = b.getUUID().toString();
                     if (aData.friends.contains(bKey)) {
-                        aSecs.put(b.getUUID(), 0);
                         grantPassivePoint(a, b, aData, bKey);
                     }
                 }
@@ -598,7 +596,7 @@ public final class FriendshipNeoForgeRuntime {
      * partner and an expired cooldown are required.
      */
     private static void handleTotemRevive(ServerPlayer player, float prevHp, float nowHp) {
-        if (nowHp > 2.0F) return;
+        if (nowHp > 2.0F || nowHp <= 0.0F) return;
         ServerPlayer partner = nearestQualified(player, 4, "revive");
         if (partner == null) return;
         Long until = REVIVE_COOLDOWN_UNTIL.get(player.getUUID());
@@ -1751,8 +1749,8 @@ public final class FriendshipNeoForgeRuntime {
 
         @Override
         public boolean stillValid(Player player) {
-            // Always true, so the menu is never closed by a validity check.
-            return true;
+            // Valid only while the viewer still controls this target.
+            return player.getUUID().equals(LINK_CONTROLLER_BY_TARGET.get(target.getUUID()));
         }
 
         @Override

@@ -40,6 +40,7 @@ class LinkTest extends Script {
         assertTrue(leo.containerMenu.getSlot(0).getItem().is(Items.BREAD));
         out = run("key Leo8 interact");
         assertTrue(has(out, hud("Leo8", "link_stopped", "")) && has(out, hud("Lia8", "link_stopped", "")), out.toString());
+        assertFalse(leo.containerMenu.stillValid(leo)); // the open link menu no longer reaches Lia8's inventory
         assertEquals(GameType.SURVIVAL, leo.gameMode.getGameModeForPlayer());
         assertEquals(5, leo.getMainHandItem().getCount());
         assertFalse(Files.exists(backup("Leo8")));

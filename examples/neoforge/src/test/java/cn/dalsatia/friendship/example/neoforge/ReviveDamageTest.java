@@ -53,6 +53,7 @@ class ReviveDamageTest extends Script {
         assertTrue(run("damage Lowe 30 fall").contains("damage Lowe -> hurt, health 0.0"));
         friends("Voia", "Voie", 1400);
         var voie = HOST.player("Voie");
+        run("tick");
         voie.hurt(voie.damageSources().fellOutOfWorld(), 30F);
         assertEquals(0F, voie.getHealth());
         // a hit that leaves 2 health or less (as a totem would) brings the friend's help on the next tick
@@ -60,6 +61,7 @@ class ReviveDamageTest extends Script {
         run("tick");
         assertTrue(run("damage Toto 18.5 fall").contains("damage Toto -> hurt, health 1.5"));
         assertTrue(has(run("tick"), "payload Toto NeoForgeReviveStartedPayload[seconds=1800]"));
+        assertEquals(0F, voie.getHealth()); // the ticks after her death did not revive her either
     }
 
     @Test
