@@ -66,9 +66,17 @@ public final class FriendshipNeoForgeTutorialHelper {
 
         // Reads the current file rather than a cached copy, so only the tutorial id is added to
         // what is on disk.
-        final FriendshipPlayerDataFile data = loadData(player);
-        data.tutorials.add(tutorialId);
-        save(player, data);
+        // If the file cannot be read, nothing is written.
+        FriendshipPlayerDataFile data = null;
+        try {
+            data = FriendshipDataStore.load(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID());
+        } catch (Exception e) {
+            FriendshipNeoForge.LOGGER.error("Failed to load friendship data for {}", player.getGameProfile().getName(), e);
+        }
+        if (data != null) {
+            data.tutorials.add(tutorialId);
+            save(player, data);
+        }
 
         FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), 7, -1);
     }
