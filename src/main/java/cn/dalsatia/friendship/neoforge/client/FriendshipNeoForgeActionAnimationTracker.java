@@ -59,7 +59,7 @@ public final class FriendshipNeoForgeActionAnimationTracker {
         // The comparison is strictly greater-than, so a session still counts as current at exactly
         // endMs.
         if (System.currentTimeMillis() > state.endMs()) {
-            STATES.remove(player);
+            STATES.remove(player, state);
             return null;
         }
         return state;
