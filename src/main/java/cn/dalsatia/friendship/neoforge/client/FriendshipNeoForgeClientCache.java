@@ -14,12 +14,10 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -198,7 +196,8 @@ public final class FriendshipNeoForgeClientCache {
         var textures = profile.getProperties().get("textures");
         boolean saved = false;
         if (!textures.isEmpty()) {
-            String skinUrl = extractSkinUrl(textures.iterator().next().value());
+            var skin = Minecraft.getInstance().getMinecraftSessionService().getTextures(profile).skin();
+            String skinUrl = skin != null ? skin.getUrl() : null;
             if (skinUrl != null) {
                 saved = downloadSkin(skinUrl, dest);
             }
@@ -217,29 +216,16 @@ public final class FriendshipNeoForgeClientCache {
         saveSkinFromProfile(name, player.getGameProfile(), player.getSkin().model());
     }
 
-    /**
-     * The value decodes to JSON shaped like {"textures":{"SKIN":{"url":...}}}. Bad Base64, bad
-     * JSON or any missing level lands in the catch and gives null.
-     */
-    private static String extractSkinUrl(String base64Value) {
-        try {
-            String json = new String(Base64.getDecoder().decode(base64Value), StandardCharsets.UTF_8);
-            JsonObject texturesJson = GSON.fromJson(json, JsonObject.class);
-            return texturesJson.getAsJsonObject("textures")
-                    .getAsJsonObject("SKIN").get("url").getAsString();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static boolean downloadSkin(String url, Path dest) {
         try {
             var conn = new URL(url).openConnection();
             // Each timeout is 5000 ms and bounds the caller's thread while the skin downloads.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            byte[] data = conn.getInputStream().readAllBytes();
-            Files.write(dest, data);
+            try (InputStream in = conn.getInputStream()) {
+                byte[] data = in.readAllBytes();
+                Files.write(dest, data);
+            }
             return true;
         } catch (IOException e) {
             return false;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Minecraft (the client), not the real game: only what this mod calls.
 package net.minecraft.client;
 
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import com.mojang.blaze3d.platform.Window;
 
 import java.util.HashSet;
@@ -66,6 +67,7 @@ public class Minecraft {
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private ResourceManager resourceManager = ResourceManager.classpathAssets();
     private ClientPacketListener connection;
     private ServerData currentServer;
@@ -194,6 +196,10 @@ public class Minecraft {
     }
 
     private void startUseItem() {
+    }
+
+    public MinecraftSessionService getMinecraftSessionService() {
+        return sessionService;
     }
 
     public Entity getCameraEntity() {
