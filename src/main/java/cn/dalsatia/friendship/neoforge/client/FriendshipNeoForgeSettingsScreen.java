@@ -30,7 +30,7 @@ public final class FriendshipNeoForgeSettingsScreen extends Screen {
         // The three voice buttons are 90 wide at offsets -140, -45 and +50, so they span
         // -140..-50, -45..45 and 50..140 with 5px gaps. The FTB row sits at top + 42 and Back at
         // top + 76.
-        int top = this.height / 2 - 62;
+        int top = this.height / 2 - 35;
         // 语音模式：0=公开/1=仅好友/2=屏蔽
         this.addRenderableWidget(Button.builder(voiceText(0, "screen.friendship.settings_opt2_public"), b -> setVoice(0)).bounds(centerX - 140, top, 90, 20).build());
         this.addRenderableWidget(Button.builder(voiceText(1, "screen.friendship.settings_opt2_friends"), b -> setVoice(1)).bounds(centerX - 45, top, 90, 20).build());

@@ -15,10 +15,10 @@ class CommandsTest extends Script {
         List<String> out = run("cmd Cora friendship", "tick");
         assertTrue(out.contains("payload Cora NeoForgeOpenSettingsPayload[]") && out.contains("screen FriendshipNeoForgeSettingsScreen"), out.toString());
         assertTrue(has(run("screen"), "\"* Friends\""));
-        out = run("click 94 64", "screen");
+        out = run("click 94 91", "screen");
         assertTrue(has(out, "payload Cora NeoForgePlayerDataPayload") && has(out, "SettingsItem[key=setting_voice, value=0]"), out.toString());
         assertTrue(has(out, "\"* Everyone\""));
-        run("click 189 140");
+        run("click 189 167");
         assertEquals(0, count(run("cmd console friendship"), "OpenSettings"));
     }
 
