@@ -192,6 +192,8 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
      * the request, and switching partners disarms it.
      */
     private boolean firstRequested=false, showMemories=false, deleteConfirmPending=false;
+    // 待确认删除的好友名
+    private String deleteConfirmName="";
     // 当前页码
     private int recordsPage=0;
 
@@ -295,6 +297,7 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
         // Rebuilt every frame, so the list always follows the latest client state.
         rebuildPartners();
         PartnerEntry sel=selected();
+        if(deleteConfirmPending&&(sel==null||!sel.name.equals(deleteConfirmName)))deleteConfirmPending=false;
         FriendshipNeoForgeClientState.PairStatus st=FriendshipNeoForgeClientState.currentStatus;
 
         // 动态背景色
@@ -1126,7 +1129,7 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
                 if(cmx>=SET4_X&&cmx<=SET4_X+SET_W&&cmy>=SET4_Y&&cmy<=SET4_Y+SET_H){playClick();activeSecondUI=2;requestScrollOffset=0;requestScrollVelocity=0;return true;}
                 if(cmx>=SET5_X&&cmx<=SET5_X+SET_W&&cmy>=SET5_Y&&cmy<=SET5_Y+SET_H){playClick();return true;}
                 // 删除好友按钮：二次确认（点击两次才执行）
-                if(cmx>=SET6_X&&cmx<=SET6_X+SET_W&&cmy>=SET6_Y&&cmy<=SET6_Y+SET_H){playClick();if(deleteConfirmPending){PacketDistributor.sendToServer(new NeoForgeFriendRelationRequest(sel.name,1));deleteConfirmPending=false;}else{deleteConfirmPending=true;}return true;}
+                if(cmx>=SET6_X&&cmx<=SET6_X+SET_W&&cmy>=SET6_Y&&cmy<=SET6_Y+SET_H){playClick();if(deleteConfirmPending&&sel.name.equals(deleteConfirmName)){PacketDistributor.sendToServer(new NeoForgeFriendRelationRequest(sel.name,1));deleteConfirmPending=false;}else{deleteConfirmPending=true;deleteConfirmName=sel.name;}return true;}
             }
             return super.mouseClicked(mouseX,mouseY,button);
         }
