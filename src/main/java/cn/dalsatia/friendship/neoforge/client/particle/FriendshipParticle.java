@@ -74,7 +74,7 @@ public class FriendshipParticle extends TextureSheetParticle {
             this.alpha = 1f;
         }
         // 尺寸轻微脉冲
-        this.quadSize = simple ? baseScale : baseScale * (0.95f + 0.05f * Mth.sin(this.phase + t * 6f));
+        if (!simple) this.quadSize = baseScale * (0.95f + 0.05f * Mth.sin(this.phase + t * 6f));
     }
     /**
      * Alpha only takes effect on the translucent sheet.
@@ -184,7 +184,7 @@ public class FriendshipParticle extends TextureSheetParticle {
                     this.xd = Mth.sin(this.age * 0.1f) * 0.002;
                     this.zd = Mth.cos(this.age * 0.08f) * 0.002;
                     // From t = 0.7 alpha falls linearly from 0.3 to 0. At t = 0.85 it is 0.15.
-                    if (t > 0.7f) this.alpha = 0.3f * (1f - ((t - 0.7f) / 0.3f));
+                    if (t > 0.7f) this.alpha = 0.3f * (1f - ((t - 0.7f) / 0.3f)); else this.alpha = 0.3f;
                 }
             };
             p.pickSprite(sprite);
