@@ -21,11 +21,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
@@ -137,11 +139,16 @@ public final class OrderToCookIntegration {
     }
 
     public static boolean isLookingAtCustomer(ServerPlayer player) {
-        // Tries a 5-block ray pick that ignores fluids first. Failing that, it scans every entity
-        // in the level, and any customer within 5 blocks (25 = 5²) counts, whether in sight or
-        // not.
+        // Tries the entity that a 5-block look ray meets before any block first. Failing that, it
+        // scans every entity in the level, and any customer within 5 blocks (25 = 5²) counts,
+        // whether in sight or not.
         HitResult hit = player.pick(5.0, 0.0f, false);
-        if (hit instanceof EntityHitResult entityHit && isCustomer(entityHit.getEntity())) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 reach = player.getViewVector(1.0f).scale(5.0);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(player, eye, eye.add(reach),
+            player.getBoundingBox().expandTowards(reach).inflate(1.0),
+            e -> !e.isSpectator() && e.isPickable(), eye.distanceToSqr(hit.getLocation()));
+        if (entityHit != null && isCustomer(entityHit.getEntity())) {
             return true;
         }
         for (Entity nearby : player.serverLevel().getEntities().getAll()) {

@@ -94,6 +94,9 @@ public abstract class Entity {
         return new Vec3(Math.sin(yw) * c, -Math.sin(p), Math.cos(yw) * c);
     }
 
+    /** The look direction at a partial tick (the same at every tick here). */
+    public Vec3 getViewVector(float partialTicks) { return getLookAngle(); }
+
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
@@ -111,6 +114,8 @@ public abstract class Entity {
     public boolean isAlive() { return !removed; }
     public boolean isAttackable() { return true; }
     public boolean isSpectator() { return false; }
+    /** Whether a look ray can hit it: only living entities here. */
+    public boolean isPickable() { return false; }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;

@@ -43,6 +43,7 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float h) { health = Math.max(0F, Math.min(h, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     @Override public boolean isAlive() { return super.isAlive() && health > 0F; }
+    @Override public boolean isPickable() { return isAlive(); }
 
     public AttributeInstance getAttribute(Attribute a) { return attributes.get(a); }
 
