@@ -110,7 +110,7 @@ class NeoForgeServerTest {
     }
 
     @Test
-    void memorialShowsItsTextAndDropsOnlyForPickaxes() {
+    void memorialShowsItsTextAndDropsOnlyForADiamondPickaxe() {
         ServerPlayer carol = join("Carol");
         BlockPos pos = new BlockPos(5, 0, 5);
         BlockState state = FriendshipNeoForgeRegistries.FRIENDSHIP_MEMORIAL.get().defaultBlockState();
@@ -126,6 +126,8 @@ class NeoForgeServerTest {
         assertTrue(chat(carol).get(2).contains("Ann") && chat(carol).get(2).contains("Ben") && chat(carol).get(2).contains("12"), chat(carol).toString());
 
         state.getBlock().playerDestroy(server.overworld(), carol, pos, state, be, ItemStack.EMPTY);
+        assertEquals(0, drops());
+        state.getBlock().playerDestroy(server.overworld(), carol, pos, state, be, new ItemStack(Items.WOODEN_PICKAXE));
         assertEquals(0, drops());
         state.getBlock().playerDestroy(server.overworld(), carol, pos, state, be, new ItemStack(Items.DIAMOND_PICKAXE));
         assertEquals(1, drops());

@@ -3,19 +3,16 @@ package cn.dalsatia.friendship.neoforge.block;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -30,9 +27,6 @@ import org.jetbrains.annotations.Nullable;
  * 友谊纪念碑 (NeoForge): the same block as the Fabric block/FriendshipMemorialBlock, in Mojang names.
  */
 public class FriendshipMemorialBlock extends Block implements EntityBlock {
-
-    private static final TagKey<Item> INCORRECT_FOR_DIAMOND_TOOL =
-            TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", "incorrect_for_diamond_tool"));
 
     /**
      * Full width on X and full height, but Z only from 3 to 13: a 10-pixel-thick slab centred in
@@ -97,10 +91,10 @@ public class FriendshipMemorialBlock extends Block implements EntityBlock {
     @Override
     public void playerDestroy(Level world, Player player, BlockPos pos, BlockState state,
                               @Nullable BlockEntity blockEntity, ItemStack tool) {
-        // Only a creative player, or a pickaxe not in INCORRECT_FOR_DIAMOND_TOOL, gets the super
+        // Only a creative player, or a pickaxe able to harvest obsidian, gets the super
         // call and whatever drops it yields; anyone else breaks the block without that call.
         boolean canOverrideProtection = player.getAbilities().instabuild
-                || (tool.getItem() instanceof PickaxeItem && !tool.is(INCORRECT_FOR_DIAMOND_TOOL));
+                || (tool.getItem() instanceof PickaxeItem && tool.isCorrectToolForDrops(Blocks.OBSIDIAN.defaultBlockState()));
 
         if (canOverrideProtection) {
             super.playerDestroy(world, player, pos, state, blockEntity, tool);

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -36,6 +37,8 @@ public class Item {
     /** Stand-in only: puts this item in a tag (vanilla's tag data). */
     public Item addTag(TagKey<Item> tag) { tags.add(tag); return this; }
     public boolean isIn(TagKey<Item> tag) { return tags.contains(tag); }
+    /** Only tools harvest a block. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
 
     public String getDescriptionId() {
         var id = BuiltInRegistries.ITEM.getKey(this);

@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -39,6 +40,7 @@ public final class ItemStack {
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getDefaultMaxStackSize(); }
     public boolean is(Item i) { return getItem() == i; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && item.isIn(tag); }
+    public boolean isCorrectToolForDrops(BlockState state) { return !isEmpty() && item.isCorrectToolForDrops(this, state); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) {

@@ -16,8 +16,8 @@ public final class Items {
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties(8, 12.8F, false))));
     public static final Item POPPY = register("poppy", new Item(new Item.Properties()).addTag(ItemTags.FLOWERS));
     public static final Item DANDELION = register("dandelion", new Item(new Item.Properties()).addTag(ItemTags.FLOWERS));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new PickaxeItem(new Item.Properties().stacksTo(1)));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(new Item.Properties().stacksTo(1)));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new PickaxeItem(0, new Item.Properties().stacksTo(1)));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new PickaxeItem(3, new Item.Properties().stacksTo(1)));
 
     private Items() {
     }

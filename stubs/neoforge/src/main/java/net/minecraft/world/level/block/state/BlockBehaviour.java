@@ -33,6 +33,8 @@ public abstract class BlockBehaviour {
         private float explosionResistance;
         private boolean requiresCorrectToolForDrops;
         private boolean canOcclude = true;
+        /** the pickaxe tier that harvests it (0 wood, 3 diamond); vanilla keeps this in block tags */
+        private int toolTier;
 
         public static Properties of() { return new Properties(); }
 
@@ -44,6 +46,9 @@ public abstract class BlockBehaviour {
 
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
+        /** Stand-in only: the pickaxe tier needed for drops. */
+        public Properties toolTier(int tier) { toolTier = tier; return this; }
+        public int toolTier() { return toolTier; }
 
         public float destroyTime() { return destroyTime; }
         public float explosionResistance() { return explosionResistance; }
