@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.Optional;
 
@@ -119,11 +118,13 @@ public final class FriendshipClientCache {
         if (name == null || SAVED_SKINS.contains(name)) return;
         Path file = skinDir().resolve(sanitize(name) + ".png");
         if (Files.exists(file)) { SAVED_SKINS.add(name); return; }
-        // Only the first textures property is used. If there is none, its URL cannot be read, or
-        // the download fails, the default skin for the model is saved instead.
+        // Only the first textures property is used. If there is none, its URL cannot be read or is
+        // not on a texture server, or the download fails, the default skin for the model is saved
+        // instead.
         Collection<Property> textures = profile.getProperties().get("textures");
         if (!textures.isEmpty()) {
-            String url = extractSkinUrl(textures.iterator().next().value());
+            var skin = class_310.method_1551().method_1495().getTextures(profile).skin();
+            String url = skin != null ? skin.getUrl() : null;
             if (url != null && downloadSkin(url, file)) {
                 SAVED_SKINS.add(name);
                 return;
@@ -135,18 +136,6 @@ public final class FriendshipClientCache {
     /** 从在线玩家对象保存皮肤 */
     public static void saveSkinFromPlayer(String name, class_742 player) {
         saveSkinFromProfile(name, player.method_7334(), player.method_52814().comp_1629());
-    }
-
-    /**
-     * Any failure, such as bad Base64 or a missing textures, SKIN or url key, yields null rather
-     * than an exception.
-     */
-    private static String extractSkinUrl(String base64) {
-        try {
-            String json = new String(Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8);
-            JsonObject obj = GSON.fromJson(json, JsonObject.class);
-            return obj.getAsJsonObject("textures").getAsJsonObject("SKIN").get("url").getAsString();
-        } catch (Exception ignored) { return null; }
     }
 
     private static boolean downloadSkin(String url, Path file) {

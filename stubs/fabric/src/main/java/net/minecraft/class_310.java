@@ -3,6 +3,8 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.mojang.authlib.minecraft.MinecraftSessionService;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -34,6 +36,7 @@ public class class_310 {
     private final class_918 itemRenderer = new class_918();
     private final class_776 blockRenderer = new class_776();
     private final class_5599 entityModels = new class_5599();
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
     private class_634 networkHandler;
     private class_642 serverEntry;
     private MinecraftServer integratedServer;
@@ -44,6 +47,11 @@ public class class_310 {
     public static synchronized class_310 method_1551() {
         if (instance == null) instance = new class_310();
         return instance;
+    }
+
+    /** getSessionService */
+    public MinecraftSessionService method_1495() {
+        return sessionService;
     }
 
     /** Host: forget the local client (a fresh one is made on the next getInstance). */
