@@ -936,7 +936,8 @@ public final class FriendshipMod implements ModInitializer {
                 FriendshipHudHelper.sendHudError(sp, "message.friendship.action_failed");
                 return class_1269.field_5812;
             }
-            // Consumes one item and plays a sound; there is no other effect here.
+            // One potion moves from the giver's hand into the friend's inventory.
+            tp.method_31548().method_7398(inHand.method_46651(1));
             inHand.method_7934(1);
             tp.method_37908().method_8396(null, tp.method_24515(), class_3417.field_19149, class_3419.field_15248, 0.6F, 0.8F);
             return class_1269.field_5812;

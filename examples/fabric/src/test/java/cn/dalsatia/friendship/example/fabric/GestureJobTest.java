@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_1802;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +25,8 @@ class GestureJobTest extends HostScript {
         assertEquals("1 minecraft:bread", host.player("Gus").method_6047().toString()); // Gil ate one
         run("hold Gus potion", "use Gus Gil");
         assertEquals(3, total("Gus", "Gil")); // 1 + pat + flower; food and potion give no points
-        assertTrue(host.player("Gus").method_6047().method_7960()); // the potion was used up
+        assertTrue(host.player("Gus").method_6047().method_7960()); // the potion was handed over
+        assertTrue(host.player("Gil").method_31548().field_7547.stream().anyMatch(s -> s.method_31574(class_1802.field_8574)));
     }
 
     @Test
