@@ -62,9 +62,11 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1675;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_239;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -727,7 +729,12 @@ public final class FriendshipMod implements ModInitializer {
      */
     private void handleCustomerPrankAttempt(class_3218 world, class_3222 player) {
         class_239 hit = player.method_5745(5.0D, 0.0F, false);
-        if (hit instanceof class_3966 entityHit && OrderToCookIntegration.isCustomer(entityHit.method_17782())) {
+        class_243 eye = player.method_33571();
+        class_243 reach = player.method_5828(1.0F).method_1021(5.0D);
+        class_3966 entityHit = class_1675.method_18075(player, eye, eye.method_1019(reach),
+                player.method_5829().method_18804(reach).method_1014(1.0D),
+                e -> !e.method_7325() && e.method_5863(), eye.method_1025(hit.method_17784()));
+        if (entityHit != null && OrderToCookIntegration.isCustomer(entityHit.method_17782())) {
             FriendshipHudHelper.sendHudWarn(player, "message.friendship.prank_failed_customer");
             return;
         }

@@ -211,8 +211,13 @@ public class class_1297 {
         for (class_1297 p : new ArrayList<>(passengers)) p.method_5848();
     }
 
-    /** canHit: plain entities cannot be hit */
+    /** isAttackable: plain entities cannot be attacked */
     public boolean method_5732() {
+        return false;
+    }
+
+    /** canHit: whether a look ray can hit it; plain entities cannot */
+    public boolean method_5863() {
         return false;
     }
 

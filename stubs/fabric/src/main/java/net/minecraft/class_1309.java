@@ -63,6 +63,11 @@ public class class_1309 extends class_1297 {
         return method_5805();
     }
 
+    @Override
+    public boolean method_5863() {
+        return method_5805();
+    }
+
     /** getStackInHand */
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5808 ? method_6047() : offHand;

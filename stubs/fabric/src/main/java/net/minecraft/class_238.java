@@ -31,6 +31,11 @@ public class class_238 {
     }
 
     /** intersects (used by the world's entity queries) */
+    /** contains(point) */
+    public boolean method_1006(class_243 v) {
+        return v.field_1352 >= minX && v.field_1352 < maxX && v.field_1351 >= minY && v.field_1351 < maxY && v.field_1350 >= minZ && v.field_1350 < maxZ;
+    }
+
     public boolean intersects(class_238 o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }

@@ -5,7 +5,11 @@ public class class_3966 extends class_239 {
     private final class_1297 entity;
 
     public class_3966(class_1297 entity) {
-        super(entity.method_19538());
+        this(entity, entity.method_19538());
+    }
+
+    public class_3966(class_1297 entity, class_243 pos) {
+        super(pos);
         this.entity = entity;
     }
 
