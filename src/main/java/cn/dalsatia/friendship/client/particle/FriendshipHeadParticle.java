@@ -87,7 +87,7 @@ public class FriendshipHeadParticle extends class_4003 {
 		}
 
 		// The scale pulses between 0.90 and 1.00 of base, so about 0.090 to 0.100.
-		this.field_17867 = simple ? baseScale : baseScale * (0.95f + 0.05f * class_3532.method_15374((float) (phase + t * 6f)));
+		if (!simple) this.field_17867 = baseScale * (0.95f + 0.05f * class_3532.method_15374((float) (phase + t * 6f)));
 	}
 	
 	@Override
