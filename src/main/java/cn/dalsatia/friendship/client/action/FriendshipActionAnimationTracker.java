@@ -60,7 +60,7 @@ public final class FriendshipActionAnimationTracker {
         // Expired entries are removed lazily when read; cleanup() sweeps the ones that are never
         // read again.
         if (System.currentTimeMillis() > state.endMs()) {
-            STATES.remove(player);
+            STATES.remove(player, state);
             return null;
         }
         return state;
