@@ -76,10 +76,10 @@ public final class FriendshipClient implements ClientModInitializer {
     private static LinkClientPhase linkPhase = LinkClientPhase.INACTIVE;
 
     /**
-     * Delay before a prank aimed at a player is actually sent. Pressing the interact key while the
-     * player is spectating, linked or carrying clears the pending prank. Shift+prank clears it
-     * too. So a second key pressed within 160 ms cancels it. At 20 client ticks per second the
-     * send happens three or four ticks after the press.
+     * Delay before a prank aimed at a player is actually sent. Pressing the interact key clears
+     * the pending prank, and Shift+prank clears it too. So a second key pressed within 160 ms
+     * cancels it. At 20 client ticks per second the send happens three or four ticks after the
+     * press.
      */
     private static final long PRANK_CHORD_GRACE_MS = 160L;
     private static String pendingPrankTarget;
@@ -350,8 +350,7 @@ public final class FriendshipClient implements ClientModInitializer {
             boolean sentCarryInteract = false;
             // Branch order matters. Spectating is checked before link, link before Shift, and
             // Shift before carrying. So Shift+interact while carrying requests a teleport instead
-            // of the carry interaction. Every path but Shift and the targeted action also drops a
-            // pending prank.
+            // of the carry interaction. Every path also drops a pending prank.
             while (interactKey.method_1436()) {
                 if (client.field_1724 != null && client.field_1724.method_7325()) {
                     clearPendingPrank();
@@ -367,6 +366,7 @@ public final class FriendshipClient implements ClientModInitializer {
                     continue;
                 }
                 if (isShiftDown(client)) {
+                    clearPendingPrank();
                     requestTeleport();
                     continue;
                 }
@@ -378,6 +378,7 @@ public final class FriendshipClient implements ClientModInitializer {
                     sentCarryInteract = true;
                     continue;
                 }
+                clearPendingPrank();
                 sendTargetedAction(client, 0);
             }
             // Use key edge for carrying. It fires only on the tick the key goes down, with no
