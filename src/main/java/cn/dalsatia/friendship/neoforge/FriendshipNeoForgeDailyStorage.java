@@ -62,8 +62,8 @@ public final class FriendshipNeoForgeDailyStorage {
         if (!Files.exists(file)) {
             return;
         }
-        // Only IOException is caught here. A parse or number error propagates to the caller, and
-        // entries read before it remain in the targets.
+        // A read, parse or number error is logged, and entries read before it remain in the
+        // targets.
         try {
             String json = Files.readString(file, StandardCharsets.UTF_8);
             // Entries are merged into the caller's collections with put/add, and nothing is
@@ -113,7 +113,7 @@ public final class FriendshipNeoForgeDailyStorage {
                 lastRecapDayOut[0] = root.get("lastRecapDay").getAsLong();
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             FriendshipNeoForge.LOGGER.error("Failed to load daily state", e);
         }
     }
