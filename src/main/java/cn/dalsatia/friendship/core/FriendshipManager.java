@@ -2148,14 +2148,14 @@ public final class FriendshipManager {
     }
 
     /**
-     * Runs only for a health drop that ends at 2.0 or less, with the revive skill on and a
-     * qualified partner nearby; larger remaining health does nothing.
+     * Runs only for a health drop that ends above 0 and at 2.0 or less, with the revive skill on
+     * and a qualified partner nearby; larger remaining health does nothing.
      */
     private static void handleTotemRevive(class_3218 world, class_3222 victim, float prevHp, float nowHp) {
         // Check toggle
         if (!skillEnabled(victim, SK_REVIVE)) return;
-        // Only when the victim is close to 0
-        if (nowHp > 2.0f) return;
+        // Only when the victim is close to 0 but alive; a death is left to tryReviveOnDeath
+        if (nowHp > 2.0f || nowHp <= 0.0f) return;
         // Find qualified nearby partner
         class_3222 partner = nearestQualified(world, victim, MIN_LEVEL_FOR_REVIVE);
         if (partner == null) return;

@@ -8,7 +8,7 @@ public final class class_8111 {
     private class_8111() {
     }
 
-    /** Any vanilla damage type key by path, e.g. "player_attack", "fell_out_of_world", "generic_kill". */
+    /** Any vanilla damage type key by path, e.g. "player_attack", "out_of_world", "generic_kill". */
     public static class_5321<class_8110> key(String path) {
         return class_5321.method_29179(class_7924.field_42534, class_2960.method_60654(path));
     }

@@ -3,6 +3,8 @@ package cn.dalsatia.friendship.example.fabric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_1282;
+import net.minecraft.class_8111;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: a friend at level 4 nearby revives a dying player; friends do not hurt each other; other deaths go through. */
@@ -37,6 +39,12 @@ class ReviveJobTest extends HostScript {
         assertTrue(run("damage Rob 30").contains("Rob health 0.0"));
         pair(1400, true);
         assertTrue(run("send Rob SkillToggleRequest revive false", "damage Rob 30").contains("Rob health 0.0"));
+        // the void is never revived, neither at death nor on the tick after
+        pair(1400, true);
+        run("tick");
+        host.player("Rob").damage(new class_1282(class_8111.key("out_of_world"), null), 30F);
+        run("tick");
+        assertEquals(0.0F, host.player("Rob").method_6032());
     }
 
     @Test
