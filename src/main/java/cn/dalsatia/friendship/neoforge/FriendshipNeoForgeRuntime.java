@@ -374,6 +374,7 @@ public final class FriendshipNeoForgeRuntime {
         long day = dayIndex(a);
         if (!aData.points.containsKey(bKey)) aData.firstAcqDay.put(bKey, day);
         if (!bData.points.containsKey(aKey)) bData.firstAcqDay.put(aKey, day);
+        int prevLevel = FriendshipLevels.levelFor(aData.points.getOrDefault(bKey, 0));
         aData.points.merge(bKey, 1, Integer::sum);
         bData.points.merge(aKey, 1, Integer::sum);
         save(a, aData);
@@ -401,6 +402,9 @@ public final class FriendshipNeoForgeRuntime {
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.debug("Failed to record companion event for partner", e);
         }
+        // The level-up runs after both event saves, so the memory it writes is not overwritten.
+        int newLevel = FriendshipLevels.levelFor(aData.points.getOrDefault(bKey, 0));
+        if (newLevel > prevLevel) FriendshipNeoForgePayloadHandlers.handleLevelUp(a, b, newLevel);
         FriendshipNeoForgePayloadHandlers.refreshPairStatus(a, b);
         FriendshipNeoForgePayloadHandlers.refreshPairStatus(b, a);
     }

@@ -47,6 +47,18 @@ class TickRulesTest extends Script {
     }
 
     @Test
+    void friendsLevelUpFromAPassivePointAndStillReachTheirMilestone() throws Exception {
+        friends("Fay", "Fox", 45);
+        // one passive check per tick: a point every 25 ticks, the first milestone at 60
+        withConfig("companionMilestoneMinutes=1,3\npassiveCheckIntervalTicks=1", () -> {
+            List<String> out = run("tick 25");
+            assertTrue(has(out, "chat Fox message.friendship.level_up_broadcast("), out.toString());
+            out = run("tick 35");
+            assertTrue(has(out, "payload Fay NeoForgePairEventsPayload[target=Fox") && has(out, "memory.friendship.milestone"), out.toString());
+        });
+    }
+
+    @Test
     void friendsHearOfTheirFirstWeekOnDaySeven() {
         friends("Tia", "Tom", 5);
         run("tick 20");
