@@ -29,6 +29,8 @@ import java.util.stream.Stream;
 public final class FriendshipStorage {
     private static final String DATA_DIR = "friendship_data";
     private static final int CURRENT_VERSION = 1;
+    /** Players whose stored file could not be read: it is not written over until a load succeeds. */
+    private static final Set<UUID> LOAD_FAILED = ConcurrentHashMap.newKeySet();
 
     /**
      * Every file lives directly in this directory. loadAll lists only this level, not
@@ -170,10 +172,13 @@ public final class FriendshipStorage {
                 readEvents(o, "events", pf.events);
                 readEvents(o, "memories", pf.memories);
                 FriendshipMod.LOGGER.debug("Loaded player data for {} from {}", player, file);
+                LOAD_FAILED.remove(player);
             } catch (IOException e) {
+                LOAD_FAILED.add(player);
                 FriendshipMod.LOGGER.error("Failed to load player data for {} from {}", player, file, e);
             }
         } else {
+            LOAD_FAILED.remove(player);
             // File doesn't exist, create it with default values
             save(world, player, pf);
             FriendshipMod.LOGGER.debug("Created new player data for {} at {}", player, file);
@@ -184,9 +189,10 @@ public final class FriendshipStorage {
     /**
      * Rewrites the whole file from pf, building the JSON text by hand. Each key written here must
      * match the key load reads, or that field is lost on the next load. If the directory cannot be
-     * created, nothing is written.
+     * created, or the player's last load could not read the file, nothing is written.
      */
     static synchronized void save(net.minecraft.class_3218 world, UUID player, PlayerFile pf) {
+        if (LOAD_FAILED.contains(player)) return;
         Path dir = basePath(world);
         try {
             Files.createDirectories(dir);
