@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalsatia.friendship.neoforge.client.FriendshipNeoForgeClientState;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
 /** Job 16: what the server keeps survives a stop and a start on the same save folder. */
@@ -27,5 +30,17 @@ class RestartTest extends Script {
         assertTrue(has(out, "PairStatusPayload[target=Yuri, level=2, levelName=screen.friendship.level_name.2, relationState=3, today=1"), out.toString());
         assertTrue(has(out, "event_headpat") && has(out, "memory.friendship.first_friend"));
         assertEquals(301, total("Yara", "Yuri"));
+    }
+
+    @Test
+    void aDamagedPlayerFileIsNotReplacedAtLoginNorByTheAdminAdd() throws Exception {
+        run("join Dora", "join Dan", "op Dan");
+        Path file = HOST.server().getWorldPath(LevelResource.ROOT).resolve("friendship_data/" + HOST.player("Dora").getUUID() + ".json");
+        run("leave Dora");
+        Files.writeString(file, "{\"points\": {");
+        run("join Dora", "tick 20");
+        List<String> out = run("cmd Dan friendship admin add Dora Dan 3");
+        assertTrue(has(out, "Failed to load friendship data"), out.toString());
+        assertEquals("{\"points\": {", Files.readString(file));
     }
 }
