@@ -83,7 +83,11 @@ public final class FriendshipNeoForgeAchievementHelper {
     }
 
     public static void markPranked(ServerPlayer victim, ServerPlayer kicker) {
-        RECENTLY_PRANKED.put(victim.getUUID(), System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        // Windows that have already expired are dropped here so entries do not pile up.
+        RECENTLY_PRANKED.entrySet().removeIf(e -> now - e.getValue() > 8_000L);
+        PRANK_KICKER.keySet().removeIf(p -> !RECENTLY_PRANKED.containsKey(p));
+        RECENTLY_PRANKED.put(victim.getUUID(), now);
         PRANK_KICKER.put(victim.getUUID(), kicker.getUUID());
     }
 
@@ -92,8 +96,8 @@ public final class FriendshipNeoForgeAchievementHelper {
         if (prankedAt == null) {
             return;
         }
-        // Prank credit expires after 8 seconds. Stale entries are dropped only when the victim
-        // next takes damage, or at server stop.
+        // Prank credit expires after 8 seconds. Stale entries are dropped when the victim next
+        // takes damage, at the next prank, or at server stop.
         if (System.currentTimeMillis() - prankedAt > 8_000L) {
             RECENTLY_PRANKED.remove(victim.getUUID());
             PRANK_KICKER.remove(victim.getUUID());
