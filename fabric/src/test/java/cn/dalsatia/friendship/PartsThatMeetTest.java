@@ -43,7 +43,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Issue 8: each test fails without its mend. */
+/** The parts that did not meet: each test fails without its fix. */
 class PartsThatMeetTest {
     private MinecraftServer server;
     private final class_310 client = class_310.method_1551();

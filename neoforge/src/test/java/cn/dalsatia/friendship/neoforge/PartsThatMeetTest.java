@@ -38,7 +38,7 @@ import net.neoforged.neoforge.network.PayloadRouter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the NeoForge parts that did not meet, one test each. Gus's client is the local one, Hal is remote. */
+/** The NeoForge parts that did not meet, one test each. Gus's client is the local one, Hal is remote. */
 class PartsThatMeetTest {
     static final Minecraft MC = Minecraft.getInstance();
     static MinecraftServer server;

@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 import net.minecraft.class_437;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the client's keys, the friendship screen, HUD lines and the client cache. */
+/** The client's keys, the friendship screen, HUD lines and the client cache. */
 class ClientJobTest extends HostScript {
     /** Kim (the local client) and Kai, two blocks apart, friends with 300 points (level 2), a day later. */
     private void friends() {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: /friendship opens the settings on the client; the admin commands need level 4. */
+/** /friendship opens the settings on the client; the admin commands need level 4. */
 class CommandsJobTest extends HostScript {
     @Test
     void friendshipCommandAndAdminSubcommands() {

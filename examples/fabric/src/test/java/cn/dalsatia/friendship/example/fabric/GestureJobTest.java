@@ -8,7 +8,7 @@ import net.minecraft.class_1802;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: headpat, flower, feed and potion on a friend; the daily once-per-direction rule; too far. */
+/** Headpat, flower, feed and potion on a friend; the daily once-per-direction rule; too far. */
 class GestureJobTest extends HostScript {
     @BeforeEach
     void friends() {

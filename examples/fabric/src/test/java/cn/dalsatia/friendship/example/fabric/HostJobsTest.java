@@ -11,7 +11,7 @@ import java.util.Properties;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-4 of issue 10, each a short host script through the example's Host and what came back. */
+/** Start, pair replies, friend relation, skills and settings, each a short host script through the example's Host. */
 class HostJobsTest extends HostScript {
     @Test
     void startRegistersContentCommandsAndPayloadsAndWritesTheConfig() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: the integrations with their optional mod present. Big Cry and OrderToCook read their mod's presence once per
+ * The integrations with their optional mod present. Big Cry and OrderToCook read their mod's presence once per
  * JVM, so every test here starts with all the optional mods present (the module runs each test class in its own JVM).
  */
 class IntegrationsJobTest extends HostScript {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: a level-up is broadcast and shown on the HUD; level 6 gives both a memorial; placed, it shows its inscription. */
+/** A level-up is broadcast and shown on the HUD; level 6 gives both a memorial; placed, it shows its inscription. */
 class LevelUpJobTest extends HostScript {
     private static long memorials(class_3222 p) {
         return p.method_31548().field_7547.stream().filter(s -> s.toString().equals("1 friendship:friendship_memorial")).count();

@@ -12,7 +12,7 @@ import net.minecraft.class_1934;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: link start, control, slot select, inventory, stop, disconnect restore, recovery on rejoin. */
+/** Link start, control, slot select, inventory, stop, disconnect restore, recovery on rejoin. */
 class LinkJobTest extends HostScript {
     /** Nia (holding bread) and Ned are friends with these points; Nia looks at Ned and presses interact. */
     private String link(int points) {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalsatia.friendship.client.action.FriendshipActionAnimationTracker;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the prank kick sequence, carry, throw, drop at look; a fall after a prank. The use key's place is in ClientJobTest. */
+/** The prank kick sequence, carry, throw, drop at look; a fall after a prank. The use key's place is in ClientJobTest. */
 class PrankCarryJobTest extends HostScript {
     /** Pam and Pip, friends with these points, a day later, Pip two blocks ahead of Pam. */
     private void friends(int points) {

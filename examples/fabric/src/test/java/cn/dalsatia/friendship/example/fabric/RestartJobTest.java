@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalsatia.friendship.FriendshipClient;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: what the mod keeps (server files, the client's cache of this save) survives a restart on the same save folder. */
+/** What the mod keeps (server files, the client's cache of this save) survives a restart on the same save folder. */
 class RestartJobTest extends HostScript {
     @Test
     void dataSurvivesARestart() {

@@ -7,7 +7,7 @@ import net.minecraft.class_1282;
 import net.minecraft.class_8111;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: a friend at level 4 nearby revives a dying player; friends do not hurt each other; other deaths go through. */
+/** A friend at level 4 nearby revives a dying player; friends do not hurt each other; other deaths go through. */
 class ReviveJobTest extends HostScript {
     /** A fresh server with Rae and Rob at these points, friends or not; Rae is op. */
     private void pair(int points, boolean friends) {

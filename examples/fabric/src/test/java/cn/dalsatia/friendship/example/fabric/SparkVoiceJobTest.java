@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: renewing the spark (once per day per direction, daily cap, offline partner) and voice group actions. */
+/** Renewing the spark (once per day per direction, daily cap, offline partner) and voice group actions. */
 class SparkVoiceJobTest extends HostScript {
     @Test
     void sparkOncePerDayPerDirectionWithinTheCap() {

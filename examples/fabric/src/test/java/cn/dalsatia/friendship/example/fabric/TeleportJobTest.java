@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: teleport cast, interrupts per setting_interrupt, arrival, cooldown, refusals. */
+/** Teleport cast, interrupts per setting_interrupt, arrival, cooldown, refusals. */
 class TeleportJobTest extends HostScript {
     @Test
     void castArrivalAndCooldown() {

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: what the server tick does on its own: passive growth, companion and reunion lines, milestones, recap, streak, tutorials. */
+/** What the server tick does on its own: passive growth, companion and reunion lines, milestones, recap, streak, tutorials. */
 class TickRulesJobTest extends HostScript {
     @Test
     void friendsNearbyGrowAndOthersNearbyGetCompanionLines() {

@@ -17,7 +17,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the client's keys, the friendship panel with its overlays, HUD lines and the client cache. */
+/** The client's keys, the friendship panel with its overlays, HUD lines and the client cache. */
 class ClientTest extends Script {
     static final Minecraft MC = Minecraft.getInstance();
 

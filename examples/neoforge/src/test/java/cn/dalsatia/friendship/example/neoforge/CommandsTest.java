@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: /friendship opens the settings screen on the client; admin dev, show and add need permission 4. */
+/** /friendship opens the settings screen on the client; admin dev, show and add need permission 4. */
 class CommandsTest extends Script {
     @Test
     void friendshipOpensTheSettingsScreenWhereAVoiceModeIsPicked() {

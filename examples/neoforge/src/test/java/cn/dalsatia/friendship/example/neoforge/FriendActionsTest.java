@@ -9,7 +9,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: right-clicking a friend with an empty hand, a flower, food or a potion. */
+/** Right-clicking a friend with an empty hand, a flower, food or a potion. */
 class FriendActionsTest extends Script {
     @Test
     void headpatFlowerFeedAndPotionOnAFriend() {

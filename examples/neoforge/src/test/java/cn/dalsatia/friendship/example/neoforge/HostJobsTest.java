@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-4 through the example host: start, pair replies, friend relation, skills and settings. */
+/** Start, pair replies, friend relation, skills and settings through the example host. */
 class HostJobsTest extends Script {
     @Test
     void startRegistersEverythingAndWritesTheConfigThatIsReadBack() throws Exception {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the optional mods, all present on the shared host: Big Cry, OrderToCook, IMBlocker, FTB Quests. */
+/** The optional mods, all present on the shared host: Big Cry, OrderToCook, IMBlocker, FTB Quests. */
 class IntegrationsTest extends Script {
     private static CryData cry(String name) {
         return BigCryNeoForgePlayerStateManager.get(HOST.player(name).getUUID());

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: level-ups are broadcast and shown on the HUD; level 6 gives both a memorial plaque to place, read and break. */
+/** Level-ups are broadcast and shown on the HUD; level 6 gives both a memorial plaque to place, read and break. */
 class LevelUpMemorialTest extends Script {
     @Test
     void levelSixGivesAPlaqueThatShowsItsInscriptionAndDropsOnlyForADiamondPickaxe() {

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the soul link between level-3 friends, its controls, its end, and recovery after a crash. */
+/** The soul link between level-3 friends, its controls, its end, and recovery after a crash. */
 class LinkTest extends Script {
     static Path backup(String name) {
         return HOST.save().resolve("world/friendship_data/link_inv/" + HOST.player(name).getUUID() + ".dat");

@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the prank kick and a fall after it; carrying a friend, throwing, setting down. */
+/** The prank kick and a fall after it; carrying a friend, throwing, setting down. */
 class PrankCarryTest extends Script {
     @Test
     void prankKickFromTheKeyThenAFallAfterIt() throws Exception {

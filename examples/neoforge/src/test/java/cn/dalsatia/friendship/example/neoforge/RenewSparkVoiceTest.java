@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: renew spark (once per day per direction, daily cap, offline friend) and voice group actions. */
+/** Renew spark (once per day per direction, daily cap, offline friend) and voice group actions. */
 class RenewSparkVoiceTest extends Script {
     @Test
     void renewOncePerDayPerDirectionAlsoForAnOfflineFriend() {

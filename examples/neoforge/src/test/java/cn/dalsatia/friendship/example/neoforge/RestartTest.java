@@ -12,7 +12,7 @@ import java.util.List;
 import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: what the server keeps survives a stop and a start on the same save folder. */
+/** What the server keeps survives a stop and a start on the same save folder. */
 class RestartTest extends Script {
     @Test
     void friendsPointsSettingsSkillsAndTheDailyRuleSurviveARestart() {

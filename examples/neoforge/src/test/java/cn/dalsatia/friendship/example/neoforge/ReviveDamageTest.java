@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: a level-4 friend revives a dying player once per cooldown; friends do not hurt each other; death and respawn. */
+/** A level-4 friend revives a dying player once per cooldown; friends do not hurt each other; death and respawn. */
 class ReviveDamageTest extends Script {
     /** Big Cry's passive rescue would take every fatal hit; it is off here except where said. */
     @BeforeEach

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the teleport to a level-2 friend: cast, interruption, arrival, cooldown, refusals. */
+/** The teleport to a level-2 friend: cast, interruption, arrival, cooldown, refusals. */
 class TeleportTest extends Script {
     @Test
     void shiftInteractCastsThreeSecondsThenArrivesAndCoolsDown() {

@@ -9,7 +9,7 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: what the server tick does for players near each other, day after day. */
+/** What the server tick does for players near each other, day after day. */
 class TickRulesTest extends Script {
     @Test
     void friendsGrowAPointEveryTwentyFiveSecondsAndSeeTutorials() {
