@@ -36,7 +36,7 @@ public abstract class PlayerCarryArmsMixin<T extends class_1309> {
 		at = @At("TAIL")
 	)
 	private void friendship$raiseCarryArms(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch, CallbackInfo ci) {
-		if (!((Object) entity instanceof class_1657 player) || !FriendshipCarryClientState.isCarrier(player.method_5667())) {
+		if (!(entity instanceof class_1657 player) || !FriendshipCarryClientState.isCarrier(player.method_5667())) {
 			return;
 		}
 		// 携带者双臂举过头顶

@@ -68,8 +68,8 @@ public class FriendshipHeadParticle extends class_4003 {
 
 		// t * 9 gives about 1.4 sine cycles over a lifetime. The cos term below uses t * 7 (about
 		// 1.1 cycles) at 60% of amp.
-		this.field_3852 = simple ? 0.0f : class_3532.method_15374((float) (phase + t * 9f)) * amp;
-		this.field_3850 = simple ? 0.0f : class_3532.method_15362((float) (phase * 0.7f + t * 7f)) * (amp * 0.6F);
+		this.field_3852 = simple ? 0.0f : class_3532.method_15374(phase + t * 9f) * amp;
+		this.field_3850 = simple ? 0.0f : class_3532.method_15362(phase * 0.7f + t * 7f) * (amp * 0.6F);
 		
         // Alpha: fade in, hold, then fade out before death
 		if (t < 0.2F) {
@@ -87,7 +87,7 @@ public class FriendshipHeadParticle extends class_4003 {
 		}
 
 		// The scale pulses between 0.90 and 1.00 of base, so about 0.090 to 0.100.
-		if (!simple) this.field_17867 = baseScale * (0.95f + 0.05f * class_3532.method_15374((float) (phase + t * 6f)));
+		if (!simple) this.field_17867 = baseScale * (0.95f + 0.05f * class_3532.method_15374(phase + t * 6f));
 	}
 	
 	@Override

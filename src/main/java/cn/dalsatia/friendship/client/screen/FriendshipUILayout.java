@@ -43,7 +43,7 @@ public final class FriendshipUILayout {
 		var dv = defaultValues();
 		values = new LinkedHashMap<>();
 		for (var e : dv.entrySet()) {
-			values.put(e.getKey(), Integer.valueOf(e.getValue()));
+			values.put(e.getKey(), e.getValue());
 		}
 	}
 

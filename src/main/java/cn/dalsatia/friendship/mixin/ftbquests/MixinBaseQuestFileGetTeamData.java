@@ -29,7 +29,7 @@ public class MixinBaseQuestFileGetTeamData {
         }
         // Personal mode applies only when setting_ftb equals 1; other players keep normal team
         // lookup.
-        if (!((Object) player instanceof class_3222 serverPlayer) || FriendshipManager.getPlayerSetting(serverPlayer, "setting_ftb", 1) != 1) {
+        if (!(player instanceof class_3222 serverPlayer) || FriendshipManager.getPlayerSetting(serverPlayer, "setting_ftb", 1) != 1) {
             return;
         }
 

@@ -19,7 +19,7 @@ public class MixinServerQuestFileIsPlayerOnTeam {
     @SuppressWarnings("unused")
     @Inject(method = "isPlayerOnTeam", at = @At("HEAD"), cancellable = true, remap = false)
     private void onIsPlayerOnTeam(class_1657 player, TeamData teamData, CallbackInfoReturnable<Boolean> cir) {
-        if ((Object) player instanceof class_3222 serverPlayer) {
+        if (player instanceof class_3222 serverPlayer) {
             if (FriendshipManager.getPlayerSetting(serverPlayer, "setting_ftb", 1) == 1) {
                 // A player counts as on a team only if its id equals their own id, so any shared
                 // party data returns false.

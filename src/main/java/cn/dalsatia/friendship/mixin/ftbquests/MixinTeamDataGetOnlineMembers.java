@@ -31,7 +31,7 @@ public abstract class MixinTeamDataGetOnlineMembers {
     private void friendship$getPersonalOnlineMembers(CallbackInfoReturnable<Collection<class_3222>> cir) {
         BaseQuestFile file = getFile();
         // Non-server quest files keep the original member list.
-        if (!((Object) file instanceof ServerQuestFile serverQuestFile)) {
+        if (!(file instanceof ServerQuestFile serverQuestFile)) {
             return;
         }
         // The team id is used as a player id, which matches personal data keyed by the player's
