@@ -790,8 +790,7 @@ public final class FriendshipMod implements ModInitializer {
                 if (BigCryIntegration.shouldHandleDeath(sp)) {
                     return true;
                 }
-                boolean res = !FriendshipManager.tryReviveOnDeath(sp, source);
-                return res;
+                return !FriendshipManager.tryReviveOnDeath(sp, source);
             }
             return true;
         });

@@ -1525,8 +1525,7 @@ public final class FriendshipManager {
                 String label = k;
                 try {
                     UUID pid = UUID.fromString(k);
-                    String nn = names.getOrDefault(pid, pid.toString());
-                    label = nn;
+                    label = names.getOrDefault(pid, pid.toString());
                 } catch (IllegalArgumentException ignored) {
                 }
                 lines.add(class_2561.method_43469("debug.friendship.total_entry", label, String.valueOf(pe.getValue())));

@@ -143,12 +143,11 @@ public final class OrderToCookIntegration {
                 double y = target.method_23318() + ThreadLocalRandom.current().nextDouble(1.2, 2.1);
                 double z = target.method_23321() + Math.sin(angle) * radius;
                 // Each of the three particle types is equally likely.
-                class_2400 chosen = switch (ThreadLocalRandom.current().nextInt(3)) {
+                class_2400 particle = switch (ThreadLocalRandom.current().nextInt(3)) {
                     case 0 -> ModParticles.FRIENDSHIP_GREENHART;
                     case 1 -> ModParticles.FRIENDSHIP_HEAD;
                     default -> ModParticles.FRIENDSHIP_WARMLIGHT;
                 };
-                class_2400 particle = chosen;
                 world.method_14199(particle, x, y, z, 1, 0.02, 0.03, 0.02, 0.004);
             }
         } catch (Exception e) {

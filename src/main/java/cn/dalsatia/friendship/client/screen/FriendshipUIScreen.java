@@ -30,7 +30,6 @@ import net.minecraft.class_332;
 import net.minecraft.class_3417;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
-import net.minecraft.class_5250;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -1986,13 +1985,12 @@ public final class FriendshipUIScreen extends class_437 {
         // dimension shows its raw id path.
         if (entity == null) return class_2561.method_43473();
         class_2960 key = entity.method_37908().method_27983().method_29177();
-        class_5250 dimName = switch (key.method_12832()) {
+        return switch (key.method_12832()) {
             case "overworld"    -> class_2561.method_43471("screen.friendship.dimension_overworld");
             case "the_nether"   -> class_2561.method_43471("screen.friendship.dimension_nether");
             case "the_end"      -> class_2561.method_43471("screen.friendship.dimension_end");
             default             -> class_2561.method_43470(key.method_12832());
         };
-        return dimName;
     }
 
     /** Format offline time as a translatable "X分钟前" / "X小时前" / "X天前". */
