@@ -120,7 +120,6 @@ public final class FriendshipMod implements ModInitializer {
             class_3222 player = context.player();
             context.server().execute(() -> {
                 this.handlePlayerDataRequest(player);
-                player.method_51469();
                 // 打开界面教程：仅在给花教程完成后标记
                 if (FriendshipTutorialHelper.isTutorialCompleted(player.method_5667(), "tutorial_give_flower")
                         && !FriendshipTutorialHelper.isTutorialCompleted(player.method_5667(), "tutorial_open_ui")) {
@@ -372,7 +371,6 @@ public final class FriendshipMod implements ModInitializer {
      */
     private void handleVoiceGroupAction(class_3222 player, VoiceGroupActionPayload payload) {
         class_3218 world = player.method_51469();
-        world.method_8503();
         // Checked before any FriendshipVoicePlugin call so nothing touches the voice API when the
         // mod is absent.
         if (!FabricLoader.getInstance().isModLoaded("voicechat")) {
@@ -426,7 +424,6 @@ public final class FriendshipMod implements ModInitializer {
             FriendshipHudHelper.sendHudVoice(player, "message.friendship.voice_both_have_group");
         } else if (!selfHasGroup && !targetHasGroup) {
             // 双方都没群：自己创建群聊，双方加入
-            String groupName = player.method_5477().getString() + "的群聊";
             Object group = createVoiceGroup(player.method_5477().getString() + "'s Group");
 			// The && chain short-circuits: the target is joined only after the player has joined,
 			// and neither join is tried if creation returned null.

@@ -756,12 +756,6 @@ public final class FriendshipUIScreen extends class_437 {
 
             // ── Text labels ─────────────────────────────
             if (st != null && sel.name.equals(st.target)) {
-                float hpCur = 0, hpMax = 20;
-                if (sel.entity != null) {
-                    hpCur = sel.entity.method_6032();
-                    hpMax = sel.entity.method_6063();
-                }
-
                 // today_points_text: static description about daily gains
                 int c = st.cap > 0 ? st.cap : 45;
                 class_2561 desc;
@@ -2023,7 +2017,6 @@ public final class FriendshipUIScreen extends class_437 {
         // no-friends placeholder and hides the fire button.
         if (class_310.method_1551().field_1687 == null
                 || class_310.method_1551().field_1724 == null) return list;
-        class_310.method_1551().field_1724.method_24515();
         for (var info : FriendshipClient.PARTNER_INFO.values()) {
             if (info.relationState == 3) {
                 list.add(new PartnerEntry(info.name, findPlayerInWorld(info.name)));
