@@ -10,7 +10,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_3222;
 
 /**
- * Sends HUD messages. The int passed as level picks the message style, and the configured duration
+ * Sends HUD messages. The int passed as tone picks the message style, and the configured duration
  * in seconds is turned into ticks at 20 per second. For example, 5 s gives 100 ticks.
  */
 public final class FriendshipHudHelper {
@@ -60,7 +60,7 @@ public final class FriendshipHudHelper {
      * A null player is ignored. Each argument is sent as text through String.valueOf, so a null
      * argument becomes "null".
      */
-    public static void sendHud(class_3222 player, String key, int level, int durationTicks, Object... args) {
+    public static void sendHud(class_3222 player, String key, int tone, int durationTicks, Object... args) {
         if (player == null) {
             return;
         }
@@ -68,7 +68,7 @@ public final class FriendshipHudHelper {
         for (Object arg : args) {
             list.add(String.valueOf(arg));
         }
-        ServerPlayNetworking.send(player, new HudMessagePayload(key, level, durationTicks, list));
+        ServerPlayNetworking.send(player, new HudMessagePayload(key, tone, durationTicks, list));
     }
 
     private FriendshipHudHelper() {

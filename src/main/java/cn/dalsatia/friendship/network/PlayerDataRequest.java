@@ -15,7 +15,7 @@ public record PlayerDataRequest() implements class_8710 {
      * packet ID alone signals the request.
      */
     public static final class_9139<class_9129, PlayerDataRequest> CODEC = class_9139.method_56438(
-            (value, payload) -> {},
+            (value, buf) -> {},
             buf -> new PlayerDataRequest()
     );
 

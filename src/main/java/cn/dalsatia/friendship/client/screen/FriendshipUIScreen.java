@@ -924,8 +924,8 @@ public final class FriendshipUIScreen extends class_437 {
                     class_2561 nuText = class_2561.method_43471("screen.friendship.next_level_label");
                     int nuTw = textWidth(nuText);
                     int nr = -(nuw / 10) - 2;
-                    int nuh_ = fontR().field_2000;
-                    drawColoredT(ctx, nux + (nuw - nuTw) / 2 + nr, nuy + (nuh - nuh_) / 2 - nuh / 15,
+                    int lineH = fontR().field_2000;
+                    drawColoredT(ctx, nux + (nuw - nuTw) / 2 + nr, nuy + (nuh - lineH) / 2 - nuh / 15,
                             nuText, 0xFF000000);  // black
                 }
             }
