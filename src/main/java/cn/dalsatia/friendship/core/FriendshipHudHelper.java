@@ -16,44 +16,44 @@ import net.minecraft.class_3222;
 public final class FriendshipHudHelper {
 
     public static void sendHudSuccess(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 1, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_SUCCESS, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudInfo(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 0, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_INFO, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudWarn(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 2, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_WARN, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudError(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 3, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_ERROR, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudTeleport(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 4, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_TELEPORT, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudLink(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 5, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_LINK, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudSpark(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 6, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_SPARK, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudFriendRequest(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 8, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_FRIEND_REQUEST, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudVoice(class_3222 player, String key, Object... args) {
-        sendHud(player, key, 9, FriendshipConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, HudMessagePayload.TONE_VOICE, FriendshipConfig.hudDurationSec() * 20, args);
     }
 
     // A zero duration tells the client to remove the message with this key.
     public static void clearHud(class_3222 player, String key) {
-        sendHud(player, key, 0, 0);
+        sendHud(player, key, HudMessagePayload.TONE_INFO, 0);
     }
 
     /**

@@ -9,6 +9,7 @@ import cn.dalsatia.friendship.config.FriendshipConfig;
 import cn.dalsatia.friendship.integration.BigCryIntegration;
 import cn.dalsatia.friendship.network.ActionAnimationPayload;
 import cn.dalsatia.friendship.network.CarryStatePayload;
+import cn.dalsatia.friendship.network.HudMessagePayload;
 import cn.dalsatia.friendship.network.LinkControlPayload;
 import cn.dalsatia.friendship.network.LinkStatePayload;
 import cn.dalsatia.friendship.network.NamedActionAnimationPayload;
@@ -2141,7 +2142,7 @@ public final class FriendshipManager {
         }
         FriendshipHudHelper.sendHud(player,
                 "message.friendship.teleport_cast",
-                4,
+                HudMessagePayload.TONE_TELEPORT,
                 14,
                 bar.toString());
     }
@@ -2805,8 +2806,8 @@ public final class FriendshipManager {
         // The cooldown starts at the kick, in wall-clock milliseconds.
         PRANK_COOLDOWN_UNTIL.put(from.method_5667(), now + FriendshipConfig.prankCooldownSeconds() * 1000L);
 
-        FriendshipHudHelper.sendHud(from, "message.friendship.prank_kick_actor", 2, 70, to.method_5477().getString());
-        FriendshipHudHelper.sendHud(to, "message.friendship.prank_kick_target", 2, 70, from.method_5477().getString());
+        FriendshipHudHelper.sendHud(from, "message.friendship.prank_kick_actor", HudMessagePayload.TONE_WARN, 70, to.method_5477().getString());
+        FriendshipHudHelper.sendHud(to, "message.friendship.prank_kick_target", HudMessagePayload.TONE_WARN, 70, from.method_5477().getString());
         // A point is tried on every kick, subject to the daily cap. The prank memory is added only
         // once per direction.
         grantPairWithReason(world, from, to, 1, ActionType.PRANK_KICK);

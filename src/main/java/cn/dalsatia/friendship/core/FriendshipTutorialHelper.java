@@ -1,5 +1,7 @@
 package cn.dalsatia.friendship.core;
 
+import cn.dalsatia.friendship.network.HudMessagePayload;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -47,7 +49,7 @@ public final class FriendshipTutorialHelper {
             FriendshipStorage.save(player.method_51469(), player.method_5667(), pf);
             
             // substring(9) strips the "tutorial_" prefix
-            FriendshipHudHelper.sendHud(player, "tutorial.friendship." + tutorialId.substring(9), 7, -1);
+            FriendshipHudHelper.sendHud(player, "tutorial.friendship." + tutorialId.substring(9), HudMessagePayload.TONE_TUTORIAL, -1);
         }
     }
 
@@ -90,9 +92,9 @@ public final class FriendshipTutorialHelper {
                 }
 
                 for (String tid : toShow) {
-                    FriendshipHudHelper.sendHud(player, "tutorial.friendship." + tid.substring(9), 7, 100);
+                    FriendshipHudHelper.sendHud(player, "tutorial.friendship." + tid.substring(9), HudMessagePayload.TONE_TUTORIAL, 100);
                     if (T_GIVE_FLOWER.equals(tid)) {
-                        FriendshipHudHelper.sendHud(player, "tutorial.friendship.give_flower_hint", 7, 100);
+                        FriendshipHudHelper.sendHud(player, "tutorial.friendship.give_flower_hint", HudMessagePayload.TONE_TUTORIAL, 100);
                     }
                 }
             }
