@@ -2,6 +2,7 @@ package cn.dalsatia.friendship;
 
 import cn.dalsatia.friendship.command.FriendshipCommands;
 import cn.dalsatia.friendship.common.AchievementType;
+import cn.dalsatia.friendship.common.FriendshipRelationActions;
 import cn.dalsatia.friendship.config.FriendshipConfig;
 import cn.dalsatia.friendship.core.FriendshipAchievementHelper;
 import cn.dalsatia.friendship.core.FriendshipFriendHelper;
@@ -558,7 +559,7 @@ public final class FriendshipMod implements ModInitializer {
      */
     private void handleFriendRelationRequest(class_3222 player, FriendRelationRequest payload) {
         class_3218 world = player.method_51469();
-        if (payload.action() == 0) {
+        if (payload.action() == FriendshipRelationActions.ADD) {
             class_3222 target = findTargetPlayer(world, player, payload.target());
             if (target == null) {
                 return;
@@ -577,17 +578,17 @@ public final class FriendshipMod implements ModInitializer {
         }
         class_3222 target = findTargetPlayer(world, player, payload.target());
         if (target != null) {
-            if (payload.action() == 1) {
+            if (payload.action() == FriendshipRelationActions.BREAK) {
                 FriendshipFriendHelper.breakFriend(world, player, target);
-            } else if (payload.action() == 2) {
+            } else if (payload.action() == FriendshipRelationActions.CANCEL) {
                 FriendshipFriendHelper.cancelFriendRequest(world, player, target);
-            } else if (payload.action() == 3) {
+            } else if (payload.action() == FriendshipRelationActions.REJECT) {
                 FriendshipFriendHelper.rejectFriendRequest(world, player, target);
             }
             handlePairStatusRequest(player, new PairStatusRequest(payload.target()));
             handlePairStatusRequest(target, new PairStatusRequest(player.method_5477().getString()));
             handlePlayerDataRequest(target);
-        } else if (payload.action() == 1) {
+        } else if (payload.action() == FriendshipRelationActions.BREAK) {
             FriendshipFriendHelper.breakFriendOffline(world, player.method_5667(), payload.target());
         }
         handlePlayerDataRequest(player);
@@ -604,11 +605,11 @@ public final class FriendshipMod implements ModInitializer {
     private void handlePlayerActionRequest(class_3222 player, PlayerActionRequest payload) {
         class_3218 world = player.method_51469();
         // When carrying, action 2 drops the carried player where the carrier looks
-        if (payload.action() == 2 && FriendshipManager.isCarrying(player.method_5667())) {
+        if (payload.action() == PlayerActionRequest.ACTION_PLACE_CARRY && FriendshipManager.isCarrying(player.method_5667())) {
             FriendshipManager.dropCarriedPassengerAtLook(world, player);
             return;
         }
-        if (payload.action() == 3) {
+        if (payload.action() == PlayerActionRequest.ACTION_RENEW_SPARK) {
             String tgt = payload.target();
             if (tgt == null || tgt.isBlank()) {
                 return;
@@ -630,17 +631,17 @@ public final class FriendshipMod implements ModInitializer {
             }
             return;
         }
-        if (payload.action() == 0 && FriendshipManager.isCarrying(player.method_5667())) {
+        if (payload.action() == PlayerActionRequest.ACTION_INTERACT && FriendshipManager.isCarrying(player.method_5667())) {
             if (FriendshipManager.tryThrow(world, player)) {
                 broadcastHandAction(player, 3, 0);
             }
             return;
         }
         // stop an active link, or fall back to emergency link recovery
-        if (payload.action() == 0 && FriendshipManager.stopLinkFor(world.method_8503(), player)) {
+        if (payload.action() == PlayerActionRequest.ACTION_INTERACT && FriendshipManager.stopLinkFor(world.method_8503(), player)) {
             return;
         }
-        if (payload.action() == 0 && FriendshipManager.tryEmergencyLinkRecovery(player)) {
+        if (payload.action() == PlayerActionRequest.ACTION_INTERACT && FriendshipManager.tryEmergencyLinkRecovery(player)) {
             return;
         }
         // This runs for every action code still unhandled at this point, including 1 and 2. Moving
@@ -649,18 +650,18 @@ public final class FriendshipMod implements ModInitializer {
             return;
         }
         // When carrying, action 1 drops the carried player
-        if (payload.action() == 1 && FriendshipManager.isCarrying(player.method_5667())) {
+        if (payload.action() == PlayerActionRequest.ACTION_PRANK && FriendshipManager.isCarrying(player.method_5667())) {
             FriendshipManager.dropCarriedPassenger(world, player);
             return;
         }
         class_3222 target = findTargetPlayer(world, player, payload.target());
         if (target == null) {
-            if (payload.action() == 1) {
+            if (payload.action() == PlayerActionRequest.ACTION_PRANK) {
                 handleCustomerPrankAttempt(world, player);
             }
             return;
         }
-        if (payload.action() == 0) {
+        if (payload.action() == PlayerActionRequest.ACTION_INTERACT) {
             // tryStartLink is only tried when linkFailureKey gives no reason. A failed start
             // without a key shows the generic message.
             String failureKey = FriendshipManager.linkFailureKey(world, player, target);
@@ -671,7 +672,7 @@ public final class FriendshipMod implements ModInitializer {
             }
             return;
         }
-        if (payload.action() == 1) {
+        if (payload.action() == PlayerActionRequest.ACTION_PRANK) {
             int prankCd = FriendshipManager.prankCooldownRemaining(player);
             if (prankCd > 0) {
                 FriendshipHudHelper.sendHudWarn(player, "message.friendship.prank_failed_cooldown", prankCd);
