@@ -31,31 +31,31 @@ public final class FriendshipNeoForgeConfig {
      * key that is missing or cannot be parsed.
      */
     public static final class Data {
-        public int distanceLimit = 30;
-        public int afkWindowSec = 60;
-        public int passiveCheckIntervalTicks = 20;
-        public int passiveGrowthIntervalSec = 25;
-        public int dailyCapPerPair = 45;
-        public int teleportCooldownSeconds = 300;
-        public int reviveCooldownSeconds = 1800;
-        public boolean sameDimensionRequired = true;
-        public boolean allowPrank = true;
-        public boolean prankInCombat = true;
-        public int prankCooldownSeconds = 20;
-        public double prankKnockbackStrength = 1.8D;
-        public int maxRecentEvents = 35;
-        public boolean fixedSleepBonusEnabled = true;
+        public int distanceLimit = FriendshipConfigDefaults.DISTANCE_LIMIT;
+        public int afkWindowSec = FriendshipConfigDefaults.AFK_WINDOW_SEC;
+        public int passiveCheckIntervalTicks = FriendshipConfigDefaults.PASSIVE_CHECK_INTERVAL_TICKS;
+        public int passiveGrowthIntervalSec = FriendshipConfigDefaults.PASSIVE_GROWTH_INTERVAL_SEC;
+        public int dailyCapPerPair = FriendshipConfigDefaults.DAILY_CAP_PER_PAIR;
+        public int teleportCooldownSeconds = FriendshipConfigDefaults.TELEPORT_COOLDOWN_SECONDS;
+        public int reviveCooldownSeconds = FriendshipConfigDefaults.REVIVE_COOLDOWN_SECONDS;
+        public boolean sameDimensionRequired = FriendshipConfigDefaults.SAME_DIMENSION_REQUIRED;
+        public boolean allowPrank = FriendshipConfigDefaults.ALLOW_PRANK;
+        public boolean prankInCombat = FriendshipConfigDefaults.PRANK_IN_COMBAT;
+        public int prankCooldownSeconds = FriendshipConfigDefaults.PRANK_COOLDOWN_SECONDS;
+        public double prankKnockbackStrength = FriendshipConfigDefaults.PRANK_KNOCKBACK_STRENGTH;
+        public int maxRecentEvents = FriendshipConfigDefaults.MAX_RECENT_EVENTS;
+        public boolean fixedSleepBonusEnabled = FriendshipConfigDefaults.FIXED_SLEEP_BONUS_ENABLED;
         /**
          * This holds the same array object as FriendshipConfigDefaults, and the getter hands it
          * out directly, so writing to it changes the shared defaults.
          */
         public int[] companionMilestoneMinutes = FriendshipConfigDefaults.COMPANION_MILESTONE_MINUTES;
-        public boolean debugMode = false;
-        public int hudDurationSec = 5;
-        public boolean allowCarryRangeGrab = false;
-        public boolean enableFtbQuestIndependentMode = false;
-        public boolean enableLinkSharedHealth = false;
-        public boolean renewAllSparksOnClick = false;
+        public boolean debugMode = FriendshipConfigDefaults.DEBUG_MODE;
+        public int hudDurationSec = FriendshipConfigDefaults.HUD_DURATION_SEC;
+        public boolean allowCarryRangeGrab = FriendshipConfigDefaults.ALLOW_CARRY_RANGE_GRAB;
+        public boolean enableFtbQuestIndependentMode = FriendshipConfigDefaults.ENABLE_FTB_QUEST_INDEPENDENT_MODE;
+        public boolean enableLinkSharedHealth = FriendshipConfigDefaults.ENABLE_LINK_SHARED_HEALTH;
+        public boolean renewAllSparksOnClick = FriendshipConfigDefaults.RENEW_ALL_SPARKS_ON_CLICK;
         public Set<String> feedItemBlacklist = new LinkedHashSet<>(Arrays.asList(FriendshipConfigDefaults.FEED_ITEM_BLACKLIST));
     }
 
