@@ -174,7 +174,7 @@ public final class FriendshipManager {
      * Long arithmetic here, so any int number of seconds converts without wrapping.
      */
     private static long reviveCooldownMs() {
-        return FriendshipConfig.reviveCooldownSeconds() * 1000L;
+        return FriendshipConfig.reviveCooldownSeconds() * MS_PER_SECOND;
     }
 
     private static int maxEventHistory() {
@@ -1009,7 +1009,7 @@ public final class FriendshipManager {
         FriendshipTutorialHelper.COMPLETED_TUTORIALS.keySet().retainAll(onlinePlayers);
         PLAYER_FRIENDS.keySet().retainAll(onlinePlayers);
 
-        long sepCutoff = now - 20 * 60 * 1000L;
+        long sepCutoff = now - 20 * MS_PER_MINUTE;
         // Separation stamps older than 20 minutes are dropped.
         LAST_SEPARATED_TS.entrySet().removeIf(e -> e.getValue() < sepCutoff);
 
@@ -1351,7 +1351,7 @@ public final class FriendshipManager {
                 long lastSeen = data != null ? data.lastSeenMs : 0L;
                 // Online partners report 0. Offline partners report seconds since last seen, or -1
                 // when never recorded: last seen 90 500 ms ago gives 90.
-                offlineSeconds = lastSeen > 0L ? Math.max(0L, (now - lastSeen) / 1000L) : -1L;
+                offlineSeconds = lastSeen > 0L ? Math.max(0L, (now - lastSeen) / MS_PER_SECOND) : -1L;
             }
 
             int relation = FriendshipManager.relationState(world, player, id);
@@ -1896,7 +1896,7 @@ public final class FriendshipManager {
 
     public static void setTeleportCooldown(class_3222 p, int sec) {
         // The cooldown end is stored as wall-clock milliseconds.
-        TP_COOLDOWN_UNTIL.put(p.method_5667(), System.currentTimeMillis() + sec * 1000L);
+        TP_COOLDOWN_UNTIL.put(p.method_5667(), System.currentTimeMillis() + sec * MS_PER_SECOND);
     }
 
     public static boolean isTeleportCasting(class_3222 p) {
@@ -2804,7 +2804,7 @@ public final class FriendshipManager {
             ServerPlayNetworking.send(viewer, bLockPayload);
         }
         // The cooldown starts at the kick, in wall-clock milliseconds.
-        PRANK_COOLDOWN_UNTIL.put(from.method_5667(), now + FriendshipConfig.prankCooldownSeconds() * 1000L);
+        PRANK_COOLDOWN_UNTIL.put(from.method_5667(), now + FriendshipConfig.prankCooldownSeconds() * MS_PER_SECOND);
 
         FriendshipHudHelper.sendHud(from, "message.friendship.prank_kick_actor", HudMessagePayload.TONE_WARN, 70, to.method_5477().getString());
         FriendshipHudHelper.sendHud(to, "message.friendship.prank_kick_target", HudMessagePayload.TONE_WARN, 70, from.method_5477().getString());
@@ -3220,7 +3220,7 @@ public final class FriendshipManager {
 
         PRANK_COOLDOWN_UNTIL.put(
                 carrier.method_5667(),
-                System.currentTimeMillis() + FriendshipConfig.prankCooldownSeconds() * 1000L
+                System.currentTimeMillis() + FriendshipConfig.prankCooldownSeconds() * MS_PER_SECOND
         );
 
         return true;
