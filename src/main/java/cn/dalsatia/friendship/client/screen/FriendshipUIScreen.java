@@ -2224,7 +2224,7 @@ public final class FriendshipUIScreen extends class_437 {
         // stay equal or clicks will miss the drawn buttons.
         int entryH = 56, entryGap = 4, headerH = 24;
         int totalH = 0;
-        for (RequestEntry e : entries) totalH += (e.type == 0 ? headerH : entryH) + entryGap;
+        for (RequestEntry e : entries) totalH += (e.type == RequestEntry.HEADER ? headerH : entryH) + entryGap;
         int rlh = LAYOUT.h("request_list");
         float maxScroll = Math.max(0, totalH - rlh + entryGap + 8);
         // The request list keeps its offset as an int. Each frame the velocity is added and
@@ -2274,14 +2274,14 @@ public final class FriendshipUIScreen extends class_437 {
 
         for (int i = 0; i < entries.size(); i++) {
             RequestEntry re = entries.get(i);
-            int itemH = (re.type == 0) ? headerH : entryH;
+            int itemH = (re.type == RequestEntry.HEADER) ? headerH : entryH;
             // cy advances even for rows that are skipped, so every row keeps its position in the
             // list. Unlike the friend list, a partly visible row is still drawn here.
             int ey = cy - requestScrollOffset;
             cy += itemH + entryGap;
             if (ey + itemH < rly || ey > rly + LAYOUT.h("request_list")) continue;
 
-            if (re.type == 0) {
+            if (re.type == RequestEntry.HEADER) {
                 // Header row — subtle tinted background
                 ctx.method_25294(rlx, ey, rlx + rlw, ey + itemH, 0x44000000);
             } else {
@@ -2390,12 +2390,12 @@ public final class FriendshipUIScreen extends class_437 {
 
         for (int i = 0; i < entries.size(); i++) {
             RequestEntry re = entries.get(i);
-            int itemH = (re.type == 0) ? headerH : entryH;
+            int itemH = (re.type == RequestEntry.HEADER) ? headerH : entryH;
             int ey = cy - requestScrollOffset;
             cy += itemH + entryGap;
             if (ey + itemH < rly || ey > rly + LAYOUT.h("request_list")) continue;
 
-            if (re.type == 0) {
+            if (re.type == RequestEntry.HEADER) {
                 // Header — colored group label
                 int hfh = fontR().field_2000;
                 drawColoredT(ctx, rlx, ey + (itemH - hfh) / 2 + 1,
@@ -2490,11 +2490,11 @@ public final class FriendshipUIScreen extends class_437 {
         int cy = rly + 2;
         for (int i = 0; i < entries.size(); i++) {
             RequestEntry re = entries.get(i);
-            int itemH = (re.type == 0) ? headerH : entryH;
+            int itemH = (re.type == RequestEntry.HEADER) ? headerH : entryH;
             int ey = cy - requestScrollOffset;
             cy += itemH + entryGap;
             if (ey + itemH < rly || ey > rly + LAYOUT.h("request_list")) continue;
-            if (re.type == 0) continue; // skip header
+            if (re.type == RequestEntry.HEADER) continue; // skip header
 
             int btnY = ey + (itemH - btnH) / 2;
             int agreeX = rlx + rlw - btnW - 6;
@@ -2603,10 +2603,6 @@ public final class FriendshipUIScreen extends class_437 {
 
     @Environment(EnvType.CLIENT)
     private static final class RequestEntry {
-        /**
-         * HEADER is also compared as the literal 0 in the layout and click loops, so its value
-         * must stay 0.
-         */
         static final int HEADER     = 0;
         static final int INCOMING   = 1;
         static final int APPLICABLE = 2;
