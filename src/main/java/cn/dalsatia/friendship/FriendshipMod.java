@@ -3,6 +3,7 @@ package cn.dalsatia.friendship;
 import cn.dalsatia.friendship.command.FriendshipCommands;
 import cn.dalsatia.friendship.common.AchievementType;
 import cn.dalsatia.friendship.common.FriendshipRelationActions;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.config.FriendshipConfig;
 import cn.dalsatia.friendship.core.FriendshipAchievementHelper;
 import cn.dalsatia.friendship.core.FriendshipFriendHelper;
@@ -197,7 +198,7 @@ public final class FriendshipMod implements ModInitializer {
         boolean nodmg = target != null && isFriend && FriendshipManager.noDamageBetween(player, target)
         		&& FriendshipManager.skillToggles(player).getOrDefault("nodamage", true);
         // Teleport availability needs friend state and level 2 or more, but not an online target.
-        boolean tp = isFriend && level >= 2 && FriendshipManager.canTeleport(player);
+        boolean tp = isFriend && level >= FriendshipUnlocks.TELEPORT_LEVEL && FriendshipManager.canTeleport(player);
         int tpCd = FriendshipManager.teleportRemaining(player);
         boolean revRecent = isFriend && FriendshipManager.reviveRecentlyActive(player);
         int days;
@@ -684,7 +685,7 @@ public final class FriendshipMod implements ModInitializer {
             }
             if (player.method_5715()) {
                 // convert shift to carry; 不判定好友，仅需亲密度等级达到 2
-                if (FriendshipManager.levelFor(FriendshipManager.totalPoints(player, target)) < 2) {
+                if (FriendshipManager.levelFor(FriendshipManager.totalPoints(player, target)) < FriendshipUnlocks.CARRY_LEVEL) {
                     FriendshipHudHelper.sendHudError(player, "message.friendship.prank_failed_carry_level");
                     return;
                 }

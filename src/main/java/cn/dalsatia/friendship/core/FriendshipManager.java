@@ -5,6 +5,7 @@ import cn.dalsatia.friendship.common.AchievementType;
 import cn.dalsatia.friendship.common.FriendshipCompanionTexts;
 import cn.dalsatia.friendship.common.FriendshipEventKeys;
 import cn.dalsatia.friendship.common.FriendshipLevels;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.config.FriendshipConfig;
 import cn.dalsatia.friendship.integration.BigCryIntegration;
 import cn.dalsatia.friendship.network.ActionAnimationPayload;
@@ -1768,7 +1769,7 @@ public final class FriendshipManager {
 
         // At level 6 and above, each player receives a memorial item. Its block data stores both
         // names, both UUIDs, the level and the day count.
-        if (newLevel >= 6) {
+        if (newLevel >= FriendshipUnlocks.FRIENDSHIP_MEMORIAL_LEVEL) {
             class_1799 plaque = new class_1799(ModBlocks.FRIENDSHIP_MEMORIAL_ITEM);
             class_2487 beData = new class_2487();
             beData.method_10582("p1n", n1);
@@ -2296,7 +2297,7 @@ public final class FriendshipManager {
         if (!closeNear(from.method_19538(), to.method_19538(), CLOSE_DISTANCE_HEADPAT)) {
             return false;
         }
-        if (levelFor(totalPoints(from, to)) < 0) {
+        if (levelFor(totalPoints(from, to)) < FriendshipUnlocks.HEADPAT_LEVEL) {
             return false;
         }
 
@@ -2401,7 +2402,7 @@ public final class FriendshipManager {
         // riding, or have passengers.
         if (!near(controller, target) || !closeNear(controller.method_19538(), target.method_19538(), 4.0D)) return "message.friendship.link_failed_distance";
         if (!isFriend(world, controller, target)) return "message.friendship.link_failed_not_friend";
-        if (levelFor(totalPoints(controller, target)) < 3) return "message.friendship.link_failed_level";
+        if (levelFor(totalPoints(controller, target)) < FriendshipUnlocks.LINK_LEVEL) return "message.friendship.link_failed_level";
         // Only the target's toggle is consulted here; the controller's own link toggle is not
         // checked.
         if (!skillEnabled(target, SK_LINK)) return "message.friendship.link_failed_disabled_target";
@@ -2738,7 +2739,7 @@ public final class FriendshipManager {
         }
         if (!near(from, to)) return "message.friendship.prank_failed_distance";
         if (!isFriend(world, from, to)) return "message.friendship.prank_failed_not_friend";
-        if (levelFor(totalPoints(from, to)) < 1) return "message.friendship.prank_failed_level";
+        if (levelFor(totalPoints(from, to)) < FriendshipUnlocks.PRANK_KICK_LEVEL) return "message.friendship.prank_failed_level";
         class_243 look = from.method_5828(1.0F);
         class_243 toTarget = to.method_19538().method_1020(from.method_19538()).method_1029();
         // A dot product of at least 0.5 between the look vector and the unit vector to the target
@@ -2757,7 +2758,7 @@ public final class FriendshipManager {
         if (isLinkParticipant(from.method_5667()) || isLinkTarget(to.method_5667())) return false;
         if (!near(from, to)) return false;
         if (!isFriend(world, from, to)) return false;
-        if (levelFor(totalPoints(from, to)) < 1) return false;
+        if (levelFor(totalPoints(from, to)) < FriendshipUnlocks.PRANK_KICK_LEVEL) return false;
         class_243 look = from.method_5828(1.0F);
         class_243 toTarget = to.method_19538().method_1020(from.method_19538()).method_1029();
         if (look.method_1026(toTarget) < 0.5) return false;
@@ -3155,7 +3156,7 @@ public final class FriendshipManager {
         }
 
         int level = levelFor(totalPoints(carrier, target));
-        if (level < 2) {
+        if (level < FriendshipUnlocks.CARRY_LEVEL) {
             return false;
         }
 
@@ -3242,7 +3243,7 @@ public final class FriendshipManager {
             return false;
         }
 
-        if (levelFor(totalPoints(carrier, passenger)) < 3) {
+        if (levelFor(totalPoints(carrier, passenger)) < FriendshipUnlocks.THROW_LEVEL) {
             sendHudError(carrier, "message.friendship.throw_failed_level");
             return false;
         }

@@ -1,5 +1,6 @@
 package cn.dalsatia.friendship.core;
 
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.network.HudMessagePayload;
 
 import java.util.Map;
@@ -119,19 +120,19 @@ public final class FriendshipTutorialHelper {
         switch (tutorialId) {
             case T_FEED:
             case T_HEADPAT:
-                requiredLevel = 0;
+                requiredLevel = FriendshipUnlocks.HEADPAT_LEVEL;
                 break;
             case T_PRANK_KICK:
-                requiredLevel = 1;
+                requiredLevel = FriendshipUnlocks.PRANK_KICK_LEVEL;
                 break;
             case T_CARRY:
-                requiredLevel = 2;
+                requiredLevel = FriendshipUnlocks.CARRY_LEVEL;
                 break;
             case T_TELEPORT:
-                requiredLevel = 2;
+                requiredLevel = FriendshipUnlocks.TELEPORT_LEVEL;
                 break;
             case T_LINK:
-                requiredLevel = 3;
+                requiredLevel = FriendshipUnlocks.LINK_LEVEL;
                 break;
             default:
                 return false;
