@@ -10,12 +10,12 @@ public class class_1109 {
         this.pitch = pitch;
     }
 
-    /** master(sound, pitch) */
+    /** master(sound entry, pitch) */
     public static class_1109 method_47978(class_3414 sound, float pitch) {
         return new class_1109(sound, pitch);
     }
 
-    /** master(sound entry, pitch) */
+    /** master(sound, pitch) */
     public static class_1109 method_4758(class_3414 sound, float pitch) {
         return new class_1109(sound, pitch);
     }

@@ -6,7 +6,7 @@ public enum class_124 {
     field_1065,
     /** bold */
     field_1067,
-    /** gray */
+    /** yellow */
     field_1054,
     /** light purple */
     field_1076;
@@ -15,7 +15,7 @@ public enum class_124 {
     public Integer method_532() {
         return switch (this) {
             case field_1065 -> 0xFFAA00;
-            case field_1054 -> 0xAAAAAA;
+            case field_1054 -> 0xFFFF55;
             case field_1076 -> 0xFF55FF;
             default -> null;
         };

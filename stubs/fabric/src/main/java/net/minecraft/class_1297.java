@@ -91,7 +91,7 @@ public class class_1297 {
         return new class_243(x, y + eyeHeight, z);
     }
 
-    /** setPosition */
+    /** setPos */
     public void method_23327(double x, double y, double z) {
         this.x = x;
         this.y = y;

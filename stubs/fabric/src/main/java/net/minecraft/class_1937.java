@@ -130,7 +130,7 @@ public class class_1937 implements class_1922 {
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {
     }
 
-    /** scheduleBlockRerender (client): nothing to render here */
+    /** addBlockBreakParticles (client): nothing to render here */
     public void method_31595(class_2338 pos, class_2680 state) {
     }
 

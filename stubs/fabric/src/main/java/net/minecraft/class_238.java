@@ -30,12 +30,12 @@ public class class_238 {
         return new class_243((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
-    /** intersects (used by the world's entity queries) */
     /** contains(point) */
     public boolean method_1006(class_243 v) {
         return v.field_1352 >= minX && v.field_1352 < maxX && v.field_1351 >= minY && v.field_1351 < maxY && v.field_1350 >= minZ && v.field_1350 < maxZ;
     }
 
+    /** intersects (used by the world's entity queries) */
     public boolean intersects(class_238 o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }

@@ -26,7 +26,7 @@ public class class_3218 extends class_1937 {
         return out;
     }
 
-    /** getEntity(uuid) */
+    /** getPlayerByUuid(uuid) */
     public class_1297 method_18470(UUID uuid) {
         for (class_1297 e : entities) if (e.method_5667().equals(uuid)) return e;
         return null;
