@@ -183,8 +183,7 @@ public final class FriendshipNeoForgeCommands {
     private static FriendshipPlayerDataFile load(MinecraftServer server, UUID playerId) {
         try {
             Path worldPath = server.getWorldPath(LevelResource.ROOT);
-            FriendshipPlayerDataFile file = FriendshipDataStore.load(worldPath, playerId);
-            return file;
+            return FriendshipDataStore.load(worldPath, playerId);
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.error("Failed to load friendship data {}", playerId, e);
             return null;

@@ -115,7 +115,7 @@ public final class FriendshipNeoForgeEvents {
 
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         // Client side: consume interactions that the server handles
-        if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
             // The client must cancel the same interactions the server handles. Otherwise vanilla
             // client-side interaction runs as well.
             if (event.getEntity().level().isClientSide && shouldClientConsumeEntityInteraction(event)) {
@@ -124,8 +124,6 @@ public final class FriendshipNeoForgeEvents {
             }
             return;
         }
-        ServerPlayer player = serverPlayer;
-
         // The event fires once per hand, so only the main hand is processed to avoid double
         // actions.
         if (event.getHand() != InteractionHand.MAIN_HAND) {

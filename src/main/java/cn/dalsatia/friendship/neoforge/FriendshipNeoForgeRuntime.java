@@ -1859,7 +1859,7 @@ public final class FriendshipNeoForgeRuntime {
         DAILY_POINTS.put(pairKey, cur + 1);
         FriendshipPlayerDataFile targetData = load(target);
         String selfKey = player.getUUID().toString();
-        long dayIdx = (long) dayIndex(player);
+        long dayIdx = dayIndex(player);
         int playerPrevLevel = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
         int targetPrevLevel = FriendshipLevels.levelFor(targetData.points.getOrDefault(selfKey, 0));
         if (!data.points.containsKey(targetKey)) data.firstAcqDay.put(targetKey, dayIdx);
@@ -1930,7 +1930,7 @@ public final class FriendshipNeoForgeRuntime {
             return false;
         }
         String selfKey = player.getUUID().toString();
-        long dayIdx = (long) dayIndex(player);
+        long dayIdx = dayIndex(player);
         int playerPrevLevel = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
         if (!data.points.containsKey(targetKey)) data.firstAcqDay.put(targetKey, dayIdx);
         data.points.merge(targetKey, 1, Integer::sum);
@@ -1943,10 +1943,9 @@ public final class FriendshipNeoForgeRuntime {
         }
         int playerNewLevel = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
         if (playerNewLevel > playerPrevLevel) {
-            long lvlDay = (long) dayIndex(player);
-            String bKey = targetKey;
+            long lvlDay = dayIndex(player);
             try {
-                data.memories.computeIfAbsent(bKey, k -> new ArrayList<>())
+                data.memories.computeIfAbsent(targetKey, k -> new ArrayList<>())
                         .add(new FriendshipPlayerDataFile.EventRecord((int) lvlDay, "memory.friendship.level_up"));
                 save(player, data);
             } catch (Exception ignored) {
