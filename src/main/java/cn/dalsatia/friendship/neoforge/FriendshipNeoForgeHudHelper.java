@@ -15,46 +15,44 @@ public final class FriendshipNeoForgeHudHelper {
     public static void sendHudSuccess(ServerPlayer player, String key, Object... args) {
         // The config value is in seconds and is converted to ticks at 20 per second, e.g. 3 s
         // gives 60 ticks.
-        sendHud(player, key, 1, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_SUCCESS, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudInfo(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 0, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_INFO, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudWarn(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 2, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_WARN, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudError(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 3, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_ERROR, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudTeleport(ServerPlayer player, String key, Object... args) {
-        // Tone codes used by this helper are 0 info, 1 success, 2 warn, 3 error, 4 teleport, 5
-        // link, 6 spark, 8 friend request and 9 voice.
-        sendHud(player, key, 4, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_TELEPORT, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudLink(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 5, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_LINK, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudSpark(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 6, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_SPARK, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudFriendRequest(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 8, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_FRIEND_REQUEST, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void sendHudVoice(ServerPlayer player, String key, Object... args) {
-        sendHud(player, key, 9, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_VOICE, FriendshipNeoForgeConfig.hudDurationSec() * 20, args);
     }
 
     public static void clearHud(ServerPlayer player, String key) {
-        // Sends the key with tone 0, a duration of 0 and no arguments.
-        sendHud(player, key, 0, 0);
+        // Sends the key with the info tone, a duration of 0 and no arguments.
+        sendHud(player, key, NeoForgeHudMessagePayload.TONE_INFO, 0);
     }
 
     public static void sendHud(ServerPlayer player, String key, int tone, int durationTicks, Object... args) {

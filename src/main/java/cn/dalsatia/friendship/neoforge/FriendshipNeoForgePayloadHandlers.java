@@ -13,6 +13,7 @@ import cn.dalsatia.friendship.neoforge.mixin.ftbquests.FriendshipFtbQuestsMixinP
 import cn.dalsatia.friendship.neoforge.network.NeoForgeActionAnimationPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeFriendRelationRequest;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeHandActionPayload;
+import cn.dalsatia.friendship.neoforge.network.NeoForgeHudMessagePayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeNamedActionAnimationPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgePairEventsPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgePairEventsRequest;
@@ -1391,8 +1392,8 @@ public final class FriendshipNeoForgePayloadHandlers {
         }
         // The prank cooldown starts when the kick starts, not when the 70-tick sequence finishes.
         PRANK_COOLDOWN_UNTIL.put(player.getUUID(), now + FriendshipNeoForgeConfig.prankCooldownSeconds() * 1000L);
-        FriendshipNeoForgeHudHelper.sendHud(player, "message.friendship.prank_kick_actor", 2, PRANK_KICK_SEQUENCE_END_TICKS, target.getName().getString());
-        FriendshipNeoForgeHudHelper.sendHud(target, "message.friendship.prank_kick_target", 2, PRANK_KICK_SEQUENCE_END_TICKS, player.getName().getString());
+        FriendshipNeoForgeHudHelper.sendHud(player, "message.friendship.prank_kick_actor", NeoForgeHudMessagePayload.TONE_WARN, PRANK_KICK_SEQUENCE_END_TICKS, target.getName().getString());
+        FriendshipNeoForgeHudHelper.sendHud(target, "message.friendship.prank_kick_target", NeoForgeHudMessagePayload.TONE_WARN, PRANK_KICK_SEQUENCE_END_TICKS, player.getName().getString());
         return true;
     }
 
@@ -1595,7 +1596,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         for (int i = 0; i < total; i++) {
             bar.append(i < filled ? '>' : '-');
         }
-        FriendshipNeoForgeHudHelper.sendHud(player, "message.friendship.teleport_cast", 4, 14, bar.toString());
+        FriendshipNeoForgeHudHelper.sendHud(player, "message.friendship.teleport_cast", NeoForgeHudMessagePayload.TONE_TELEPORT, 14, bar.toString());
     }
 
     public static void tickPrankKicks(net.minecraft.server.MinecraftServer server) {

@@ -3,6 +3,7 @@ package cn.dalsatia.friendship.neoforge;
 import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
+import cn.dalsatia.friendship.neoforge.network.NeoForgeHudMessagePayload;
 
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -78,7 +79,7 @@ public final class FriendshipNeoForgeTutorialHelper {
             save(player, data);
         }
 
-        FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), 7, -1);
+        FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), NeoForgeHudMessagePayload.TONE_TUTORIAL, -1);
     }
 
     /**
@@ -122,9 +123,9 @@ public final class FriendshipNeoForgeTutorialHelper {
             // Prompts are resent on every call while their condition still holds. The order of
             // prompts within one call is not fixed because toShow is a HashSet.
             for (String tutorialId : toShow) {
-                FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), 7, 100);
+                FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), NeoForgeHudMessagePayload.TONE_TUTORIAL, 100);
                 if (GIVE_FLOWER.equals(tutorialId)) {
-                    FriendshipNeoForgeHudHelper.sendHud(player, "tutorial.friendship.give_flower_hint", 7, 100);
+                    FriendshipNeoForgeHudHelper.sendHud(player, "tutorial.friendship.give_flower_hint", NeoForgeHudMessagePayload.TONE_TUTORIAL, 100);
                 }
             }
         }
