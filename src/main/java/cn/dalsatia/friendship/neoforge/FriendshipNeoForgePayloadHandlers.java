@@ -1,8 +1,10 @@
 package cn.dalsatia.friendship.neoforge;
 
+import cn.dalsatia.friendship.common.FriendshipActions;
 import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
+import cn.dalsatia.friendship.common.FriendshipRelationActions;
 import cn.dalsatia.friendship.core.ActionType;
 import cn.dalsatia.friendship.core.PairKey;
 import cn.dalsatia.friendship.neoforge.integration.BigCryIntegration;
@@ -550,20 +552,20 @@ public final class FriendshipNeoForgePayloadHandlers {
         // The order is significant. Action 0 first tries emergency link recovery, action 2 places
         // a carried player, and action 0 throws a carried player. All of these return before any
         // target or friendship check.
-        if (payload.action() == 0 && FriendshipNeoForgeRuntime.tryEmergencyLinkRecovery(player)) {
+        if (payload.action() == FriendshipActions.REQUEST_INTERACT && FriendshipNeoForgeRuntime.tryEmergencyLinkRecovery(player)) {
             return;
         }
-        if (payload.action() == 2 && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
+        if (payload.action() == FriendshipActions.REQUEST_PLACE_CARRY && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
             FriendshipNeoForgeRuntime.tryPlaceCarry(player);
             return;
         }
-        if (payload.action() == 0 && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
+        if (payload.action() == FriendshipActions.REQUEST_INTERACT && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
             if (FriendshipNeoForgeRuntime.tryThrow(player)) {
                 broadcastHandAction(player, 3, 0);
             }
             return;
         }
-        if (payload.action() == 0 && FriendshipNeoForgeRuntime.stopLinkFor(player.server, player)) {
+        if (payload.action() == FriendshipActions.REQUEST_INTERACT && FriendshipNeoForgeRuntime.stopLinkFor(player.server, player)) {
             return;
         }
         // A player riding another player is dismounted for any action code, and nothing else
@@ -572,7 +574,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             player.stopRiding();
             return;
         }
-        if (payload.action() == 1 && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
+        if (payload.action() == FriendshipActions.REQUEST_PRANK && FriendshipNeoForgeRuntime.isCarrying(player.getUUID())) {
             FriendshipNeoForgeRuntime.stopCarry(player);
             return;
         }
@@ -580,11 +582,11 @@ public final class FriendshipNeoForgePayloadHandlers {
         // Without an aimed target, only a crouching action 1 with range grab enabled continues,
         // using the nearest carry target instead.
         if (target == null || target == player) {
-            boolean rangeGrab = payload.action() == 1
+            boolean rangeGrab = payload.action() == FriendshipActions.REQUEST_PRANK
                 && player.isCrouching()
                 && FriendshipNeoForgeConfig.allowCarryRangeGrab();
             if (!rangeGrab) {
-                if (payload.action() == 1 && OrderToCookIntegration.isLookingAtCustomer(player)) {
+                if (payload.action() == FriendshipActions.REQUEST_PRANK && OrderToCookIntegration.isLookingAtCustomer(player)) {
                     FriendshipNeoForgeHudHelper.sendHudWarn(player, "message.friendship.prank_failed_customer");
                 }
                 return;
@@ -600,7 +602,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             return;
         }
         if (!isNear(player, target)) {
-            FriendshipNeoForgeHudHelper.sendHudWarn(player, payload.action() == 1
+            FriendshipNeoForgeHudHelper.sendHudWarn(player, payload.action() == FriendshipActions.REQUEST_PRANK
                 ? "message.friendship.prank_failed_distance"
                 : "message.friendship.action_failed");
             return;
@@ -611,7 +613,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         String selfKey = player.getUUID().toString();
         String targetKey = target.getUUID().toString();
         if (!selfData.friends.contains(targetKey)) {
-            FriendshipNeoForgeHudHelper.sendHudError(player, payload.action() == 1
+            FriendshipNeoForgeHudHelper.sendHudError(player, payload.action() == FriendshipActions.REQUEST_PRANK
                 ? "message.friendship.prank_failed_not_friend"
                 : "message.friendship.action_failed");
             return;
@@ -619,7 +621,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         // The level is read from the actor's own points toward the target.
         int level = FriendshipLevels.levelFor(selfData.points.getOrDefault(targetKey, 0));
 
-        if (payload.action() == 0) {
+        if (payload.action() == FriendshipActions.REQUEST_INTERACT) {
             String linkFailureKey = FriendshipNeoForgeRuntime.linkFailureKey(player, target);
             if (linkFailureKey == null && FriendshipNeoForgeRuntime.tryStartLink(player, target)) {
                 return;
@@ -630,7 +632,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             return;
         }
 
-        if (payload.action() == 1) {
+        if (payload.action() == FriendshipActions.REQUEST_PRANK) {
             if (BigCryIntegration.isLoaded() && BigCryIntegration.isCrying(target)) {
                 FriendshipNeoForgeHudHelper.sendHudWarn(player, "message.friendship.prank_failed_crying");
                 return;
@@ -784,7 +786,7 @@ public final class FriendshipNeoForgePayloadHandlers {
 
     public static void handleFriendRelation(ServerPlayer player, NeoForgeFriendRelationRequest payload) {
         ServerPlayer target = findTarget(player, payload.target());
-        UUID offline = target == null && payload.action() == 1 ? findOfflinePartnerUuid(player, payload.target()) : null;
+        UUID offline = target == null && payload.action() == FriendshipRelationActions.BREAK ? findOfflinePartnerUuid(player, payload.target()) : null;
         if (offline != null) {
             // Breaking with an offline partner edits both stored files, as the Fabric flavour does.
             Path worldPath = player.getServer().getWorldPath(LevelResource.ROOT);
@@ -811,7 +813,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         boolean wasMutualFriend = selfData.friends.contains(targetKey) && targetData.friends.contains(selfKey);
         // The action codes are: 0 sends or accepts a request, 1 removes every relation record, 2
         // withdraws an outgoing request, and 3 declines an incoming one.
-        if (payload.action() == 0) {
+        if (payload.action() == FriendshipRelationActions.ADD) {
             // Sending or accepting requires at least one point in either direction between the
             // pair.
             boolean hasInteraction = selfData.points.getOrDefault(targetKey, 0) >= 1
@@ -840,13 +842,13 @@ public final class FriendshipNeoForgePayloadHandlers {
                 FriendshipNeoForgeHudHelper.sendHudFriendRequest(target, "message.friendship.friend_request_received",
                     player.getName().getString());
             }
-        } else if (payload.action() == 1) {
+        } else if (payload.action() == FriendshipRelationActions.BREAK) {
             removeAllRelationRecords(selfData, targetData, selfKey, targetKey);
-        } else if (payload.action() == 2) {
+        } else if (payload.action() == FriendshipRelationActions.CANCEL) {
             selfData.outgoingRequests.remove(targetKey);
             targetData.incomingRequests.remove(selfKey);
             FriendshipNeoForgeHudHelper.clearHud(target, "message.friendship.friend_request_received");
-        } else if (payload.action() == 3) {
+        } else if (payload.action() == FriendshipRelationActions.REJECT) {
             selfData.incomingRequests.remove(targetKey);
             targetData.outgoingRequests.remove(selfKey);
             FriendshipNeoForgeHudHelper.clearHud(player, "message.friendship.friend_request_received");
