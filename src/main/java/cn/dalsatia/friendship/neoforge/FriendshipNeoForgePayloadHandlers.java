@@ -5,6 +5,7 @@ import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
 import cn.dalsatia.friendship.common.FriendshipRelationActions;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.core.ActionType;
 import cn.dalsatia.friendship.core.PairKey;
 import cn.dalsatia.friendship.neoforge.integration.BigCryIntegration;
@@ -171,9 +172,9 @@ public final class FriendshipNeoForgePayloadHandlers {
         int relationState = relationState(data, partnerKey);
         boolean isFriend = relationState == 3;
         boolean near = target != null && isNear(player, target);
-        boolean nodamage = isFriend && level >= 1 && skillOn(data, "nodamage");
+        boolean nodamage = isFriend && level >= FriendshipUnlocks.NO_DAMAGE_LEVEL && skillOn(data, "nodamage");
         int teleportCd = teleportRemaining(player);
-        boolean teleport = isFriend && level >= 2 && teleportCd <= 0 && skillOn(data, "teleport");
+        boolean teleport = isFriend && level >= FriendshipUnlocks.TELEPORT_LEVEL && teleportCd <= 0 && skillOn(data, "teleport");
         int daysSince = daysSince(player, data, partnerKey);
 
         PacketDistributor.sendToPlayer(player, new NeoForgePairStatusPayload(
@@ -640,7 +641,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             // A crouching action 1 is a carry attempt. It needs level 2 and shares the prank
             // cooldown, which starts only if the carry succeeds.
             if (player.isCrouching()) {
-                if (level < 2) {
+                if (level < FriendshipUnlocks.CARRY_LEVEL) {
                     FriendshipNeoForgeHudHelper.sendHudError(player, "message.friendship.prank_failed_carry_level");
                     return;
                 }
@@ -990,7 +991,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         String selfKey = player.getUUID().toString();
         String targetKey = target.getUUID().toString();
         int level = FriendshipLevels.levelFor(selfData.points.getOrDefault(targetKey, 0));
-        if (isNear(player, target) && selfData.friends.contains(targetKey) && level >= 0 && closeNear(player, target, CLOSE_DISTANCE_HEADPAT)) {
+        if (isNear(player, target) && selfData.friends.contains(targetKey) && level >= FriendshipUnlocks.HEADPAT_LEVEL && closeNear(player, target, CLOSE_DISTANCE_HEADPAT)) {
             grantPairOncePerDay(player, target, selfData, targetData, selfKey, targetKey, ActionType.HEADPAT);
             broadcastHandAction(player, 0, 0);
             broadcastNamedActionAnimation(player.serverLevel(), player.getUUID(), "animation.friendship_pat", 13);
@@ -1200,7 +1201,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         FriendshipNeoForgeHudHelper.sendHudSpark(partner, "message.friendship.level_up_hud", leveled.getName().getString(), rel);
         // From level 6, both players receive their own copy of the same plaque, carrying both
         // names, both UUIDs, the level and the friendship days.
-        if (newLevel >= 6) {
+        if (newLevel >= FriendshipUnlocks.FRIENDSHIP_MEMORIAL_LEVEL) {
             ItemStack plaque = new ItemStack(FriendshipNeoForgeRegistries.FRIENDSHIP_MEMORIAL_ITEM.get());
             CompoundTag beData = new CompoundTag();
             beData.putString("p1n", n1); beData.putString("p2n", n2);
@@ -1317,7 +1318,7 @@ public final class FriendshipNeoForgePayloadHandlers {
             || FriendshipNeoForgeRuntime.isLinkParticipant(target.getUUID())) {
             return "message.friendship.prank_failed_busy";
         }
-        if (level < 1) {
+        if (level < FriendshipUnlocks.PRANK_KICK_LEVEL) {
             return "message.friendship.prank_failed_level";
         }
         Vec3 look = player.getLookAngle();
@@ -1489,7 +1490,7 @@ public final class FriendshipNeoForgePayloadHandlers {
                 int level = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
                 // Friendship and level 2 are checked again at the end. Failing them ends the cast
                 // without a teleport or a cooldown.
-                if (!data.friends.contains(targetKey) || level < 2) {
+                if (!data.friends.contains(targetKey) || level < FriendshipUnlocks.TELEPORT_LEVEL) {
                     continue;
                 }
                 completeTeleport(player, target);
@@ -1531,7 +1532,7 @@ public final class FriendshipNeoForgePayloadHandlers {
                 continue;
             }
             int level = FriendshipLevels.levelFor(data.points.getOrDefault(otherKey, 0));
-            if (level < 2) {
+            if (level < FriendshipUnlocks.TELEPORT_LEVEL) {
                 continue;
             }
             // A friend in the same level wins, chosen by the smallest block-distance squared. Only
@@ -1558,7 +1559,7 @@ public final class FriendshipNeoForgePayloadHandlers {
         }
         String targetKey = target.getUUID().toString();
         int level = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
-        return data.friends.contains(targetKey) && level >= 2 ? target : null;
+        return data.friends.contains(targetKey) && level >= FriendshipUnlocks.TELEPORT_LEVEL ? target : null;
     }
 
     private static void completeTeleport(ServerPlayer player, ServerPlayer target) {

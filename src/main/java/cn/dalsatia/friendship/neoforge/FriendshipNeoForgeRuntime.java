@@ -4,6 +4,7 @@ import cn.dalsatia.friendship.common.AchievementType;
 import cn.dalsatia.friendship.common.FriendshipCompanionTexts;
 import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
 import cn.dalsatia.friendship.common.FriendshipTimeMilestones;
 import cn.dalsatia.friendship.core.PairKey;
@@ -576,7 +577,7 @@ public final class FriendshipNeoForgeRuntime {
         String attackerKey = attacker.getUUID().toString();
         if (victimData.friends.contains(attackerKey) && victimData.skills.getOrDefault("nodamage", true)) {
             int level = FriendshipLevels.levelFor(attackerData.points.getOrDefault(victimKey, victimData.points.getOrDefault(attackerKey, 0)));
-            return level >= 1;
+            return level >= FriendshipUnlocks.NO_DAMAGE_LEVEL;
         }
         return false;
     }
@@ -601,7 +602,7 @@ public final class FriendshipNeoForgeRuntime {
      */
     private static void handleTotemRevive(ServerPlayer player, float prevHp, float nowHp) {
         if (nowHp > 2.0F || nowHp <= 0.0F) return;
-        ServerPlayer partner = nearestQualified(player, 4, "revive");
+        ServerPlayer partner = nearestQualified(player, FriendshipUnlocks.REVIVE_LEVEL, "revive");
         if (partner == null) return;
         Long until = REVIVE_COOLDOWN_UNTIL.get(player.getUUID());
         if (until != null && System.currentTimeMillis() < until) return;
@@ -668,7 +669,7 @@ public final class FriendshipNeoForgeRuntime {
         long now = System.currentTimeMillis();
         Long until = REVIVE_COOLDOWN_UNTIL.get(victim.getUUID());
         if (until != null && now < until) return false;
-        ServerPlayer partner = nearestQualified(victim, 4, "revive");
+        ServerPlayer partner = nearestQualified(victim, FriendshipUnlocks.REVIVE_LEVEL, "revive");
         if (partner == null) return false;
         performRevive(victim, partner);
         return true;
@@ -707,7 +708,7 @@ public final class FriendshipNeoForgeRuntime {
             String targetKey = other.getUUID().toString();
             if (!data.friends.contains(targetKey)) continue;
             int level = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
-            if (level < 2) continue;
+            if (level < FriendshipUnlocks.CARRY_LEVEL) continue;
             FriendshipPlayerDataFile targetData = load(other);
             if (!targetData.skills.getOrDefault("carry", true)) continue;
             if (isCarryParticipant(carrier.getUUID()) || isCarryParticipant(other.getUUID())) continue;
@@ -742,7 +743,7 @@ public final class FriendshipNeoForgeRuntime {
         // Carry needs level 2 computed from the carrier's own points for the target, while the
         // target's consent comes from the target's "carry" skill.
         int level = FriendshipLevels.levelFor(data.points.getOrDefault(targetKey, 0));
-        if (level < 2) return false;
+        if (level < FriendshipUnlocks.CARRY_LEVEL) return false;
         FriendshipPlayerDataFile targetData = load(target);
         if (!targetData.skills.getOrDefault("carry", true)) return false;
         if (isCarryParticipant(carrier.getUUID()) || isCarryParticipant(target.getUUID())) return false;
@@ -780,7 +781,7 @@ public final class FriendshipNeoForgeRuntime {
         FriendshipPlayerDataFile dataB = load(passenger);
         int totalPoints = dataA.points.getOrDefault(passengerId.toString(), 0)
                 + dataB.points.getOrDefault(carrier.getUUID().toString(), 0);
-        if (FriendshipLevels.levelFor(totalPoints) < 3) {
+        if (FriendshipLevels.levelFor(totalPoints) < FriendshipUnlocks.THROW_LEVEL) {
             FriendshipNeoForgeHudHelper.sendHudError(carrier, "message.friendship.throw_failed_level");
             return false;
         }
@@ -1098,7 +1099,7 @@ public final class FriendshipNeoForgeRuntime {
             return "message.friendship.link_failed_not_friend";
         }
         int level = FriendshipLevels.levelFor(controllerData.points.getOrDefault(targetKey, 0));
-        if (level < 3) {
+        if (level < FriendshipUnlocks.LINK_LEVEL) {
             return "message.friendship.link_failed_level";
         }
         if (!targetData.skills.getOrDefault("link", true)) {

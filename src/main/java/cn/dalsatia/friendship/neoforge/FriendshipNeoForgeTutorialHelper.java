@@ -3,6 +3,7 @@ package cn.dalsatia.friendship.neoforge;
 import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeHudMessagePayload;
 
 import java.nio.file.Path;
@@ -149,10 +150,11 @@ public final class FriendshipNeoForgeTutorialHelper {
         // Minimum friendship level per tutorial. For example, LINK needs an online friend whose
         // points give level 3 or more. Unknown ids map to -1 and never qualify.
         final int requiredLevel = switch (tutorialId) {
-            case FEED, HEADPAT -> 0;
-            case PRANK_KICK -> 1;
-            case CARRY, TELEPORT -> 2;
-            case LINK -> 3;
+            case FEED, HEADPAT -> FriendshipUnlocks.HEADPAT_LEVEL;
+            case PRANK_KICK -> FriendshipUnlocks.PRANK_KICK_LEVEL;
+            case CARRY -> FriendshipUnlocks.CARRY_LEVEL;
+            case TELEPORT -> FriendshipUnlocks.TELEPORT_LEVEL;
+            case LINK -> FriendshipUnlocks.LINK_LEVEL;
             default -> -1;
         };
         if (requiredLevel < 0) return false;
