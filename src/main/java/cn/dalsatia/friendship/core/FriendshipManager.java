@@ -3,6 +3,7 @@ package cn.dalsatia.friendship.core;
 import cn.dalsatia.friendship.FriendshipMod;
 import cn.dalsatia.friendship.common.AchievementType;
 import cn.dalsatia.friendship.common.FriendshipCompanionTexts;
+import cn.dalsatia.friendship.common.FriendshipConfigDefaults;
 import cn.dalsatia.friendship.common.FriendshipEventKeys;
 import cn.dalsatia.friendship.common.FriendshipLevels;
 import cn.dalsatia.friendship.common.FriendshipUnlocks;
@@ -3256,7 +3257,7 @@ public final class FriendshipManager {
         clearMutualVehicleState(carrier, passenger);
 
         class_243 look = horizontalDirection(carrier);
-        double strength = 2.0;
+        double strength = FriendshipConfigDefaults.THROW_STRENGTH;
         // Horizontal speed is 2.0 along the carrier's facing, plus 0.5 upward. The same vector is
         // applied now and re-applied by tickPendingThrowVelocity over the next ticks.
         class_243 velocity = new class_243(look.field_1352 * strength, 0.5, look.field_1350 * strength);

@@ -2,11 +2,12 @@ package cn.dalsatia.friendship.neoforge;
 
 import cn.dalsatia.friendship.common.AchievementType;
 import cn.dalsatia.friendship.common.FriendshipCompanionTexts;
+import cn.dalsatia.friendship.common.FriendshipConfigDefaults;
 import cn.dalsatia.friendship.common.FriendshipDataStore;
 import cn.dalsatia.friendship.common.FriendshipLevels;
-import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
 import cn.dalsatia.friendship.common.FriendshipTimeMilestones;
+import cn.dalsatia.friendship.common.FriendshipUnlocks;
 import cn.dalsatia.friendship.core.PairKey;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeActionAnimationPayload;
 import cn.dalsatia.friendship.neoforge.network.NeoForgeCarryStatePayload;
@@ -792,7 +793,7 @@ public final class FriendshipNeoForgeRuntime {
         passenger.stopRiding();
         Vec3 look = carrier.getLookAngle();
         Vec3 horizLook = new Vec3(look.x, 0.0, look.z).normalize();
-        double strength = 2.0;
+        double strength = FriendshipConfigDefaults.THROW_STRENGTH;
         // The throw is 2 blocks per tick along the horizontal look, plus 0.5 up. Looking along +X
         // gives (2.0, 0.5, 0.0).
         Vec3 velocity = new Vec3(horizLook.x * strength, 0.5, horizLook.z * strength);
@@ -1368,7 +1369,7 @@ public final class FriendshipNeoForgeRuntime {
      * present.
      */
     private static void restorePlayerInventoryFromNbt(ServerPlayer player, CompoundTag tag) {
-        player.getInventory().load(tag.getList("inventory", 10));
+        player.getInventory().load(tag.getList("inventory", Tag.TAG_COMPOUND));
         if (tag.contains("selectedSlot", Tag.TAG_INT)) {
             player.getInventory().selected = tag.getInt("selectedSlot");
         }

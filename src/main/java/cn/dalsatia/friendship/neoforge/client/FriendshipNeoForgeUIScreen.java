@@ -862,14 +862,14 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
         int rlx=s2x(REQ_LIST_X), rly=s2y(REQ_LIST_Y), rlw=REQ_LIST_W;
         int cy=rly+2;
         for(RequestEntry re:entries){
-            int itemH=(re.type==0)?headerH:entryH;
+            int itemH=(re.type==RequestEntry.HEADER)?headerH:entryH;
             // cy advances even for rows that are skipped below, so later rows keep their positions
             // while the list is scrolled.
             int ey=Math.round(cy-requestScrollOffset);
             cy+=itemH+entryGap;
             // A row is drawn if any part overlaps the list area, and nothing clips it to the box.
             if(ey+itemH<rly||ey>rly+REQ_LIST_H)continue;
-            if(re.type==0){
+            if(re.type==RequestEntry.HEADER){
                 g.fill(rlx,ey,rlx+rlw,ey+itemH,0x44000000);
                 drawColoredT(g,rlx+34,ey+(itemH-font.lineHeight)/2+1,Component.literal(re.headerText),0xFFFFFFAA);
             }else{
@@ -1146,12 +1146,12 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
         int btnW=90, btnH=50;
         int cy=rly+2;
         for(RequestEntry re:entries){
-            int itemH=(re.type==0)?headerH:entryH;
+            int itemH=(re.type==RequestEntry.HEADER)?headerH:entryH;
             int ey=Math.round(cy-requestScrollOffset);
             cy+=itemH+entryGap;
             // Headers have no buttons. Button geometry repeats renderRequestUI so hits match the
             // drawn buttons.
-            if(ey+itemH<rly||ey>rly+REQ_LIST_H||re.type==0)continue;
+            if(ey+itemH<rly||ey>rly+REQ_LIST_H||re.type==RequestEntry.HEADER)continue;
             int btnY=ey+(itemH-btnH)/2;
             int agreeX=rlx+rlw-btnW-6;
             if(re.type==RequestEntry.INCOMING){
@@ -1311,7 +1311,7 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
         List<RequestEntry> entries=collectRequestEntries();
         int totalH=0;
         int entryH=56, entryGap=4, headerH=24;
-        for(RequestEntry re:entries){totalH+=(re.type==0?headerH:entryH)+entryGap;}
+        for(RequestEntry re:entries){totalH+=(re.type==RequestEntry.HEADER?headerH:entryH)+entryGap;}
         // Max scroll is content height minus 360 plus 12 units of bottom margin.
         float maxScroll=Math.max(0,totalH-REQ_LIST_H+entryGap+8);
         requestScrollOffset += requestScrollVelocity;
