@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 /**
@@ -26,6 +27,8 @@ import java.util.stream.Stream;
  */
 public final class FriendshipDataStore {
     public static final String DATA_DIR = "friendship_data";
+    /** Files whose last load failed: save does not write over them until a load succeeds. */
+    private static final Set<Path> UNREADABLE = ConcurrentHashMap.newKeySet();
 
     private FriendshipDataStore() {
     }
@@ -36,7 +39,8 @@ public final class FriendshipDataStore {
 
     /**
      * A missing file is created on disk with defaults, so the first load also writes. Malformed
-     * JSON or a non-object root throws an unchecked Gson exception, not IOException.
+     * JSON or a non-object root throws an unchecked Gson exception, not IOException. A file that
+     * fails to load stays marked, and save refuses to replace it, until a load succeeds.
      */
     public static FriendshipPlayerDataFile load(Path configDir, UUID player) throws IOException {
         Path dir = dataDir(configDir);
@@ -48,6 +52,8 @@ public final class FriendshipDataStore {
             return data;
         }
 
+        // Marked while it is read, so a read or parse that throws leaves the file marked.
+        UNREADABLE.add(file);
         String json = Files.readString(file, StandardCharsets.UTF_8);
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         // A file without a version field is read as version 2.
@@ -84,6 +90,7 @@ public final class FriendshipDataStore {
         // 玩家设置
         readIntMap(object, "playerSettings", data.playerSettings);
 
+        UNREADABLE.remove(file);
         return data;
     }
 
@@ -120,12 +127,16 @@ public final class FriendshipDataStore {
     }
 
     /**
-     * The file is replaced in one step through writeAtomically rather than truncated in place.
+     * The file is replaced in one step through writeAtomically rather than truncated in place. A
+     * file whose last load failed is not replaced: this throws instead.
      */
     public static void save(Path configDir, UUID player, FriendshipPlayerDataFile data) throws IOException {
         Path dir = dataDir(configDir);
         Files.createDirectories(dir);
         Path file = dir.resolve(player.toString() + ".json");
+        if (UNREADABLE.contains(file) && Files.exists(file)) {
+            throw new IOException("The last load of " + file + " failed; it is not written over");
+        }
         writeAtomically(file, toJson(data));
     }
 

@@ -7,7 +7,6 @@ import cn.dalsatia.friendship.common.FriendshipPlayerDataFile;
 
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,11 +26,6 @@ public final class FriendshipNeoForgeAchievementHelper {
      */
     private static final Map<UUID, Long> RECENTLY_PRANKED = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> PRANK_KICKER = new ConcurrentHashMap<>();
-    /**
-     * Players whose most recent load failed. Their data is not written until a load succeeds, so
-     * the stored file is kept.
-     */
-    private static final Set<UUID> LOAD_FAILED = ConcurrentHashMap.newKeySet();
 
     private FriendshipNeoForgeAchievementHelper() {
     }
@@ -223,11 +217,8 @@ public final class FriendshipNeoForgeAchievementHelper {
     private static FriendshipPlayerDataFile load(ServerPlayer player) {
         try {
             Path worldPath = player.getServer().getWorldPath(LevelResource.ROOT);
-            FriendshipPlayerDataFile data = FriendshipDataStore.load(worldPath, player.getUUID());
-            LOAD_FAILED.remove(player.getUUID());
-            return data;
+            return FriendshipDataStore.load(worldPath, player.getUUID());
         } catch (Exception e) {
-            LOAD_FAILED.add(player.getUUID());
             FriendshipNeoForge.LOGGER.error("Failed to load friendship data for {}", player.getGameProfile().getName(), e);
             return new FriendshipPlayerDataFile();
         }
@@ -237,9 +228,6 @@ public final class FriendshipNeoForgeAchievementHelper {
      * Save failures are logged and swallowed, so the caller continues as if the write succeeded.
      */
     private static void save(ServerPlayer player, FriendshipPlayerDataFile data) {
-        if (LOAD_FAILED.contains(player.getUUID())) {
-            return;
-        }
         try {
             FriendshipDataStore.save(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID(), data);
         } catch (Exception e) {

@@ -890,8 +890,6 @@ public final class FriendshipNeoForgePayloadHandlers {
      */
     private static void save(ServerPlayer player, FriendshipPlayerDataFile data) {
         try {
-            // A stored file that cannot be read is left untouched rather than replaced.
-            FriendshipDataStore.load(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID());
             FriendshipDataStore.save(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID(), data);
         } catch (Exception e) {
             FriendshipNeoForge.LOGGER.error("Failed to save friendship data for {}", player.getGameProfile().getName(), e);

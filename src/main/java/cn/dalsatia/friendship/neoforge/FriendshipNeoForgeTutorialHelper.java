@@ -68,17 +68,9 @@ public final class FriendshipNeoForgeTutorialHelper {
 
         // Reads the current file rather than a cached copy, so only the tutorial id is added to
         // what is on disk.
-        // If the file cannot be read, nothing is written.
-        FriendshipPlayerDataFile data = null;
-        try {
-            data = FriendshipDataStore.load(player.getServer().getWorldPath(LevelResource.ROOT), player.getUUID());
-        } catch (Exception e) {
-            FriendshipNeoForge.LOGGER.error("Failed to load friendship data for {}", player.getGameProfile().getName(), e);
-        }
-        if (data != null) {
-            data.tutorials.add(tutorialId);
-            save(player, data);
-        }
+        final FriendshipPlayerDataFile data = loadData(player);
+        data.tutorials.add(tutorialId);
+        save(player, data);
 
         FriendshipNeoForgeHudHelper.sendHud(player, tutorialKey(tutorialId), NeoForgeHudMessagePayload.TONE_TUTORIAL, -1);
     }
