@@ -186,16 +186,12 @@ public final class FriendshipUIScreen extends class_437 {
         // Scales are stored as whole percentages, for example 50 becomes 0.5.
         globalScale = LAYOUT.val(imgKey()) / 100.0f;
         fontScale = LAYOUT.val(fontKey()) / 100.0f;
-        // Scale down the font for non-Chinese languages.
-        var langCode = class_310.method_1551().field_1690.field_1883;
-        // Any language without the "zh_" prefix gets 73% of the stored font scale. The factor is
-        // not written back, so it is applied again on each load.
-        if (langCode != null && !langCode.startsWith("zh_")) {
-            fontScale *= 0.73f;
-        }
+        // Scale down the font for non-Chinese languages. The factor is not written back, so it is
+        // applied again on each load.
+        fontScale *= langFontFactor();
     }
 
-    /** Language font factor applied by loadGuiScales: 0.73 for non-Chinese languages, else 1. */
+    /** Language font factor: 0.73 (73% of the stored scale) for non-Chinese languages, else 1. */
     private float langFontFactor() {
         var langCode = class_310.method_1551().field_1690.field_1883;
         return (langCode != null && !langCode.startsWith("zh_")) ? 0.73f : 1f;
