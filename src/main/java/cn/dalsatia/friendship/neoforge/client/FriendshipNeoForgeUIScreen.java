@@ -1129,7 +1129,7 @@ public final class FriendshipNeoForgeUIScreen extends Screen {
                 if(cmx>=SET4_X&&cmx<=SET4_X+SET_W&&cmy>=SET4_Y&&cmy<=SET4_Y+SET_H){playClick();activeSecondUI=2;requestScrollOffset=0;requestScrollVelocity=0;return true;}
                 if(cmx>=SET5_X&&cmx<=SET5_X+SET_W&&cmy>=SET5_Y&&cmy<=SET5_Y+SET_H){playClick();return true;}
                 // 删除好友按钮：二次确认（点击两次才执行）
-                if(cmx>=SET6_X&&cmx<=SET6_X+SET_W&&cmy>=SET6_Y&&cmy<=SET6_Y+SET_H){playClick();if(deleteConfirmPending&&sel.name.equals(deleteConfirmName)){PacketDistributor.sendToServer(new NeoForgeFriendRelationRequest(sel.name,1));deleteConfirmPending=false;}else{deleteConfirmPending=true;deleteConfirmName=sel.name;}return true;}
+                if(cmx>=SET6_X&&cmx<=SET6_X+SET_W&&cmy>=SET6_Y&&cmy<=SET6_Y+SET_H){playClick();if(deleteConfirmPending){PacketDistributor.sendToServer(new NeoForgeFriendRelationRequest(sel.name,1));deleteConfirmPending=false;}else{deleteConfirmPending=true;deleteConfirmName=sel.name;}return true;}
             }
             return super.mouseClicked(mouseX,mouseY,button);
         }
